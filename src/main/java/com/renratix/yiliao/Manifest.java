@@ -1,0 +1,10 @@
+package com.renratix.yiliao;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class Manifest {
+  public static final class permission {
+    public static final String C2D_MESSAGE = "com.renratix.yiliao.permission.C2D_MESSAGE";
+  }
+}

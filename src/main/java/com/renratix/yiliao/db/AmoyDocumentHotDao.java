@@ -1,0 +1,4 @@
+package com.renratix.yiliao.db;
+
+public class AmoyDocumentHotDao {
+}

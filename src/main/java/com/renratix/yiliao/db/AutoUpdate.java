@@ -1,0 +1,7 @@
+package com.renratix.yiliao.db;
+
+/**
+ * Holds no fields or methods.
+ */
+public class AutoUpdate {
+}

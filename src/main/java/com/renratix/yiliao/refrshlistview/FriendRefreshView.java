@@ -1,0 +1,4 @@
+package com.renratix.yiliao.refrshlistview;
+
+public class FriendRefreshView {
+}

@@ -1,0 +1,8 @@
+package com.renratix.yiliao.utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public class LocationUtils {
+
+}

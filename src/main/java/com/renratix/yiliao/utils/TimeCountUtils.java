@@ -1,0 +1,7 @@
+package com.renratix.yiliao.utils;
+
+/**
+ * Declares no fields or methods, so it offers no behaviour.
+ */
+public class TimeCountUtils {
+}

@@ -1,0 +1,3 @@
+package com.renratix.yiliao.widget;
+
+public class ContainsEmojiEditText {}
