@@ -1,0 +1,24 @@
+package com.renratix.yiliao.domain;
+
+import java.io.Serializable;
+
+public class UserInfoProfileObj implements Serializable {
+    private String key;
+    private String value;
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}

@@ -1,0 +1,24 @@
+package com.renratix.yiliao.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * One preferences file per name, shared by the screens.
+ */
+public class PreferencesHelper {
+
+	private static PreferencesHelper instance;
+	private SharedPreferences preferences;
+
+	private PreferencesHelper(Context context, String name) {
+		preferences = context.getApplicationContext().getSharedPreferences(name, Context.MODE_PRIVATE);
+	}
+
+	public static synchronized PreferencesHelper getInstance(Context context, String name) {
+		if (instance == null) {
+			instance = new PreferencesHelper(context, name);
+		}
+		return instance;
+	}
+}

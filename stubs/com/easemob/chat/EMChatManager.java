@@ -1,0 +1,120 @@
+// Stand-in for the Easemob chat SDK 2.x (com.easemob.chat.EMChatManager), written for this project.
+package com.easemob.chat;
+
+import com.easemob.EMCallBack;
+import com.easemob.exceptions.EaseMobException;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The in-memory chat: one signed-in user and that user's conversations, each keyed by the
+ * other user's id or the group's id and holding its messages in order.
+ */
+public class EMChatManager {
+    private static final EMChatManager INSTANCE = new EMChatManager();
+
+    private final Map<String, List<EMMessage>> conversations = new HashMap<String, List<EMMessage>>();
+    private String currentUser;
+
+    public static EMChatManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void login(String user, String password, EMCallBack callback) {
+        if (user == null || user.length() == 0) {
+            if (callback != null) callback.onError(-1, "empty user name");
+            return;
+        }
+        synchronized (this) {
+            if (!user.equals(currentUser)) conversations.clear();
+            currentUser = user;
+        }
+        if (callback != null) callback.onSuccess();
+    }
+
+    /** Signs the user out; the in-memory conversations go with them. */
+    public void logout(EMCallBack callback) {
+        synchronized (this) {
+            currentUser = null;
+            conversations.clear();
+        }
+        EMGroupManager.getInstance().clear();
+        if (callback != null) callback.onSuccess();
+    }
+
+    public synchronized String getCurrentUser() {
+        return currentUser;
+    }
+
+    public synchronized boolean isConnected() {
+        return currentUser != null;
+    }
+
+    /**
+     * Stores the message in its receiver's conversation and reports SUCCESS, or FAIL with no
+     * signed-in user. The callback may be null.
+     */
+    public void sendMessage(EMMessage message, EMCallBack callback) {
+        boolean sent;
+        synchronized (this) {
+            sent = currentUser != null && message.getTo() != null;
+            if (sent) {
+                message.setFrom(currentUser);
+                List<EMMessage> list = conversations.get(message.getTo());
+                if (list == null) {
+                    list = new ArrayList<EMMessage>();
+                    conversations.put(message.getTo(), list);
+                }
+                if (!list.contains(message)) list.add(message);
+                message.status = EMMessage.Status.SUCCESS;
+            } else {
+                message.status = EMMessage.Status.FAIL;
+            }
+        }
+        if (callback != null) {
+            if (sent) callback.onSuccess();
+            else callback.onError(-1, "not logged in");
+        }
+    }
+
+    /** Marks the message msgId of the conversation with from as read. */
+    public void ackMessageRead(String from, String msgId) throws EaseMobException {
+        synchronized (this) {
+            if (currentUser == null) throw new EaseMobException("not logged in");
+            List<EMMessage> list = conversations.get(from);
+            if (list != null) {
+                for (EMMessage m : list) {
+                    if (m.getMsgId().equals(msgId)) m.isAcked = true;
+                }
+            }
+        }
+    }
+
+    /** Empties the conversation with the user or group id; true if it existed. */
+    public synchronized boolean clearConversation(String id) {
+        List<EMMessage> list = conversations.get(id);
+        if (list == null) return false;
+        list.clear();
+        return true;
+    }
+
+    synchronized void deleteConversation(String id) {
+        conversations.remove(id);
+    }
+
+    public synchronized void deleteAllConversation() {
+        conversations.clear();
+    }
+
+    /** The broadcast action of an incoming voice or video call; this chat places no calls. */
+    public String getIncomingCallBroadcastAction() {
+        return "com.easemob.chat.INCOMING_CALL";
+    }
+
+    /** Conversations live in memory only, so there is nothing to load. */
+    public void loadAllConversations() {
+    }
+}

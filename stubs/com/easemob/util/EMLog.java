@@ -1,0 +1,10 @@
+// Stand-in for the Easemob chat SDK 2.x (com.easemob.util.EMLog), written for this project.
+package com.easemob.util;
+
+import android.util.Log;
+
+public class EMLog {
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+}
