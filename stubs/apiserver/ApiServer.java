@@ -39,7 +39,7 @@ public class ApiServer {
 
     private final HttpServer http;
     private final Map<String, Handler> routes = new LinkedHashMap<String, Handler>();
-    private Store store;
+    Store store;
 
     /** One request: method, host, path, and the parameters of query, form body or multipart text parts. */
     static final class Req {
@@ -217,7 +217,8 @@ public class ApiServer {
 
     // ---- routes ----------------------------------------------------------------------------
 
-    private void on(String method, String host, String path, Handler h) {
+    /** Adds a route; each area's routes live in their own file and are added from routes(). */
+    void on(String method, String host, String path, Handler h) {
         routes.put(method + " " + host + path, h);
     }
 
@@ -353,6 +354,7 @@ public class ApiServer {
             o.put("status", "ok");
             return o;
         });
+        // each area's routes, in their own files (state in store.table(name))
     }
 
     private JSONObject newUser(String phone) {

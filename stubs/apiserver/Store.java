@@ -45,11 +45,26 @@ public class Store {
     final Map<String, JSONObject> patches = new HashMap<String, JSONObject>();
     JSONArray ills = new JSONArray(), tags = new JSONArray(), activities = new JSONArray();
     int seq = 1000;
+    /** The other areas' records by table name, seeded from the seed's key of that name when it has one. */
+    final Map<String, List<JSONObject>> tables = new HashMap<String, List<JSONObject>>();
+    JSONObject seed;
+
+    List<JSONObject> table(String name) {
+        List<JSONObject> t = tables.get(name);
+        if (t == null) {
+            t = new ArrayList<JSONObject>();
+            if (seed.containsKey(name)) {
+                for (Object o : seed.getJSONArray(name)) t.add((JSONObject) o);
+            }
+            tables.put(name, t);
+        }
+        return t;
+    }
 
     /** Loads the seed file; times in the seed are minutes before now ("ago"). */
     void load(String file) throws Exception {
         String text = new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
-        JSONObject seed = JSON.parseObject(text, Feature.OrderedField);
+        seed = JSON.parseObject(text, Feature.OrderedField);
         long now = System.currentTimeMillis();
         for (Object o : seed.getJSONArray("users")) {
             JSONObject u = (JSONObject) o;

@@ -674,7 +674,7 @@ public class Phone {
         return any;
     }
 
-    static String toastText(Toast t) {
+    public static String toastText(Toast t) {
         Object text = ReflectionHelpers.getField(Shadow.extract(t), "text");
         if (text != null) return text.toString();
         return t.getView() == null ? "" : texts(t.getView());

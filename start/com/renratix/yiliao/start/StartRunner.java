@@ -25,9 +25,17 @@ public class StartRunner extends RobolectricTestRunner {
         super(testClass);
     }
 
+    private static int process;
+
+    /**
+     * Each test gets a sandbox of its own, as each start of the app on a phone gets a new process: the app's
+     * static singletons (Picasso's, the preferences, the database) start empty. The class name below is only
+     * there to make each configuration differ.
+     */
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquireClass("process" + (++process))
                 .doNotAcquirePackage("apiserver.")
                 .doNotAcquirePackage("com.alibaba.fastjson.")
                 .build();

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -15,14 +16,16 @@ public class ConstUtils {
 
     /**
      * One helper per screen, so each screen's loading dialog is shown and dismissed on its own.
+     * The helper holds its screen weakly and drops the dialog once dismissed, so a closed screen
+     * leaves the map.
      */
     private static final Map<Context, ConstUtils> instances = new WeakHashMap<Context, ConstUtils>();
 
-    private final Context context;
+    private final WeakReference<Context> contextRef;
     private ProgressDialog progressDialog;
 
     private ConstUtils(Context context) {
-        this.context = context;
+        this.contextRef = new WeakReference<Context>(context);
     }
 
     public static synchronized ConstUtils getInstance(Context context) {
@@ -45,6 +48,7 @@ public class ConstUtils {
      * 显示加载框。isShow 为 false 时请求在后台进行，不显示；只有 Activity 能显示对话框。
      */
     public void showProgress(boolean isShow) {
+        Context context = contextRef.get();
         if (!isShow || !(context instanceof Activity) || ((Activity) context).isFinishing()) {
             return;
         }
@@ -62,13 +66,17 @@ public class ConstUtils {
      * 关闭加载框
      */
     public void dismissProgress(boolean isShow) {
-        if (!isShow || progressDialog == null || !progressDialog.isShowing()) {
+        if (!isShow || progressDialog == null) {
             return;
         }
-        if (context instanceof Activity && ((Activity) context).isFinishing()) {
-            return;
+        try {
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+        } catch (IllegalArgumentException e) {
+            // The screen is already gone, and its window with it.
         }
-        progressDialog.dismiss();
+        progressDialog = null;
     }
 
     /**

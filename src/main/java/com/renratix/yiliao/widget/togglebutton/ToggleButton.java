@@ -17,10 +17,10 @@ public class ToggleButton extends View {
   private static final int DEFAULT_HEIGHT_DP = 30;
   private static final int BORDER_WIDTH_DP = 2;
 
-  private int onColor = 0xFF4EBB7F;
-  private int offBorderColor = 0xFFDADBDA;
-  private int offColor = 0xFFFFFFFF;
-  private int spotColor = 0xFFFFFFFF;
+  private final int onColor = 0xFF4EBB7F;
+  private final int offBorderColor = 0xFFDADBDA;
+  private final int offColor = 0xFFFFFFFF;
+  private final int spotColor = 0xFFFFFFFF;
   private final int borderWidth;
 
   private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -1,0 +1,101 @@
+package com.renratix.yiliao.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.renratix.yiliao.YiLiaoHelper;
+import com.renratix.yiliao.domain.User;
+import com.renratix.yiliao.start.Phone;
+import com.renratix.yiliao.start.StartRunner;
+import com.renratix.yiliao.utils.PreferenceManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import apiserver.ApiServer;
+
+/** App start, sign-in and the main screen, each from the launcher with the API stand-in. */
+@RunWith(StartRunner.class)
+public class SignInTest {
+	private final ApiServer server = ApiServer.start();
+	private final Phone phone = new Phone();
+
+	@Before
+	public void setUp() {
+		server.reset();
+		PreferenceManager.getInstance().clearAll();
+	}
+
+	private String front() {
+		return phone.activity().getClass().getSimpleName();
+	}
+
+	private void tap(String id) {
+		phone.click(id, -1);
+		phone.settle(5000);
+	}
+
+	@Test
+	public void startWithoutSignedInUserOpensLogin() {
+		phone.launch();
+		phone.settle(5000);
+		assertEquals("LoginActivity", front());
+	}
+
+	@Test
+	public void newUserPicksIllnessesThenReachesMain() {
+		phone.launch();
+		phone.settle(5000);
+		phone.type("et_phone", "13900001111");
+		phone.type("et_code", "8888");
+		tap("btn_login");
+		assertEquals("AttentionIllActivity", front());
+		String uid = YiLiaoHelper.getInstance().getCurrentUsernName();
+		assertEquals("用户1111", server.user(uid).getString("nickname"));
+
+		tap("btn_next");
+		assertEquals("请至少选择一种关注疾病", Phone.toastText(ShadowToast.getLatestToast()));
+		assertEquals("AttentionIllActivity", front());
+
+		phone.click("btn_ill", 1);
+		tap("btn_next");
+		assertEquals("MainActivity", front());
+		assertEquals("[\"2\"]", server.user(uid).getJSONArray("ill").toJSONString());
+		assertEquals("2型糖尿病", PreferenceManager.getInstance().getSharedKeyUinfo().getIll().get(0).getName());
+	}
+
+	@Test
+	public void knownUserSignsInStraightToMain() {
+		phone.launch();
+		phone.settle(5000);
+		phone.type("et_phone", "13800000001");
+		phone.type("et_code", "12");
+		tap("btn_login");
+		assertEquals("验证码错误", Phone.toastText(ShadowToast.getLatestToast()));
+		phone.type("et_code", "5678");
+		tap("btn_login");
+		assertEquals("MainActivity", front());
+		assertEquals("10001", YiLiaoHelper.getInstance().getCurrentUsernName());
+	}
+
+	@Test
+	public void signedInStartPrefetchesProfileContactsAndGroups() {
+		YiLiaoHelper.getInstance().setCurrentUserName("10001");
+		PreferenceManager.getInstance().setSharedKeyUinfo("{\"uid\":\"10001\"}");
+		phone.launch();
+		phone.settle(6000);
+		assertEquals("MainActivity", front());
+		assertEquals("李明", PreferenceManager.getInstance().getSharedKeyUinfo().getNickname());
+		List<String> contacts = new ArrayList<String>();
+		for (User u : YiLiaoHelper.getInstance().getContactList()) {
+			contacts.add(u.getUid());
+		}
+		assertTrue(contacts.contains("10002") && contacts.contains("10004") && contacts.size() == 2);
+		assertEquals("糖友互助群", YiLiaoHelper.getInstance().getGroupFromImid("20001").getName());
+	}
+}
