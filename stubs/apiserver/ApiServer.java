@@ -370,6 +370,7 @@ public class ApiServer {
         u.put("active_index", "0");
         u.put("zambia", "0");
         u.put("is_authenticate", "0");
+        u.put("gold", 100);
         u.put("headImg", Store.head(new JSONObject()));
         u.put("ill", new JSONArray());
         store.users.put(uid, u);
