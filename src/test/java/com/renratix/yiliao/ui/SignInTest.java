@@ -3,6 +3,12 @@ package com.renratix.yiliao.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.renratix.yiliao.Constant;
+import com.renratix.yiliao.R;
 import com.renratix.yiliao.YiLiaoHelper;
 import com.renratix.yiliao.domain.User;
 import com.renratix.yiliao.start.Phone;
@@ -97,5 +103,14 @@ public class SignInTest {
 		}
 		assertTrue(contacts.contains("10002") && contacts.contains("10004") && contacts.size() == 2);
 		assertEquals("糖友互助群", YiLiaoHelper.getInstance().getGroupFromImid("20001").getName());
+
+		TextView badge = (TextView) phone.activity().findViewById(R.id.main_unread);
+		phone.app.sendBroadcast(new Intent(Constant.DYNAMIC_TOAST).putExtra("unreadCound", 3));
+		phone.settle(1000);
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		assertEquals("3", badge.getText().toString());
+		phone.app.sendBroadcast(new Intent(Constant.ACTION_SEND_DYNA_SHOWNOTIFYNUM));
+		phone.settle(1000);
+		assertEquals(View.GONE, badge.getVisibility());
 	}
 }
