@@ -427,7 +427,7 @@ public class ContactListActivity extends BaseActivity {
                     public void onClick(View view) {
                         Intent intent = new Intent(ContactListActivity.this,ConSearMoreResuActivity.class);
                         intent.putExtra("type",0);
-                        intent.putExtra("contactList", JSON.toJSONString(contacts));
+                        intent.putExtra("contacts", JSON.toJSONString(contacts));
                         startActivity(intent);
                     }
                 });

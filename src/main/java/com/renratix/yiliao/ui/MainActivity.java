@@ -75,6 +75,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		case R.id.main_tab_me:
 			selectTab(v.getId());
 			break;
+		case R.id.main_tab_contact:
+			// ContactListActivity by name: it builds once ChatActivity (the chat screens) is in
+			startActivity(new Intent().setClassName(this, "com.renratix.yiliao.ui.ContactListActivity"));
+			break;
 		default:
 			break;
 		}

@@ -96,6 +96,10 @@ public class PreferenceManager {
 		put(SHARED_KEY_PUSHID, pushId);
 	}
 
+	public boolean getUnReadMess() {
+		return mSharedPreferences.getBoolean(SHARED_KEY_UNREAD_MESS, false);
+	}
+
 	public void setUnReadMess(boolean unRead) {
 		mSharedPreferences.edit().putBoolean(SHARED_KEY_UNREAD_MESS, unRead).commit();
 	}
