@@ -349,12 +349,23 @@ public class ApiServer {
             } catch (Exception e) {
                 report = text;
             }
-            store.crashReports.add(report == null ? text : report);
             JSONObject o = new JSONObject(true);
+            String id = report instanceof JSONObject ? ((JSONObject) report).getString("request_id") : null;
+            for (Object k : store.crashReports)
+                if (id != null && k instanceof JSONObject && id.equals(((JSONObject) k).getString("request_id"))) {
+                    o.put("errors", "request_id repeated");
+                    return o;
+                }
+            if (!(report instanceof JSONObject) || ((JSONObject) report).getString("key") == null) {
+                o.put("errors", "key required");
+                return o;
+            }
+            store.crashReports.add(report);
             o.put("status", "ok");
             return o;
         });
         // each area's routes, in their own files (state in store.table(name))
+        PatchApi.routes(this); CardApi.routes(this);
     }
 
     private JSONObject newUser(String phone) {

@@ -1007,7 +1007,7 @@ public class Phone {
         media.pictures.add(photo);
     }
 
-    /** A push payload, delivered as the push service does: a broadcast to the manifest's push receiver. */
+    /** A push payload (or "clientid ID"), delivered as the push service does: a broadcast to the manifest's push receiver. */
     public void push(String json) {
         boolean declared = false;
         try {
@@ -1026,8 +1026,14 @@ public class Phone {
             throw new IllegalStateException(e);
         }
         Bundle b = new Bundle();
-        b.putInt("action", 10001);
-        b.putByteArray("payload", json.getBytes(StandardCharsets.UTF_8));
+        if (json.startsWith("clientid ")) {
+            // the push service's client id (action 10002), e.g. "push clientid abc123"
+            b.putInt("action", 10002);
+            b.putString("clientid", json.substring("clientid ".length()).trim());
+        } else {
+            b.putInt("action", 10001);
+            b.putByteArray("payload", json.getBytes(StandardCharsets.UTF_8));
+        }
         r.onReceive(app, new Intent().setComponent(new ComponentName(app, PUSH_RECEIVER)).putExtras(b));
     }
 

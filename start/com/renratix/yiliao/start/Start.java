@@ -29,7 +29,7 @@ import java.util.List;
  * back              press back
  * wait [MS]         run the phone until quiet, at most MS (default 5000) ms
  * photo FILE        answer the next camera or gallery request with that picture
- * push JSON         deliver a push payload to the push receiver
+ * push JSON         deliver a push payload to the push receiver ("push clientid ID": the client id, action 10002)
  * shot FILE.png     save a picture of the front screen
  * </pre>
  * Each step is followed by a wait of at most 3 s.

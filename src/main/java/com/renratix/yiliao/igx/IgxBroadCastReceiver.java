@@ -160,7 +160,7 @@ public class IgxBroadCastReceiver extends BroadcastReceiver {
                             String version = jsonObject.getString("version");
                             String patch_version = jsonObject.getString("patch_version");
                             String url = jsonObject.getString("url");
-                            if(!TextUtils.isEmpty(url) && version.equals(version)){
+                            if(!TextUtils.isEmpty(url) && version.equals(com.renratix.yiliao.YiLiaoApplication.APP_VERSION)){
                                 //比较该版本的补丁版本
                                 HotFix hotFix = PreferenceManager.getInstance().getHotFix();
                                 if(hotFix == null || TextUtils.isEmpty(hotFix.getPatch_version())){

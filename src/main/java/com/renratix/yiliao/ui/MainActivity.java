@@ -6,10 +6,20 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.renratix.yiliao.Constant;
 import com.renratix.yiliao.R;
+import com.renratix.yiliao.utils.PreferenceManager;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 主页面：底部标签切换动态和我的页面，并打开通讯录、发现、健康档案；动态标签上显示未读提醒数。
@@ -41,6 +51,36 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		filter.addAction(Constant.ACTION_SEND_DYNA_SHOWNOTIFYNUM);
 		registerReceiver(unreadReceiver, filter);
 		handleIntent(getIntent());
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		showActivitys();
+	}
+
+	/**
+	 * 活动入口：启动页保存的活动列表，点击打开活动页面
+	 */
+	private void showActivitys() {
+		String json = PreferenceManager.getInstance().getActivitys();
+		final JSONArray acts = json.startsWith("[") ? JSON.parseArray(json) : new JSONArray();
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < acts.size(); i++) {
+			titles.add("活动：" + acts.getJSONObject(i).getString("title"));
+		}
+		ListView lv = (ListView) findViewById(R.id.main_activitys);
+		lv.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));
+		lv.setVisibility(titles.isEmpty() ? View.GONE : View.VISIBLE);
+		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				JSONObject act = acts.getJSONObject(position);
+				startActivity(new Intent().setClassName(MainActivity.this, "com.renratix.yiliao.ui.YiliaoActActivity")
+						.putExtra("url", act.getString("url")).putExtra("title", act.getString("title"))
+						.putExtra("image", act.getString("image")));
+			}
+		});
 	}
 
 	@Override

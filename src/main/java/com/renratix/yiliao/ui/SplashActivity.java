@@ -276,7 +276,7 @@ public class SplashActivity extends BaseActivity {
                         String patch_version = jsonObject.getString("patch_version");
                         String url = jsonObject.getString("url");
                         if (!TextUtils.isEmpty(url)) {
-                            if (version.equals(version)) {
+                            if (version.equals(YiLiaoApplication.APP_VERSION)) {
                                 //判断补丁版本
                                 HotFix hotFix = PreferenceManager.getInstance().getHotFix();
                                 if (hotFix != null && !TextUtils.isEmpty(hotFix.getPatch_version())) {
