@@ -20,7 +20,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
      * Only onCreate runs these CREATE statements, either on a new file or after onUpgrade has
      * dropped everything, so plain CREATE TABLE does not collide.
      */
-    private static final String SQL_CREATE_TABLE_UPDATE = "CREATE TABLE IF NOT EXISTS tb_update"
+    private static final String SQL_CREATE_TABLE_UPDATE = "CREATE TABLE IF NOT EXISTS tb_surpupdate"
 			+ "(id integer primary key autoincrement, downpath varchar(100), threadid INTEGER, downlength LONG)";// 下载文件缓存表 
 	private static final String INIVTE_MESSAGE_TABLE_CREATE = "CREATE TABLE new_friends_msgs (id INTEGER PRIMARY KEY AUTOINCREMENT, "
 								+ "uid TEXT, username TEXT, nickname TEXT, headimg TEXT, reason TEXT, status INTEGER, time TEXT); ";
@@ -29,7 +29,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 	private static final String GROUP_TABLE_CREATE = "CREATE TABLE IF NOT EXISTS groups (imid TEXT, groupname TEXT, "
 			+ "lastsay TEXT, lastsaytime TEXT, groupcontent TEXT, gid TEXT PRIMARY KEY);";
 	private static final String DYNA_MSG= "CREATE TABLE dyna_msg (id INTEGER PRIMARY KEY AUTOINCREMENT, headname TEXT); "; 
-	private static final String SQL_DROP_TABLE_UPDATE = "DROP TABLE IF EXISTS tb_update";// 下载文件缓存表
+	private static final String SQL_DROP_TABLE_UPDATE = "DROP TABLE IF EXISTS tb_surpupdate";// 下载文件缓存表
 	private static final String URL_LINK= "CREATE TABLE urllink (id INTEGER PRIMARY KEY AUTOINCREMENT, url TEXT, title TEXT, icon TEXT); ";
 	private static final String DROP_TABLE_USERS = "DROP TABLE IF EXISTS users";
 	private static final String DROP_TABLE_INIVTE_MESSAGE = "DROP TABLE IF EXISTS new_friends_msgs";

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private TextView tv_unread;
 	private TextView[] tabs;
 	private BroadcastReceiver unreadReceiver;
+	private Fragment mInfoFragment;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,6 +64,27 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		for (TextView tab : tabs) {
 			tab.setTextColor(getResources().getColor(tab.getId() == id ? R.color.main_green : R.color.common_textColor));
 		}
+		showMInfo(id == R.id.main_tab_me);
+	}
+
+	/**
+	 * "我" 页面放在 main_content 里，切到别的标签时隐藏。按类名创建：MInfoFragment 经由收藏页依赖发现页的详情页。
+	 */
+	private void showMInfo(boolean show) {
+		if (mInfoFragment == null && !show) {
+			return;
+		}
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		if (mInfoFragment == null) {
+			mInfoFragment = Fragment.instantiate(this, "com.renratix.yiliao.ui.MInfoFragment");
+			ft.add(R.id.main_content, mInfoFragment, "minfo");
+		}
+		if (show) {
+			ft.show(mInfoFragment);
+		} else {
+			ft.hide(mInfoFragment);
+		}
+		ft.commitAllowingStateLoss();
 	}
 
 	private void showUnread(int count) {

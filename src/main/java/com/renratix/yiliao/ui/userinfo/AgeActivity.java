@@ -251,7 +251,7 @@ public class AgeActivity extends BaseActivity implements View.OnClickListener{
 			monthList.add(""+(i+1));
 		}
 		
-		int curMonthDays = YearMonthGetDays.getDaysByYearMonth(curTime.year, curTime.month);
+		int curMonthDays = YearMonthGetDays.getDaysByYearMonth(curTime.year, curTime.month + 1);
 		if(dayList!=null)
 		dayList.clear();
 		dayList = new ArrayList<>();
