@@ -228,6 +228,8 @@ public class UInfoActivity extends BaseActivity implements View.OnClickListener 
         // Only RESULT_OK results are handled, so backing out of the camera, gallery, crop or an
         // edit screen changes nothing here.
         if(resultCode == RESULT_OK) {
+            // the cache may have changed since the last onResume (e.g. the sex), so edit its current copy
+            userInfo = PreferenceManager.getInstance().getSharedKeyUinfo();
             switch (requestCode) {
                 // 拍照返回
                 case CUTPIC: {

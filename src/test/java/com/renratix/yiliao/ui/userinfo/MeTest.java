@@ -1,0 +1,231 @@
+package com.renratix.yiliao.ui.userinfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.renratix.yiliao.YiLiaoHelper;
+import com.renratix.yiliao.db.YiLiaoDBManager;
+import com.renratix.yiliao.start.Phone;
+import com.renratix.yiliao.start.StartRunner;
+import com.renratix.yiliao.utils.AreaSelectUtils;
+import com.renratix.yiliao.utils.PreferenceManager;
+import com.renratix.yiliao.utils.YearMonthGetDays;
+
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+import apiserver.ApiServer;
+
+/** The "me" page and the screens it opens, signed in as 10001, with the API stand-in. */
+@RunWith(StartRunner.class)
+public class MeTest {
+	private final ApiServer server = ApiServer.start();
+	private final Phone phone = new Phone();
+
+	@Before
+	public void setUp() {
+		server.reset();
+		YiLiaoHelper.getInstance().setCurrentUserName("10001");
+		PreferenceManager.getInstance().setSharedKeyUinfo("{\"uid\":\"10001\"}");
+		phone.launch();
+		phone.settle(6000);
+	}
+
+	private String front() {
+		return phone.activity().getClass().getSimpleName();
+	}
+
+	private void tap(String id) {
+		phone.click(id, -1);
+		phone.settle(5000);
+	}
+
+	private void open(Class<?> c) {
+		phone.activity().startActivity(new Intent(phone.activity(), c));
+		phone.settle(5000);
+	}
+
+	private String text(String id) {
+		return ((TextView) phone.find(id, -1)).getText().toString();
+	}
+
+	private String toast() {
+		return Phone.toastText(ShadowToast.getLatestToast());
+	}
+
+	@Test
+	public void meTabShowsProfileAndOpensRows() {
+		// MInfoFragment is built once the discover screens that the collections open are built
+		try {
+			Class.forName("com.renratix.yiliao.ui.MInfoFragment");
+		} catch (ClassNotFoundException e) {
+			Assume.assumeNoException(e);
+		}
+		tap("main_tab_me");
+		assertEquals("李明", text("minfo_nickname"));
+		assertEquals("依聊号：810001", text("minfo_ylid"));
+		tap("minfo_rlay_yqpy");
+		assertEquals("InviteFriendsActivity", front());
+		assertEquals("810001", text("invite_code"));
+		assertEquals("已邀请1人，获得20金币", text("invite_count"));
+	}
+
+	@Test
+	public void profileEditsShowAndStay() {
+		open(UInfoActivity.class);
+		tap("rl_uinfo_sex");
+		tap("uinfo_edit_sex_female");
+		assertEquals("女", text("uinfo_sex"));
+		tap("rl_uinfo_nickname");
+		phone.type("editname_newnick", "");
+		tap("editname_save");
+		assertEquals("请输入昵称", toast());
+		phone.type("editname_newnick", "李明明");
+		tap("editname_save");
+		assertEquals("UInfoActivity", front());
+		assertEquals("李明明", text("uinfo_nickname"));
+		// the nickname's save keeps the sex saved before it
+		assertEquals("女", text("uinfo_sex"));
+		assertEquals("2", server.user("10001").getString("sex"));
+		assertEquals("2", PreferenceManager.getInstance().getSharedKeyUinfo().getSex());
+	}
+
+	@Test
+	public void regionChainSavesProvinceCityArea() {
+		open(UInfoActivity.class);
+		tap("rl_uinfo_place");
+		phone.item("province_list", 2, false);
+		phone.settle(3000);
+		phone.item("city_list", 1, false);
+		phone.settle(3000);
+		phone.item("qu_list", 2, false);
+		phone.settle(5000);
+		assertEquals("UInfoActivity", front());
+		assertEquals("广东 深圳市 南山区", text("uinfo_place"));
+		assertEquals("南山区", server.user("10001").getString("area"));
+		// a city without districts (东莞市) and a province without cities (台湾) end the chain early
+		tap("rl_uinfo_place");
+		phone.item("province_list", 2, false);
+		phone.settle(3000);
+		phone.item("city_list", 2, false);
+		phone.settle(5000);
+		assertEquals("广东 东莞市 ", text("uinfo_place"));
+		tap("rl_uinfo_place");
+		phone.item("province_list", 4, false);
+		phone.settle(5000);
+		assertEquals("台湾", server.user("10001").getString("province"));
+		assertEquals("", server.user("10001").getString("city"));
+	}
+
+	@Test
+	public void areaAssetLevels() {
+		assertEquals(5, AreaSelectUtils.showProvince(RuntimeEnvironment.getApplication()).size());
+		assertEquals("深圳市", AreaSelectUtils.showCity(RuntimeEnvironment.getApplication(), "440000").get(1).get("pro_name"));
+		assertEquals("南山区", AreaSelectUtils.showQu(RuntimeEnvironment.getApplication(), "440000", "440300").get(2).get("pro_name"));
+		assertEquals(0, AreaSelectUtils.showCity(RuntimeEnvironment.getApplication(), "999999").size());
+	}
+
+	@Test
+	public void ageFromBirthdayAndDaysOfMonth() {
+		assertEquals(29, YearMonthGetDays.getDaysByYearMonth(2024, 2));
+		assertEquals(28, YearMonthGetDays.getDaysByYearMonth(2023, 2));
+		assertEquals(31, YearMonthGetDays.getDaysByYearMonth(2023, 12));
+		assertEquals(30, YearMonthGetDays.getDaysByYearMonth(2023, 4));
+		// the saved birthday is shown on the wheels and the age follows the phone's date
+		android.text.format.Time now = new android.text.format.Time();
+		now.setToNow();
+		int m = now.month + 1, d = now.monthDay, y = now.year - 40;
+		com.renratix.yiliao.domain.UserInfo u = PreferenceManager.getInstance().getSharedKeyUinfo();
+		u.setBrithday(y + "/03/12");
+		PreferenceManager.getInstance().setSharedKeyUinfo(u);
+		open(AgeActivity.class);
+		int age = 40 - (m < 3 || (m == 3 && d < 12) ? 1 : 0);
+		assertEquals(String.valueOf(age), text("age_value"));
+		tap("age_save");
+		assertEquals(y + "/03/12", server.user("10001").getString("brithday"));
+		assertEquals(String.valueOf(age), PreferenceManager.getInstance().getSharedKeyUinfo().getAge());
+	}
+
+	@Test
+	public void notificationSettingAndFeedback() {
+		open(MsgNotifyActivity.class);
+		tap("msgnoty_tgbutn_sys");
+		assertEquals("2", server.user("10001").getString("system_message"));
+		assertEquals("已关闭系统消息通知", toast());
+		phone.back();
+		phone.settle(2000);
+		open(SuggestActivity.class);
+		tap("suggest_commit");
+		assertEquals("信息反馈不能为空", toast());
+		phone.type("suggest_edit_hint", "希望增加饮食记录");
+		tap("suggest_commit");
+		assertEquals("感谢您的反馈", toast());
+	}
+
+	@Test
+	public void updateDownloadsTheServedFileAndClearsItsRecords() {
+		open(SetActivity.class);
+		tap("btn_update");
+		tap("update_right_now");
+		phone.settle(8000);
+		File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "download/NCI-Surrender_" + com.renratix.yiliao.YiLiaoApplication.APP_VERSION + ".apk");
+		assertEquals(150000, apk.length());
+		// after the install intent the resume records are gone
+		assertTrue(YiLiaoDBManager.getInstance().getData("http://static.medapp.example/app/yiliao_9.9.0.apk").isEmpty());
+	}
+
+	@Test
+	public void downloadResumeRecordsAreKeptPerThread() {
+		YiLiaoDBManager db = YiLiaoDBManager.getInstance();
+		Map<Integer, Long> m = new HashMap<Integer, Long>();
+		m.put(1, 0L);
+		m.put(2, 0L);
+		assertTrue(db.save("http://x/a.apk", m));
+		m.put(2, 4096L);
+		assertTrue(db.update("http://x/a.apk", m));
+		Map<Integer, Long> back = YiLiaoDBManager.getInstance().getData("http://x/a.apk");
+		assertEquals(Long.valueOf(4096L), back.get(2));
+		assertEquals(2, back.size());
+		assertTrue(YiLiaoDBManager.getInstance().getData("http://x/b.apk").isEmpty());
+		YiLiaoDBManager.getInstance().clearUpdateTable();
+		assertTrue(YiLiaoDBManager.getInstance().getData("http://x/a.apk").isEmpty());
+	}
+
+	@Test
+	public void collectionsListAndDelete() {
+		open(MyCollectionActivity.class);
+		assertEquals("孕期血糖偏高该怎么吃？", ((TextView) phone.find("info", 0)).getText().toString());
+		phone.item("lv_mycollections", 0, true);
+		phone.menu("delete_newfriends");
+		phone.settle(5000);
+		phone.back();
+		phone.settle(2000);
+		open(MyCollectionActivity.class);
+		assertEquals("运动前后测血糖的三个要点", ((TextView) phone.find("info", 0)).getText().toString());
+		assertEquals(1, ((android.widget.ListView) phone.find("lv_mycollections", -1)).getAdapter().getCount() - 1);
+	}
+
+	@Test
+	public void serviceCardToDetailsToRecords() {
+		open(MyServicesCardsActivity.class);
+		phone.item("lv_servicecards", 0, false);
+		phone.settle(5000);
+		assertEquals("ServiceCardDetailsActivity", front());
+		assertEquals("年卡", text("servicecarddetails_type"));
+		assertEquals("NO SC2024001", text("servicecarddetails_number"));
+		tap("servicecarddetails_record");
+		assertEquals("ServiceRecordActivity", front());
+		assertEquals("2024-04-15", ((TextView) phone.find("item_servicerecord_date", 0)).getText().toString());
+	}
+}
