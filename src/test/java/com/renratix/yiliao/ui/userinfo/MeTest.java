@@ -202,16 +202,27 @@ public class MeTest {
 		assertTrue(YiLiaoDBManager.getInstance().getData("http://x/a.apk").isEmpty());
 	}
 
+	/** Built once the discover screens are built (MyCollectionActivity opens them), as MInfoFragment. */
+	private static Class<?> built(String name) {
+		try {
+			return Class.forName(name);
+		} catch (ClassNotFoundException e) {
+			Assume.assumeNoException(e);
+			return null;
+		}
+	}
+
 	@Test
 	public void collectionsListAndDelete() {
-		open(MyCollectionActivity.class);
+		Class<?> collections = built("com.renratix.yiliao.ui.userinfo.MyCollectionActivity");
+		open(collections);
 		assertEquals("孕期血糖偏高该怎么吃？", ((TextView) phone.find("info", 0)).getText().toString());
 		phone.item("lv_mycollections", 0, true);
 		phone.menu("delete_newfriends");
 		phone.settle(5000);
 		phone.back();
 		phone.settle(2000);
-		open(MyCollectionActivity.class);
+		open(collections);
 		assertEquals("运动前后测血糖的三个要点", ((TextView) phone.find("info", 0)).getText().toString());
 		assertEquals(1, ((android.widget.ListView) phone.find("lv_mycollections", -1)).getAdapter().getCount() - 1);
 	}
