@@ -367,6 +367,7 @@ public class ApiServer {
         // each area's routes, in their own files (state in store.table(name))
         ContactsApi.routes(this);
         PatchApi.routes(this); CardApi.routes(this);
+        MeApi.routes(this);
     }
 
     private JSONObject newUser(String phone) {
