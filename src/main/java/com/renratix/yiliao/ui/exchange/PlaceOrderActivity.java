@@ -122,7 +122,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
             rl_addre.setVisibility(View.VISIBLE);
             tv_noadd.setVisibility(View.GONE);
         }else{
-            rl_addre.setVisibility(View.VISIBLE);
+            rl_addre.setVisibility(View.GONE);
             tv_noadd.setVisibility(View.VISIBLE);
         }
     }
@@ -295,7 +295,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
             rl_addre.setVisibility(View.VISIBLE);
             tv_noadd.setVisibility(View.GONE);
         }else{
-            rl_addre.setVisibility(View.VISIBLE);
+            rl_addre.setVisibility(View.GONE);
             tv_noadd.setVisibility(View.VISIBLE);
         }
     }
