@@ -191,6 +191,11 @@ public class ApiServer {
         return store.crashReports;
     }
 
+    /** An area's records (store.table), e.g. "products", "orders", "addresses". */
+    public synchronized List<JSONObject> table(String name) {
+        return store.table(name);
+    }
+
     /** The code requests {phone, time}. */
     public synchronized List<JSONObject> codes() {
         return store.codes;
