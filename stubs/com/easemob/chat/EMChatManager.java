@@ -4,7 +4,6 @@ package com.easemob.chat;
 import com.easemob.EMCallBack;
 import com.easemob.exceptions.EaseMobException;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,7 +15,7 @@ import java.util.Map;
 public class EMChatManager {
     private static final EMChatManager INSTANCE = new EMChatManager();
 
-    private final Map<String, List<EMMessage>> conversations = new HashMap<String, List<EMMessage>>();
+    private final Map<String, EMConversation> conversations = new HashMap<String, EMConversation>();
     private String currentUser;
 
     public static EMChatManager getInstance() {
@@ -63,30 +62,37 @@ public class EMChatManager {
             sent = currentUser != null && message.getTo() != null;
             if (sent) {
                 message.setFrom(currentUser);
-                List<EMMessage> list = conversations.get(message.getTo());
-                if (list == null) {
-                    list = new ArrayList<EMMessage>();
-                    conversations.put(message.getTo(), list);
-                }
+                List<EMMessage> list = getConversation(message.getTo()).messages;
                 if (!list.contains(message)) list.add(message);
                 message.status = EMMessage.Status.SUCCESS;
             } else {
                 message.status = EMMessage.Status.FAIL;
             }
         }
-        if (callback != null) {
-            if (sent) callback.onSuccess();
-            else callback.onError(-1, "not logged in");
+        for (EMCallBack c : new EMCallBack[]{callback, message.statusCallback}) {
+            if (c == null) continue;
+            if (sent) c.onSuccess();
+            else c.onError(-1, "not logged in");
         }
+    }
+
+    /** The conversation with the user or group id; an empty one is made when there is none. */
+    public synchronized EMConversation getConversation(String id) {
+        EMConversation c = conversations.get(id);
+        if (c == null) {
+            c = new EMConversation(id);
+            conversations.put(id, c);
+        }
+        return c;
     }
 
     /** Marks the message msgId of the conversation with from as read. */
     public void ackMessageRead(String from, String msgId) throws EaseMobException {
         synchronized (this) {
             if (currentUser == null) throw new EaseMobException("not logged in");
-            List<EMMessage> list = conversations.get(from);
-            if (list != null) {
-                for (EMMessage m : list) {
+            EMConversation c = conversations.get(from);
+            if (c != null) {
+                for (EMMessage m : c.messages) {
                     if (m.getMsgId().equals(msgId)) m.isAcked = true;
                 }
             }
@@ -95,9 +101,9 @@ public class EMChatManager {
 
     /** Empties the conversation with the user or group id; true if it existed. */
     public synchronized boolean clearConversation(String id) {
-        List<EMMessage> list = conversations.get(id);
-        if (list == null) return false;
-        list.clear();
+        EMConversation c = conversations.get(id);
+        if (c == null) return false;
+        c.messages.clear();
         return true;
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -51,10 +52,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * type 1 打开动态页面
+	 * type 1 打开动态页面；带 userId/chatType（如点击消息通知）时打开那个聊天
 	 */
 	private void handleIntent(Intent intent) {
 		selectTab(intent.getIntExtra("type", 1) == 1 ? R.id.main_tab_dynamic : R.id.main_tab_me);
+		String userId = intent.getStringExtra("userId");
+		if (!TextUtils.isEmpty(userId)) {
+			// 启动页没有聊天类型时传来 -1，按单聊打开
+			int chatType = intent.getIntExtra("chatType", 1);
+			Intent chat = new Intent(this, ChatActivity.class);
+			chat.putExtra("userId", userId);
+			chat.putExtra("chatType", chatType == -1 ? 1 : chatType);
+			startActivity(chat);
+		}
 	}
 
 	private void selectTab(int id) {
