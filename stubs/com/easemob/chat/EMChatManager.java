@@ -80,7 +80,7 @@ public class EMChatManager {
     public synchronized EMConversation getConversation(String id) {
         EMConversation c = conversations.get(id);
         if (c == null) {
-            c = new EMConversation(id);
+            c = new EMConversation();
             conversations.put(id, c);
         }
         return c;

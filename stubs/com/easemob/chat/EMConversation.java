@@ -6,15 +6,9 @@ import java.util.List;
 
 /** The messages exchanged with one user or group, oldest first. */
 public class EMConversation {
-    private final String id;
     final List<EMMessage> messages = new ArrayList<EMMessage>();
 
-    EMConversation(String id) {
-        this.id = id;
-    }
-
-    public String getUserName() {
-        return id;
+    EMConversation() {
     }
 
     /** A copy of the messages, oldest first. */

@@ -2,7 +2,6 @@
 package com.easemob.chat;
 
 import com.easemob.EMCallBack;
-import com.easemob.exceptions.EaseMobException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -114,26 +113,10 @@ public class EMMessage {
         return v == null ? def : v.toString();
     }
 
-    public synchronized void setAttribute(String name, boolean value) {
-        attributes.put(name, value);
-    }
-
-    /** The attribute as text; EaseMobException when the message has no such attribute. */
-    public synchronized String getStringAttribute(String name) throws EaseMobException {
-        Object v = attributes.get(name);
-        if (v == null) throw new EaseMobException("no attribute " + name);
-        return v.toString();
-    }
-
     /** The attribute as a number, or def when it is absent or not a number. */
     public synchronized int getIntAttribute(String name, int def) {
         Object v = attributes.get(name);
         return v instanceof Integer ? (Integer) v : def;
-    }
-
-    public synchronized boolean getBooleanAttribute(String name, boolean def) {
-        Object v = attributes.get(name);
-        return v instanceof Boolean ? (Boolean) v : def;
     }
 
     public void setMessageStatusCallback(EMCallBack callback) {

@@ -240,10 +240,21 @@ public class Phone {
 
     /** Launches the manifest's launcher activity, as the home screen does. */
     public void launch() {
+        launch("");
+    }
+
+    /** Launches it with extras "k=v k:int=v ...", as a tapped notification does. */
+    public void launch(String extras) {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
         List<ResolveInfo> found = pm.queryIntentActivities(main, 0);
         if (found.isEmpty()) throw new StepError("error: the manifest has no launcher activity");
         ActivityInfo ai = found.get(0).activityInfo;
+        for (String kv : extras.trim().split("\\s+")) {
+            String[] p = kv.split("=", 2);
+            if (p.length < 2) continue;
+            if (p[0].endsWith(":int")) main.putExtra(p[0].substring(0, p[0].length() - 4), Integer.parseInt(p[1]));
+            else main.putExtra(p[0], p[1]);
+        }
         start(main.setComponent(new ComponentName(ai.packageName, ai.name)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1, null);
     }
 

@@ -30,6 +30,7 @@ import java.util.List;
  * wait [MS]         run the phone until quiet, at most MS (default 5000) ms
  * photo FILE        answer the next camera or gallery request with that picture
  * push JSON         deliver a push payload to the push receiver
+ * notify K=V ...    tap a notification: the launcher activity starts with these extras (K:int=N for a number)
  * shot FILE.png     save a picture of the front screen
  * </pre>
  * Each step is followed by a wait of at most 3 s.
@@ -114,12 +115,15 @@ public class Start {
                 arg(w, 1);
                 phone.push(rest);
                 return STEP_MS;
+            case "notify":
+                phone.launch(rest);
+                return STEP_MS;
             case "shot":
                 out.println("shot " + phone.shot(arg(w, 1)));
                 return STEP_MS;
             default:
                 throw new StepError("error: unknown step: " + w[0]
-                        + " (show, click, type, item, hold, menu, back, wait, photo, push, shot)");
+                        + " (show, click, type, item, hold, menu, back, wait, photo, push, notify, shot)");
         }
     }
 
