@@ -374,6 +374,7 @@ public class ApiServer {
         PatchApi.routes(this); CardApi.routes(this);
         MeApi.routes(this);
         ShopApi.routes(this);
+        WalletApi.routes(this);
     }
 
     private JSONObject newUser(String phone) {

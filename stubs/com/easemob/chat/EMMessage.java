@@ -1,6 +1,8 @@
 // Stand-in for the Easemob chat SDK 2.x (com.easemob.chat.EMMessage), written for this project.
 package com.easemob.chat;
 
+import com.easemob.EMCallBack;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
@@ -30,6 +32,8 @@ public class EMMessage {
     private String from;
     private String to;
     private MessageBody body;
+    /** Told when sendMessage succeeds or fails (setMessageStatusCallback). */
+    EMCallBack statusCallback;
 
     EMMessage(Type type, Direct direct) {
         this.type = type;
@@ -107,5 +111,15 @@ public class EMMessage {
     public synchronized String getStringAttribute(String name, String def) {
         Object v = attributes.get(name);
         return v == null ? def : v.toString();
+    }
+
+    /** The attribute as a number, or def when it is absent or not a number. */
+    public synchronized int getIntAttribute(String name, int def) {
+        Object v = attributes.get(name);
+        return v instanceof Integer ? (Integer) v : def;
+    }
+
+    public void setMessageStatusCallback(EMCallBack callback) {
+        this.statusCallback = callback;
     }
 }
