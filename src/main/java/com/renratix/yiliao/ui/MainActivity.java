@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				JSONObject act = acts.getJSONObject(position);
-				startActivity(new Intent().setClassName(MainActivity.this, "com.renratix.yiliao.ui.YiliaoActActivity")
+				startActivity(new Intent(MainActivity.this, YiliaoActActivity.class)
 						.putExtra("url", act.getString("url")).putExtra("title", act.getString("title"))
 						.putExtra("image", act.getString("image")));
 			}

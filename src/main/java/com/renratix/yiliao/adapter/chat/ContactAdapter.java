@@ -100,8 +100,8 @@ public class ContactAdapter extends ArrayAdapter<User> {
         return convertView;
     }
 
-    public List<String> getCheckedContacts() {
-        return checked;
+    public ArrayList<String> getCheckedContacts() {
+        return new ArrayList<String>(checked);
     }
 
     public void addCheckedContacts(String uid) {
