@@ -3,6 +3,7 @@ package com.renratix.yiliao.domain;
 import com.alibaba.fastjson.annotation.JSONField;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -18,8 +19,8 @@ public class DynamicObj implements Serializable {
     private String addtime;
     private String show_time;
     private String iszambia;
-    private List<UserInfo> praise;
-    private List<DynaComment> comment;
+    private List<UserInfo> praise = new ArrayList<UserInfo>();
+    private List<DynaComment> comment = new ArrayList<DynaComment>();
     private boolean showNotify;
 
     public String getId() {
@@ -115,7 +116,7 @@ public class DynamicObj implements Serializable {
     }
 
     public void setPraise(List<UserInfo> praise) {
-        this.praise = praise;
+        this.praise = praise == null ? new ArrayList<UserInfo>() : praise;
     }
 
     public List<DynaComment> getComment() {
@@ -123,7 +124,7 @@ public class DynamicObj implements Serializable {
     }
 
     public void setComment(List<DynaComment> comment) {
-        this.comment = comment;
+        this.comment = comment == null ? new ArrayList<DynaComment>() : comment;
     }
 
     public boolean isShowNotify() {

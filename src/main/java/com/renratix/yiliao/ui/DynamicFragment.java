@@ -52,7 +52,6 @@ import com.renratix.yiliao.domain.DynaComment;
 import com.renratix.yiliao.domain.DynamicObj;
 import com.renratix.yiliao.domain.UserInfo;
 import com.renratix.yiliao.refrshlistview.OnRefreshListener;
-import com.renratix.yiliao.ui.dynamic.DynaAddBloodActivity;
 import com.renratix.yiliao.ui.dynamic.DynaSetBackActivity;
 import com.renratix.yiliao.ui.dynamic.MyDynaActivity;
 import com.renratix.yiliao.ui.dynamic.publish.PublishActivity;
@@ -122,9 +121,6 @@ public class DynamicFragment extends EaseBaseFragment implements OnClickListener
             @Nullable Bundle savedInstanceState) {
         inflater = inflaters;
         dynView = inflater.inflate(R.layout.fragment_dynamic, container, false);
-        initView();
-        setWidgetListener();
-        initData();
         return dynView;
     }
 
@@ -190,7 +186,6 @@ public class DynamicFragment extends EaseBaseFragment implements OnClickListener
         pb = (ProgressBar) dynView.findViewById(R.id.dynamic_pb);
         pb.setVisibility(View.VISIBLE);
         usinfo = PreferenceManager.getInstance().getSharedKeyUinfo();
-        preViewData(1, true);
 
         rlaySendBlock = (RelativeLayout) dynView.findViewById(R.id.dynamic_send_rlay);
         butnSend = (TextView) dynView.findViewById(R.id.dynamic_send);
@@ -544,7 +539,9 @@ public class DynamicFragment extends EaseBaseFragment implements OnClickListener
 
     @Override
     protected void setUpView() {
-
+        // EaseBaseFragment.onActivityCreated runs initView() and then this, once.
+        setWidgetListener();
+        initData();
     }
 
     @Override
@@ -661,7 +658,7 @@ public class DynamicFragment extends EaseBaseFragment implements OnClickListener
                     @Override
                     public void onClick(View view) {
                         disSharePop();
-                        startActivity(new Intent(getActivity(), DynaAddBloodActivity.class));
+                        startActivity(new Intent().setClassName(getActivity(), "com.renratix.yiliao.ui.dynamic.DynaAddBloodActivity"));
                     }
                 }
         );

@@ -19,6 +19,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private TextView tv_unread;
 	private TextView[] tabs;
 	private BroadcastReceiver unreadReceiver;
+	private DynamicFragment dynamicFragment;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,6 +59,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void selectTab(int id) {
+		if (id == R.id.main_tab_dynamic && dynamicFragment == null) {
+			dynamicFragment = new DynamicFragment();
+			getSupportFragmentManager().beginTransaction().add(R.id.main_content, dynamicFragment).commit();
+		}
 		for (TextView tab : tabs) {
 			tab.setTextColor(getResources().getColor(tab.getId() == id ? R.color.main_green : R.color.common_textColor));
 		}

@@ -44,8 +44,6 @@ import com.renratix.yiliao.ui.BaseActivity;
 import com.renratix.yiliao.ui.MainActivity;
 import com.renratix.yiliao.ui.PrevewPhoto;
 import com.renratix.yiliao.ui.WebViewActivity;
-import com.renratix.yiliao.ui.discover.AmoyNewSiglActivity;
-import com.renratix.yiliao.ui.discover.AmoyOffwardSiglActivity;
 import com.renratix.yiliao.utils.DynaLocalQuery;
 import com.renratix.yiliao.utils.FormatUtils;
 import com.renratix.yiliao.utils.PreferenceManager;
@@ -348,8 +346,8 @@ public class DynaSignleRevActivity extends BaseActivity implements
                                             if (!isConnectNet()) {
                                                 showMyToast(mContext, "当前网络不稳定，请稍后再试");
                                             } else {
-                                                mContext.startActivity(new Intent(
-                                                        mContext, AmoyNewSiglActivity.class)
+                                                mContext.startActivity(new Intent().setClassName(
+                                                        mContext, "com.renratix.yiliao.ui.discover.AmoyNewSiglActivity")
                                                         .putExtra("id", linkJson.getString("id"))
                                                         .putExtra("dtype", "1"));
                                             }
@@ -357,8 +355,8 @@ public class DynaSignleRevActivity extends BaseActivity implements
                                             if (!isConnectNet()) {
                                                 showMyToast(mContext, "当前网络不稳定，请稍后再试");
                                             } else {
-                                                mContext.startActivity(new Intent(
-                                                        mContext, AmoyOffwardSiglActivity.class)
+                                                mContext.startActivity(new Intent().setClassName(
+                                                        mContext, "com.renratix.yiliao.ui.discover.AmoyOffwardSiglActivity")
                                                         .putExtra("id", linkJson.getString("id"))
                                                         .putExtra("dtype", "2"));
                                             }
@@ -495,8 +493,8 @@ public class DynaSignleRevActivity extends BaseActivity implements
 						if (!isConnectNet()) {
 							showMyToast(mContext, "当前网络不稳定，请稍后再试");
 						} else {
-							mContext.startActivity(new Intent(mContext,
-									AmoyNewSiglActivity.class).putExtra("id",
+							mContext.startActivity(new Intent().setClassName(mContext,
+									"com.renratix.yiliao.ui.discover.AmoyNewSiglActivity").putExtra("id",
 									linkJson.getString("id")).putExtra("dtype",
 									"1"));
 						}
@@ -504,8 +502,8 @@ public class DynaSignleRevActivity extends BaseActivity implements
 						if (!isConnectNet()) {
 							showMyToast(mContext, "当前网络不稳定，请稍后再试");
 						} else {
-							mContext.startActivity(new Intent(mContext,
-									AmoyOffwardSiglActivity.class).putExtra(
+							mContext.startActivity(new Intent().setClassName(mContext,
+									"com.renratix.yiliao.ui.discover.AmoyOffwardSiglActivity").putExtra(
 									"id", linkJson.getString("id")).putExtra(
 									"dtype", "2"));
 						}

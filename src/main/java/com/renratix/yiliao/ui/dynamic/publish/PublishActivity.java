@@ -474,9 +474,9 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 hideSoftKeyboard();
                 String tmpContent = dynaaddw_write.getText().toString();
                 if (!Validator.isEmpty(tmpContent)) {
-                    if (Validator.isUrl(tmpContent) && (mDataList == null || mDataList.size() == 0)) {
+                    if (Validator.isUrl(tmpContent.trim()) && (mDataList == null || mDataList.size() == 0)) {
                         //上传链接
-                        upLink(tmpContent);
+                        upLink(tmpContent.trim());
                     } else {
                         if (judgeType() == 2) {
                             if (mDataList.size() <= 9) {
