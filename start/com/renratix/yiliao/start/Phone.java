@@ -524,10 +524,13 @@ public class Phone {
                 s = new Svc(Robolectric.buildService(cls, in).create());
                 services.put(cn.getClassName(), s);
             }
+            boolean fresh = s.lastStart == 0;
             s.lastStart = ++startIds;
-            Object shadow = Shadow.extract(s.ctl.get());
-            ReflectionHelpers.setField(shadow, "selfStopped", false);
-            ReflectionHelpers.setField(shadow, "stopSelfId", 0);
+            if (!fresh) { // a new start cancels an earlier stopSelf; a stopSelf in onCreate stands
+                Object shadow = Shadow.extract(s.ctl.get());
+                ReflectionHelpers.setField(shadow, "selfStopped", false);
+                ReflectionHelpers.setField(shadow, "stopSelfId", 0);
+            }
             s.ctl.get().onStartCommand(in, 0, s.lastStart);
         }
         for (Intent in; (in = sa.getNextStoppedService()) != null; ) {
