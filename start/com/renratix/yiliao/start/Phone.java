@@ -240,6 +240,8 @@ public class Phone {
 
     /** Launches the manifest's launcher activity, as the home screen does. */
     public void launch() {
+        // native graphics looks up its java.nio classes on first use; let that be the main thread, not an app's decoder thread
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.IntBuffer.allocate(1));
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
         List<ResolveInfo> found = pm.queryIntentActivities(main, 0);
         if (found.isEmpty()) throw new StepError("error: the manifest has no launcher activity");
