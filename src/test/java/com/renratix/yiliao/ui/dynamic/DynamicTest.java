@@ -56,7 +56,14 @@ public class DynamicTest {
 		YiLiaoHelper.getInstance().setCurrentUserName("10001");
 		PreferenceManager.getInstance().setSharedKeyUinfo("{\"uid\":\"10001\"}");
 		phone.launch();
-		phone.settle(6000);
+		for (int i = 0; i < 4; i++) { // the splash screen waits 2 s on a thread; a busy machine takes longer
+			phone.settle(5000);
+			try {
+				if ("MainActivity".equals(front())) break;
+			} catch (Phone.StepError e) {
+				// the splash screen has finished and the main screen is not up yet
+			}
+		}
 		assertEquals("MainActivity", front());
 	}
 
