@@ -375,6 +375,7 @@ public class ApiServer {
         MeApi.routes(this);
         ShopApi.routes(this);
         WalletApi.routes(this);
+        DynamicApi.routes(this);
     }
 
     private JSONObject newUser(String phone) {

@@ -245,6 +245,8 @@ public class Phone {
 
     /** Launches it with extras "k=v k:int=v ...", as a tapped notification does. */
     public void launch(String extras) {
+        // native graphics looks up its java.nio classes on first use; let that be the main thread, not an app's decoder thread
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.IntBuffer.allocate(1));
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
         List<ResolveInfo> found = pm.queryIntentActivities(main, 0);
         if (found.isEmpty()) throw new StepError("error: the manifest has no launcher activity");
@@ -535,10 +537,13 @@ public class Phone {
                 s = new Svc(Robolectric.buildService(cls, in).create());
                 services.put(cn.getClassName(), s);
             }
+            boolean fresh = s.lastStart == 0;
             s.lastStart = ++startIds;
-            Object shadow = Shadow.extract(s.ctl.get());
-            ReflectionHelpers.setField(shadow, "selfStopped", false);
-            ReflectionHelpers.setField(shadow, "stopSelfId", 0);
+            if (!fresh) { // a new start cancels an earlier stopSelf; a stopSelf in onCreate stands
+                Object shadow = Shadow.extract(s.ctl.get());
+                ReflectionHelpers.setField(shadow, "selfStopped", false);
+                ReflectionHelpers.setField(shadow, "stopSelfId", 0);
+            }
             s.ctl.get().onStartCommand(in, 0, s.lastStart);
         }
         for (Intent in; (in = sa.getNextStoppedService()) != null; ) {
