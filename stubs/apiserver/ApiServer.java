@@ -355,6 +355,7 @@ public class ApiServer {
             return o;
         });
         // each area's routes, in their own files (state in store.table(name))
+        DiscoverApi.routes(this);
     }
 
     private JSONObject newUser(String phone) {

@@ -75,6 +75,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		case R.id.main_tab_me:
 			selectTab(v.getId());
 			break;
+		case R.id.main_tab_discover:
+			startActivity(new Intent().setClassName(this, "com.renratix.yiliao.ui.discover.AmoyExperienceActivity"));
+			break;
 		default:
 			break;
 		}

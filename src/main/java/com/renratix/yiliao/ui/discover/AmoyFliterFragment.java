@@ -141,7 +141,7 @@ public class AmoyFliterFragment extends EaseBaseFragment implements View.OnClick
 				} else {
 					startActivity(new Intent(getActivity(), AmoyNewSiglActivity.class)
 							.putExtra("id", amoyNewAdapter.getItem(position).getId())
-							.putExtra("dtype", amoyNewAdapter.getItem(position).getType()));
+							.putExtra("dtype", "1"));
 				}
 
 			}

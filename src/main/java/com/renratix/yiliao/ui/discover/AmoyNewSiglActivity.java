@@ -1013,6 +1013,7 @@ public class AmoyNewSiglActivity extends BaseActivity implements OnClickListener
 
         // 显示打赏人列表
         notifyAmoyOffwardListAdapter(auOffWardList, noScorllListView, false);
+        final View footerView = inflater.inflate(R.layout.amoy_singl_rauoff_footer, null, false);
 
         footerView.setOnClickListener(new OnClickListener() {
 

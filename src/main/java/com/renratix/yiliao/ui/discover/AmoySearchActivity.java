@@ -167,7 +167,7 @@ public class AmoySearchActivity extends BaseActivity implements View.OnClickList
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Opens the tapped article, passing its id and type as the "id" and "dtype"
                 // extras.
-                startActivity(new Intent(mContext,AmoyNewSiglActivity.class).putExtra("id",amoyNewAdapter.getItem(i).getId()).putExtra("dtype",amoyNewAdapter.getItem(i).getType()));
+                startActivity(new Intent(mContext,AmoyNewSiglActivity.class).putExtra("id",amoyNewAdapter.getItem(i).getId()).putExtra("dtype","1"));
             }
         });
 
