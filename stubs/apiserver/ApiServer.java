@@ -376,6 +376,7 @@ public class ApiServer {
         ShopApi.routes(this);
         WalletApi.routes(this);
         DynamicApi.routes(this);
+        DiscoverApi.routes(this);
     }
 
     private JSONObject newUser(String phone) {

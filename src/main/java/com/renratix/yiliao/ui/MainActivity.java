@@ -157,6 +157,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		case R.id.main_tab_contact:
 			// ContactListActivity by name: it builds once ChatActivity (the chat screens) is in
 			startActivity(new Intent().setClassName(this, "com.renratix.yiliao.ui.ContactListActivity"));
+		case R.id.main_tab_discover:
+			startActivity(new Intent().setClassName(this, "com.renratix.yiliao.ui.discover.AmoyExperienceActivity"));
 			break;
 		default:
 			break;
