@@ -43,6 +43,8 @@ import com.renratix.yiliao.domain.DynamicObj;
 import com.renratix.yiliao.domain.UserInfo;
 import com.renratix.yiliao.ui.PrevewPhoto;
 import com.renratix.yiliao.ui.WebViewActivity;
+import com.renratix.yiliao.ui.discover.AmoyNewSiglActivity;
+import com.renratix.yiliao.ui.discover.AmoyOffwardSiglActivity;
 import com.renratix.yiliao.ui.dynamic.DynaSignleRevActivity;
 import com.renratix.yiliao.ui.dynamic.MyDynaActivity;
 import com.renratix.yiliao.utils.ConstUtils;
@@ -328,13 +330,13 @@ public class DynamicAdapter extends BaseAdapter {
                         if (!isConnectNet) {
                             showMyToast(mContext, "当前网络不稳定，请稍后再试");
                         } else {
-                            mContext.startActivity(new Intent().setClassName(mContext, "com.renratix.yiliao.ui.discover.AmoyNewSiglActivity").putExtra("id", linkJson.getString("id")).putExtra("dtype", "1"));
+                            mContext.startActivity(new Intent(mContext, AmoyNewSiglActivity.class).putExtra("id", linkJson.getString("id")).putExtra("dtype", "1"));
                         }
                     } else if (dynamicObj.getType().equals("6")) {
                         if (!isConnectNet) {
                             showMyToast(mContext, "当前网络不稳定，请稍后再试");
                         } else {
-                            mContext.startActivity(new Intent().setClassName(mContext, "com.renratix.yiliao.ui.discover.AmoyOffwardSiglActivity").putExtra("id", linkJson.getString("id")));
+                            mContext.startActivity(new Intent(mContext, AmoyOffwardSiglActivity.class).putExtra("id", linkJson.getString("id")));
                         }
                     }
                 }

@@ -181,7 +181,7 @@ public class ChatActivity extends BaseActivity implements EaseCustomChatRowProvi
 			intent.putExtra("isArSquare", true);
 			startActivity(intent);
 		} else {
-			intent.setClassName(this, "com.renratix.yiliao.ui.UserInfoActivity");
+			intent.setClass(this, UserInfoActivity.class);
 			intent.putExtra("fid", toChatUsername);
 			startActivity(intent);
 		}
@@ -273,7 +273,7 @@ public class ChatActivity extends BaseActivity implements EaseCustomChatRowProvi
 		} else if (type == MESSAGE_TYPE_CARD) {
 			User user = JSON.parseObject(message.getStringAttribute("userInfo", "{}"), User.class);
 			Intent intent = new Intent();
-			intent.setClassName(this, "com.renratix.yiliao.ui.UserInfoActivity");
+			intent.setClass(this, UserInfoActivity.class);
 			intent.putExtra("fid", user.getUid());
 			startActivity(intent);
 		} else {

@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.renratix.yiliao.Constant;
 import com.renratix.yiliao.R;
+import com.renratix.yiliao.ui.discover.AmoyExperienceActivity;
 import com.renratix.yiliao.utils.PreferenceManager;
 
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private TextView tv_unread;
 	private TextView[] tabs;
 	private BroadcastReceiver unreadReceiver;
-	private Fragment mInfoFragment;
+	private MInfoFragment mInfoFragment;
 	private DynamicFragment dynamicFragment;
 
 	@Override
@@ -112,34 +113,28 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void selectTab(int id) {
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		if (id == R.id.main_tab_dynamic && dynamicFragment == null) {
 			dynamicFragment = new DynamicFragment();
-			getSupportFragmentManager().beginTransaction().add(R.id.main_content, dynamicFragment).commit();
+			ft.add(R.id.main_content, dynamicFragment);
 		}
+		if (id == R.id.main_tab_me && mInfoFragment == null) {
+			mInfoFragment = new MInfoFragment();
+			ft.add(R.id.main_content, mInfoFragment);
+		}
+		for (Fragment page : new Fragment[] { dynamicFragment, mInfoFragment }) {
+			if (page != null) {
+				if (page == (id == R.id.main_tab_me ? mInfoFragment : dynamicFragment)) {
+					ft.show(page);
+				} else {
+					ft.hide(page);
+				}
+			}
+		}
+		ft.commitAllowingStateLoss();
 		for (TextView tab : tabs) {
 			tab.setTextColor(getResources().getColor(tab.getId() == id ? R.color.main_green : R.color.common_textColor));
 		}
-		showMInfo(id == R.id.main_tab_me);
-	}
-
-	/**
-	 * "我" 页面放在 main_content 里，切到别的标签时隐藏。按类名创建：MInfoFragment 经由收藏页依赖发现页的详情页。
-	 */
-	private void showMInfo(boolean show) {
-		if (mInfoFragment == null && !show) {
-			return;
-		}
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		if (mInfoFragment == null) {
-			mInfoFragment = Fragment.instantiate(this, "com.renratix.yiliao.ui.MInfoFragment");
-			ft.add(R.id.main_content, mInfoFragment, "minfo");
-		}
-		if (show) {
-			ft.show(mInfoFragment);
-		} else {
-			ft.hide(mInfoFragment);
-		}
-		ft.commitAllowingStateLoss();
 	}
 
 	private void showUnread(int count) {
@@ -155,10 +150,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			selectTab(v.getId());
 			break;
 		case R.id.main_tab_contact:
-			// ContactListActivity by name: it builds once ChatActivity (the chat screens) is in
-			startActivity(new Intent().setClassName(this, "com.renratix.yiliao.ui.ContactListActivity"));
+			startActivity(new Intent(this, ContactListActivity.class));
+			break;
 		case R.id.main_tab_discover:
-			startActivity(new Intent().setClassName(this, "com.renratix.yiliao.ui.discover.AmoyExperienceActivity"));
+			startActivity(new Intent(this, AmoyExperienceActivity.class));
 			break;
 		default:
 			break;

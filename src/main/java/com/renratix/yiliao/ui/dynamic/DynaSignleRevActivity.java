@@ -44,6 +44,8 @@ import com.renratix.yiliao.ui.BaseActivity;
 import com.renratix.yiliao.ui.MainActivity;
 import com.renratix.yiliao.ui.PrevewPhoto;
 import com.renratix.yiliao.ui.WebViewActivity;
+import com.renratix.yiliao.ui.discover.AmoyNewSiglActivity;
+import com.renratix.yiliao.ui.discover.AmoyOffwardSiglActivity;
 import com.renratix.yiliao.utils.DynaLocalQuery;
 import com.renratix.yiliao.utils.FormatUtils;
 import com.renratix.yiliao.utils.PreferenceManager;
@@ -346,8 +348,8 @@ public class DynaSignleRevActivity extends BaseActivity implements
                                             if (!isConnectNet()) {
                                                 showMyToast(mContext, "当前网络不稳定，请稍后再试");
                                             } else {
-                                                mContext.startActivity(new Intent().setClassName(
-                                                        mContext, "com.renratix.yiliao.ui.discover.AmoyNewSiglActivity")
+                                                mContext.startActivity(new Intent(
+                                                        mContext, AmoyNewSiglActivity.class)
                                                         .putExtra("id", linkJson.getString("id"))
                                                         .putExtra("dtype", "1"));
                                             }
@@ -355,8 +357,8 @@ public class DynaSignleRevActivity extends BaseActivity implements
                                             if (!isConnectNet()) {
                                                 showMyToast(mContext, "当前网络不稳定，请稍后再试");
                                             } else {
-                                                mContext.startActivity(new Intent().setClassName(
-                                                        mContext, "com.renratix.yiliao.ui.discover.AmoyOffwardSiglActivity")
+                                                mContext.startActivity(new Intent(
+                                                        mContext, AmoyOffwardSiglActivity.class)
                                                         .putExtra("id", linkJson.getString("id"))
                                                         .putExtra("dtype", "2"));
                                             }
@@ -493,8 +495,8 @@ public class DynaSignleRevActivity extends BaseActivity implements
 						if (!isConnectNet()) {
 							showMyToast(mContext, "当前网络不稳定，请稍后再试");
 						} else {
-							mContext.startActivity(new Intent().setClassName(mContext,
-									"com.renratix.yiliao.ui.discover.AmoyNewSiglActivity").putExtra("id",
+							mContext.startActivity(new Intent(mContext,
+									AmoyNewSiglActivity.class).putExtra("id",
 									linkJson.getString("id")).putExtra("dtype",
 									"1"));
 						}
@@ -502,8 +504,8 @@ public class DynaSignleRevActivity extends BaseActivity implements
 						if (!isConnectNet()) {
 							showMyToast(mContext, "当前网络不稳定，请稍后再试");
 						} else {
-							mContext.startActivity(new Intent().setClassName(mContext,
-									"com.renratix.yiliao.ui.discover.AmoyOffwardSiglActivity").putExtra(
+							mContext.startActivity(new Intent(mContext,
+									AmoyOffwardSiglActivity.class).putExtra(
 									"id", linkJson.getString("id")).putExtra(
 									"dtype", "2"));
 						}

@@ -30,6 +30,7 @@ import com.renratix.yiliao.domain.User;
 import com.renratix.yiliao.domain.UserInfo;
 import com.renratix.yiliao.refrshlistview.OnRefreshListener;
 import com.renratix.yiliao.ui.BaseActivity;
+import com.renratix.yiliao.ui.UserInfoActivity;
 import com.renratix.yiliao.ui.chat.EaseShowBigImageActivity;
 import com.renratix.yiliao.utils.Md5;
 import com.renratix.yiliao.utils.PreferenceManager;
@@ -630,7 +631,7 @@ public class MyDynaActivity extends BaseActivity implements View.OnClickListener
 
                 } else {
                     if (!TextUtils.isEmpty(uid)) {
-                        Intent intent = new Intent().setClassName(MyDynaActivity.this, "com.renratix.yiliao.ui.UserInfoActivity");
+                        Intent intent = new Intent(MyDynaActivity.this, UserInfoActivity.class);
                         intent.putExtra("fid", uid);
                         startActivity(intent);
                     }

@@ -14,7 +14,6 @@ import com.renratix.yiliao.utils.AreaSelectUtils;
 import com.renratix.yiliao.utils.PreferenceManager;
 import com.renratix.yiliao.utils.YearMonthGetDays;
 
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,12 +65,6 @@ public class MeTest {
 
 	@Test
 	public void meTabShowsProfileAndOpensRows() {
-		// MInfoFragment is built once the discover screens that the collections open are built
-		try {
-			Class.forName("com.renratix.yiliao.ui.MInfoFragment");
-		} catch (ClassNotFoundException e) {
-			Assume.assumeNoException(e);
-		}
 		tap("main_tab_me");
 		assertEquals("李明", text("minfo_nickname"));
 		assertEquals("依聊号：810001", text("minfo_ylid"));
@@ -202,27 +195,16 @@ public class MeTest {
 		assertTrue(YiLiaoDBManager.getInstance().getData("http://x/a.apk").isEmpty());
 	}
 
-	/** Built once the discover screens are built (MyCollectionActivity opens them), as MInfoFragment. */
-	private static Class<?> built(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			Assume.assumeNoException(e);
-			return null;
-		}
-	}
-
 	@Test
 	public void collectionsListAndDelete() {
-		Class<?> collections = built("com.renratix.yiliao.ui.userinfo.MyCollectionActivity");
-		open(collections);
+		open(MyCollectionActivity.class);
 		assertEquals("孕期血糖偏高该怎么吃？", ((TextView) phone.find("info", 0)).getText().toString());
 		phone.item("lv_mycollections", 0, true);
 		phone.menu("delete_newfriends");
 		phone.settle(5000);
 		phone.back();
 		phone.settle(2000);
-		open(collections);
+		open(MyCollectionActivity.class);
 		assertEquals("运动前后测血糖的三个要点", ((TextView) phone.find("info", 0)).getText().toString());
 		assertEquals(1, ((android.widget.ListView) phone.find("lv_mycollections", -1)).getAdapter().getCount() - 1);
 	}
