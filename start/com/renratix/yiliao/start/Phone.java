@@ -266,10 +266,25 @@ public class Phone {
         return null;
     }
 
+    /** The front activity; while none shows (one is finishing, the next not yet up), the phone runs a while. */
     public Activity activity() {
-        Act f = front();
+        long end = System.nanoTime() + PATIENCE_MS * 1000000L;
+        Act f;
+        while ((f = front()) == null && System.nanoTime() < end) idle();
         if (f == null) throw new StepError("error: no activity is showing");
         return f.a;
+    }
+
+    /** How long a tap waits for its view, or for an activity, as a person waits for a slow screen. */
+    static final long PATIENCE_MS = 10000;
+
+    void idle() {
+        pump();
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new StepError("interrupted");
+        }
     }
 
     void start(Intent in, int requestCode, Act caller) {
@@ -881,6 +896,18 @@ public class Phone {
 
     /** The shown view with that id name: in the front dialog, then a showing popup, then the activity. In row N when row >= 0. */
     public View find(String name, int row) {
+        long end = System.nanoTime() + PATIENCE_MS * 1000000L;
+        while (true) {
+            try {
+                return findNow(name, row);
+            } catch (StepError e) {
+                if (System.nanoTime() >= end) throw e;
+                idle();
+            }
+        }
+    }
+
+    View findNow(String name, int row) {
         List<View> roots = new ArrayList<View>();
         Dialog d = frontDialog();
         if (d != null) roots.add(d.getWindow().getDecorView());

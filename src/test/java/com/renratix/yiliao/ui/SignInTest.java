@@ -43,20 +43,20 @@ public class SignInTest {
 
 	private void tap(String id) {
 		phone.click(id, -1);
-		phone.settle(5000);
+		phone.settle(20000);
 	}
 
 	@Test
 	public void startWithoutSignedInUserOpensLogin() {
 		phone.launch();
-		phone.settle(5000);
+		phone.settle(20000);
 		assertEquals("LoginActivity", front());
 	}
 
 	@Test
 	public void newUserPicksIllnessesThenReachesMain() {
 		phone.launch();
-		phone.settle(5000);
+		phone.settle(20000);
 		phone.type("et_phone", "13900001111");
 		phone.type("et_code", "8888");
 		tap("btn_login");
@@ -78,7 +78,7 @@ public class SignInTest {
 	@Test
 	public void knownUserSignsInStraightToMain() {
 		phone.launch();
-		phone.settle(5000);
+		phone.settle(20000);
 		phone.type("et_phone", "13800000001");
 		phone.type("et_code", "12");
 		tap("btn_login");
@@ -94,7 +94,7 @@ public class SignInTest {
 		YiLiaoHelper.getInstance().setCurrentUserName("10001");
 		PreferenceManager.getInstance().setSharedKeyUinfo("{\"uid\":\"10001\"}");
 		phone.launch();
-		phone.settle(6000);
+		phone.settle(20000);
 		assertEquals("MainActivity", front());
 		assertEquals("李明", PreferenceManager.getInstance().getSharedKeyUinfo().getNickname());
 		List<String> contacts = new ArrayList<String>();
