@@ -135,7 +135,7 @@ public class AmoyFliterFragment extends EaseBaseFragment implements View.OnClick
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
 				// Opening an item needs the network, because the detail screen is started with
-				// only the item's id and type.
+				// only the item's id.
 				if (!isConnectNet()) {
 					showMyToast(mContext, "当前网络不稳定，请稍后再试");
 				} else {

@@ -165,8 +165,7 @@ public class AmoySearchActivity extends BaseActivity implements View.OnClickList
         lv_result.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // Opens the tapped article, passing its id and type as the "id" and "dtype"
-                // extras.
+                // Opens the tapped article, passing its id as "id" and "dtype" "1" (a document).
                 startActivity(new Intent(mContext,AmoyNewSiglActivity.class).putExtra("id",amoyNewAdapter.getItem(i).getId()).putExtra("dtype","1"));
             }
         });
