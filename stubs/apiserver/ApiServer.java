@@ -377,6 +377,7 @@ public class ApiServer {
         WalletApi.routes(this);
         DynamicApi.routes(this);
         DiscoverApi.routes(this);
+        HealthApi.routes(this);
     }
 
     private JSONObject newUser(String phone) {

@@ -29,6 +29,7 @@ import com.renratix.yiliao.domain.Wallet;
 import com.renratix.yiliao.ui.chat.redpackets.InputRedPacActivity;
 import com.renratix.yiliao.ui.chat.redpackets.InputRedPacGroupActivity;
 import com.renratix.yiliao.ui.chat.redpackets.RedPacketInfoActivity;
+import com.renratix.yiliao.ui.dynamic.DynaAddBloodActivity;
 import com.renratix.yiliao.utils.PreferenceManager;
 import com.renratix.yiliao.utils.Validator;
 import com.renratix.yiliao.volley.InterfaceUrl;
@@ -194,7 +195,7 @@ public class ChatActivity extends BaseActivity implements EaseCustomChatRowProvi
 			if (resultCode == ContextMenuChatBloodActivity.RESULT_CODE_POST_BLOOD) {
 				// 先记一次血糖，记完回到聊天
 				Intent intent = new Intent();
-				intent.setClassName(this, "com.renratix.yiliao.ui.dynamic.DynaAddBloodActivity");
+				intent.setClass(this, DynaAddBloodActivity.class);
 				intent.putExtra("fromChat", true);
 				startActivity(intent);
 			} else if (resultCode == ContextMenuChatBloodActivity.RESULT_CODE_SEND_BLOOD) {

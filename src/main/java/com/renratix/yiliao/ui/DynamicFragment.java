@@ -52,6 +52,7 @@ import com.renratix.yiliao.domain.DynaComment;
 import com.renratix.yiliao.domain.DynamicObj;
 import com.renratix.yiliao.domain.UserInfo;
 import com.renratix.yiliao.refrshlistview.OnRefreshListener;
+import com.renratix.yiliao.ui.dynamic.DynaAddBloodActivity;
 import com.renratix.yiliao.ui.dynamic.DynaSetBackActivity;
 import com.renratix.yiliao.ui.dynamic.MyDynaActivity;
 import com.renratix.yiliao.ui.dynamic.publish.PublishActivity;
@@ -658,7 +659,7 @@ public class DynamicFragment extends EaseBaseFragment implements OnClickListener
                     @Override
                     public void onClick(View view) {
                         disSharePop();
-                        startActivity(new Intent().setClassName(getActivity(), "com.renratix.yiliao.ui.dynamic.DynaAddBloodActivity"));
+                        startActivity(new Intent(getActivity(), DynaAddBloodActivity.class));
                     }
                 }
         );

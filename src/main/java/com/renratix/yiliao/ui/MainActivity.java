@@ -20,6 +20,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.renratix.yiliao.Constant;
 import com.renratix.yiliao.R;
 import com.renratix.yiliao.ui.discover.AmoyExperienceActivity;
+import com.renratix.yiliao.ui.discover.GifViewActivity;
+import com.renratix.yiliao.ui.discover.HealthRecordActivity;
 import com.renratix.yiliao.utils.PreferenceManager;
 
 import java.util.ArrayList;
@@ -47,6 +49,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		for (TextView tab : tabs) {
 			tab.setOnClickListener(this);
 		}
+		findViewById(R.id.main_enterprise).setOnClickListener(this);
 		unreadReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -154,6 +157,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		case R.id.main_tab_discover:
 			startActivity(new Intent(this, AmoyExperienceActivity.class));
+			break;
+		case R.id.main_tab_health:
+			startActivity(new Intent(this, HealthRecordActivity.class));
+			break;
+		case R.id.main_enterprise:
+			startActivity(new Intent(this, GifViewActivity.class));
 			break;
 		default:
 			break;

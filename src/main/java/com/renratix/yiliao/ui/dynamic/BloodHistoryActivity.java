@@ -140,7 +140,7 @@ public class BloodHistoryActivity extends BaseActivity implements View.OnClickLi
 
 
         // Gravity.CENTER with zero offsets centres the popup over mainLayout's window.
-        popupWindow.showAtLocation(findViewById(R.id.mainLayout), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.mainLayout), Gravity.CENTER, 0, 0);
 
 
         // A touch on the root closes the popup and nulls the field, so a later disPop() is a

@@ -232,7 +232,7 @@ public class DynaAddBloodActivity extends BaseActivity implements
         LinearLayout l10 = (LinearLayout) view.findViewById(R.id.l10);
         l10.setOnClickListener(this);
         popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
-        popupWindow.showAtLocation(findViewById(R.id.mainLayout), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.mainLayout), Gravity.CENTER, 0, 0);
         view.setOnTouchListener(new View.OnTouchListener() {// 点击消失
 
             public boolean onTouch(View v, MotionEvent event) {
@@ -343,12 +343,12 @@ public class DynaAddBloodActivity extends BaseActivity implements
             case R.id.img_addblood_bloodimg:
                 startActivity(new Intent(mContext, BloodImgPreviewActivity.class));
                 break;
-            // Each choice maps to a time_area code from "0" to "9". Save only rejects an empty
-            // code, so "0" from this entry is accepted too.
+            // Each choice maps to a time_area code from "1" to "9". The "时间段选择" entry
+            // clears the code, so save asks for a time slot.
             case R.id.l1:
                 disPop();
                 tv_gettime.setText("时间段选择");
-                time = "0";
+                time = "";
                 break;
             case R.id.l2:
                 disPop();

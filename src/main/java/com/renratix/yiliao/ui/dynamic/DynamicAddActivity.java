@@ -46,7 +46,7 @@ public class DynamicAddActivity extends BaseActivity implements View.OnClickList
                 startActivity(new Intent(this, PublishActivity.class));
                 break;
             case R.id.dyna_add_blood:
-                startActivity(new Intent().setClassName(this, "com.renratix.yiliao.ui.dynamic.DynaAddBloodActivity"));
+                startActivity(new Intent(this, DynaAddBloodActivity.class));
                 break;
         }
     }
