@@ -70,7 +70,9 @@ class MeApi {
             JSONArray out = new JSONArray();
             for (JSONObject c : mine.subList(0, Math.min(size, mine.size()))) {
                 JSONObject o = new JSONObject(true);
-                for (String k : new String[]{"id", "type", "addtime", "exp_data"}) o.put(k, c.get(k));
+                for (String k : new String[]{"id", "type"}) o.put(k, c.get(k));
+                o.put("addtime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(c.getLongValue("time"))));
+                o.put("exp_data", expData(s, c));
                 out.add(o);
             }
             return ApiServer.ok("获取成功", out);
@@ -202,5 +204,21 @@ class MeApi {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         return out.toByteArray();
+    }
+
+    /** The collected post or question as the list shows it: its id, first picture, author and text. */
+    static JSONObject expData(ApiServer s, JSONObject c) {
+        JSONObject d = DiscoverApi.find(s.store.table("2".equals(c.getString("type")) ? DiscoverApi.ASK : DiscoverApi.DOC),
+                c.getString("document_id"));
+        JSONObject e = new JSONObject(true);
+        if (d == null) return e;
+        JSONObject author = s.store.user(d.getString("uid"));
+        JSONArray photo = d.getJSONArray("photo");
+        e.put("id", d.getString("id"));
+        e.put("photo", photo == null || photo.isEmpty() ? "" : photo.getString(0));
+        e.put("author_photo", author == null ? "" : Store.head(author).getString("small"));
+        e.put("author_nickname", author == null ? "" : author.getString("nickname"));
+        e.put("info", d.getString("content"));
+        return e;
     }
 }

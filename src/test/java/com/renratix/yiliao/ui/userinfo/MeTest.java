@@ -198,14 +198,14 @@ public class MeTest {
 	@Test
 	public void collectionsListAndDelete() {
 		open(MyCollectionActivity.class);
-		assertEquals("孕期血糖偏高该怎么吃？", ((TextView) phone.find("info", 0)).getText().toString());
+		assertEquals("空腹血糖总是偏高，晚上吃什么比较好？", ((TextView) phone.find("info", 0)).getText().toString());
 		phone.item("lv_mycollections", 0, true);
 		phone.menu("delete_newfriends");
 		phone.settle(5000);
 		phone.back();
 		phone.settle(2000);
 		open(MyCollectionActivity.class);
-		assertEquals("运动前后测血糖的三个要点", ((TextView) phone.find("info", 0)).getText().toString());
+		assertEquals("运动前后测血糖，随身带糖果防止低血糖。", ((TextView) phone.find("info", 0)).getText().toString());
 		assertEquals(1, ((android.widget.ListView) phone.find("lv_mycollections", -1)).getAdapter().getCount() - 1);
 	}
 
