@@ -165,18 +165,17 @@ public class ChatActivity extends BaseActivity implements EaseCustomChatRowProvi
 
 	/**
 	 * 标题：群聊打开群资料，广场打开广场资料，单聊打开对方的资料。
-	 * 这几个页面属于通讯录部分，按类名打开。
 	 */
 	private void openDetail() {
 		Intent intent = new Intent();
 		if (chatType == CHATTYPE_GROUP) {
 			Group group = YiLiaoHelper.getInstance().getGroupFromImid(toChatUsername);
-			intent.setClassName(this, "com.renratix.yiliao.ui.GroupDetailActivity");
+			intent.setClass(this, GroupDetailActivity.class);
 			intent.putExtra("gid", group == null ? "" : group.getId());
 			intent.putExtra("imid", toChatUsername);
 			startActivityForResult(intent, REQUEST_CODE_DETAIL);
 		} else if (chatType == CHATTYPE_CHATROOM) {
-			intent.setClassName(this, "com.renratix.yiliao.ui.ChatRoomDetailActivity");
+			intent.setClass(this, ChatRoomDetailActivity.class);
 			intent.putExtra("imid", toChatUsername);
 			intent.putExtra("isArSquare", true);
 			startActivity(intent);

@@ -539,7 +539,7 @@ public class ChatRoomDetailActivity extends BaseActivity implements
 						darkenBackgroud(1f);
 					}
 				});
-				popupWindow.showAtLocation(findViewById(R.id.rl_squareDtail), Gravity.CENTER,  0, 0);
+				popupWindow.showAtLocation((View) findViewById(R.id.rl_squareDtail), Gravity.CENTER,  0, 0);
 			// Any touch on the popup content dismisses it and drops the reference, so the next
 			// open inflates a fresh view.
 			view.setOnTouchListener(new View.OnTouchListener() {

@@ -925,7 +925,7 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
 					darkenBackgroud(1.0f);
 				}
 			});
-			popupWindow.showAtLocation(findViewById(R.id.rl_groupDtail), Gravity.CENTER, 0, 0);
+			popupWindow.showAtLocation((View) findViewById(R.id.rl_groupDtail), Gravity.CENTER, 0, 0);
 			// Touching the content closes the popup and clears the field, so the next tap builds a
 			// new one.
 			layout.setOnTouchListener(new View.OnTouchListener() {
