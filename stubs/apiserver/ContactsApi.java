@@ -11,6 +11,22 @@ final class ContactsApi {
     private ContactsApi() {
     }
 
+    /** POST /1.0/Praise with type 2, a like of a person (DynamicApi's handler of that path passes it here). */
+    static Object praisePerson(ApiServer s, ApiServer.Req r) {
+        String uid = me(s, r).getString("uid");
+        JSONObject u = s.store.user(r.get("exid"));
+        if (u == null) throw new ApiServer.Refuse("用户不存在");
+        for (JSONObject p : s.store.table("userPraises"))
+            if (p.getString("uid").equals(uid) && p.getString("exid").equals(r.get("exid"))) throw new ApiServer.Refuse("您已经赞过了");
+        JSONObject p = new JSONObject(true);
+        p.put("uid", uid);
+        p.put("exid", r.get("exid"));
+        s.store.table("userPraises").add(p);
+        int n = ApiServer.num(Store.str(u, "zambia"), 0) + 1;
+        u.put("zambia", String.valueOf(n));
+        return ApiServer.ok("点赞成功", n);
+    }
+
     static JSONObject me(ApiServer s, ApiServer.Req r) {
         JSONObject u = s.store.user(r.uid());
         if (u == null) throw new ApiServer.Refuse("用户不存在");
@@ -125,21 +141,6 @@ final class ContactsApi {
             if (!s.store.areFriends(uid, fid)) throw new ApiServer.Refuse("对方不是您的好友");
             s.store.friends.get(uid).put(fid, r.get("remark"));
             return ApiServer.ok("修改成功", "");
-        });
-        s.on("POST", ApiServer.API, "/1.0/Praise", r -> {
-            String uid = me(s, r).getString("uid");
-            if (!"2".equals(r.get("type"))) throw new ApiServer.Refuse("点赞类型不正确");
-            JSONObject u = s.store.user(r.get("exid"));
-            if (u == null) throw new ApiServer.Refuse("用户不存在");
-            for (JSONObject p : s.store.table("userPraises"))
-                if (p.getString("uid").equals(uid) && p.getString("exid").equals(r.get("exid"))) throw new ApiServer.Refuse("您已经赞过了");
-            JSONObject p = new JSONObject(true);
-            p.put("uid", uid);
-            p.put("exid", r.get("exid"));
-            s.store.table("userPraises").add(p);
-            int n = ApiServer.num(Store.str(u, "zambia"), 0) + 1;
-            u.put("zambia", String.valueOf(n));
-            return ApiServer.ok("点赞成功", n);
         });
         s.on("GET", ApiServer.API, "/1.4/Services", r -> {
             String uid = me(s, r).getString("uid");

@@ -57,6 +57,7 @@ final class DynamicApi {
             return ApiServer.ok("获取成功", out);
         });
         s.on("POST", ApiServer.API, "/1.0/Praise", r -> {
+            if ("2".equals(r.get("type"))) return ContactsApi.praisePerson(s, r);
             String uid = caller(s, r).getString("uid");
             JSONArray praise = dynamic(s, r.get("exid")).getJSONArray("praise");
             if (praise.contains(uid)) throw new ApiServer.Refuse("您已经赞过了");
