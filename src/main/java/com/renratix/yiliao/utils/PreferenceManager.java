@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSON;
 import com.renratix.yiliao.domain.HotFix;
 import com.renratix.yiliao.domain.UserInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -106,7 +107,7 @@ public class PreferenceManager {
 
 	public List<String> getDisableGroups() {
 		String json = mSharedPreferences.getString(SHARED_KEY_DISABLE_GROUPS, "");
-		return TextUtils.isEmpty(json) ? null : JSON.parseArray(json, String.class);
+		return TextUtils.isEmpty(json) ? new ArrayList<String>() : JSON.parseArray(json, String.class);
 	}
 
 	public void setDisableGrups(List<String> groups) {
