@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.renratix.yiliao.YiLiaoHelper;
+import com.renratix.yiliao.ui.contactList.MyServicesActivity;
 import com.renratix.yiliao.domain.User;
 import com.renratix.yiliao.start.Phone;
 import com.renratix.yiliao.start.StartRunner;
@@ -38,7 +41,14 @@ public class ContactsTest {
 		YiLiaoHelper.getInstance().setCurrentUserName("10001");
 		PreferenceManager.getInstance().setSharedKeyUinfo("{\"uid\":\"10001\"}");
 		phone.launch();
-		phone.settle(10000);
+		for (int i = 0; i < 4; i++) { // the splash screen waits 2 s on a thread; a busy machine takes longer
+			phone.settle(5000);
+			try {
+				if ("MainActivity".equals(front())) break;
+			} catch (Phone.StepError e) {
+				// the splash screen has finished and the main screen is not up yet
+			}
+		}
 	}
 
 	private void open(Class<?> screen, String... extras) {
@@ -51,6 +61,19 @@ public class ContactsTest {
 
 	private void tap(String id) {
 		phone.click(id, -1);
+		phone.settle(5000);
+	}
+
+	private String front() {
+		return phone.activity().getClass().getSimpleName();
+	}
+
+	private int rows(String id) {
+		return ((AbsListView) phone.find(id, -1)).getAdapter().getCount();
+	}
+
+	private void item(String id, int n) {
+		phone.item(id, n, false);
 		phone.settle(5000);
 	}
 
@@ -95,5 +118,95 @@ public class ContactsTest {
 		open(UserInfoProfileActivity.class, "id", "10004");
 		ListView list = (ListView) phone.find("uiprofile_info", -1);
 		assertEquals(3, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void contactListHasItsFixedRowsAndMoreSearchGetsTheContacts() {
+		open(ContactListActivity.class);
+		assertEquals(6, rows("list"));
+		List<User> more = new ArrayList<User>(YiLiaoHelper.getInstance().getContactList());
+		for (String uid : new String[]{"20011", "20012", "20013"}) {
+			User u = new User(uid);
+			u.setNickname("医友" + uid);
+			more.add(u);
+		}
+		YiLiaoHelper.getInstance().saveContactList(more);
+		phone.type("query", "医");
+		phone.settle(3000);
+		assertEquals(3, rows("list_contacts_search"));
+		tap("ll_contact_more");
+		assertEquals("ConSearMoreResuActivity", front());
+		assertEquals(4, rows("sear_more_listview"));
+	}
+
+	@Test
+	public void findAddAndAgree() {
+		open(AddContactActivity.class);
+		phone.type("query", "810003");
+		tap("btn_search");
+		phone.click("indicator", 0);
+		phone.settle(5000);
+		assertEquals("您已提交申请，请等待好友回复", toast());
+		YiLiaoHelper.getInstance().setCurrentUserName("10003");
+		open(NewFriendsActivity.class);
+		phone.click("indicator", 0);
+		phone.settle(5000);
+		assertEquals("已同意申请，开始聊天吧", toast());
+		open(RecommendActivity.class);
+		assertEquals("陈医生", ((TextView) phone.find("name", 0)).getText().toString());
+	}
+
+	@Test
+	public void profileLikesOnceAndSendsAMessage() {
+		open(UserInfoActivity.class, "fid", "10002");
+		tap("rl_praise");
+		assertEquals("6", ((TextView) phone.find("tv_zambia", -1)).getText().toString());
+		tap("rl_praise");
+		assertEquals("您已经赞过了", toast());
+		tap("btn_send");
+		assertEquals("ChatActivity", front());
+	}
+
+	@Test
+	public void aServiceCannotMessageItself() {
+		YiLiaoHelper.getInstance().setCurrentUserName("10004");
+		open(MyServicesActivity.class);
+		item("list", 0);
+		tap("btn_send");
+		assertEquals("不能和自己聊天", toast());
+	}
+
+	@Test
+	public void pickedContactsMakeAGroup() {
+		open(PickContactsActivity.class);
+		item("list", 0);
+		item("list", 1);
+		tap("rl_sure");
+		assertEquals("ChatActivity", front());
+		List<com.renratix.yiliao.domain.Group> groups = YiLiaoHelper.getInstance().getGroupList();
+		assertEquals(2, groups.size());
+	}
+
+	@Test
+	public void groupDetailRenamesAndQuitsAndSquareDetailKeepsDoNotDisturb() throws Exception {
+		// the chat SDK knows the group once it is fetched (signing in loads them on the phone)
+		com.easemob.chat.EMChatManager.getInstance().login("10001", "", null);
+		com.easemob.chat.EMGroupManager em = com.easemob.chat.EMGroupManager.getInstance();
+		em.createOrUpdateLocalGroup(em.getGroupFromServer("20001"));
+		open(MyGroupActivity.class);
+		item("listView", 0);
+		tap("rl_detail");
+		tap("rl_name");
+		phone.type("edt_setremark", "周末徒步");
+		tap("rl_save");
+		assertEquals("周末徒步", ((TextView) phone.find("tv_groupname", -1)).getText().toString());
+		tap("btn_exit_grp");
+		assertEquals("MainActivity", front());
+		Intent in = new Intent(phone.activity(), ChatRoomDetailActivity.class).putExtra("imid", "20001").putExtra("isArSquare", true);
+		phone.activity().startActivity(in);
+		phone.settle(5000);
+		assertEquals("ChatRoomDetailActivity", front());
+		tap("rl_dnd");
+		assertTrue(PreferenceManager.getInstance().getDisableGroups().contains("20001"));
 	}
 }
