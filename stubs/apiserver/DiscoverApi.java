@@ -106,14 +106,21 @@ final class DiscoverApi {
         s.on("POST", ApiServer.API, "/1.1/Collection", r -> {
             JSONObject u = caller(s, r);
             String id = r.get("document_id"), kind = r.get("content");
-            if (find(s.store.table("2".equals(kind) ? ASK : DOC), id) == null) throw new ApiServer.Refuse("收藏的内容不存在");
+            JSONObject p = find(s.store.table("2".equals(kind) ? ASK : DOC), id);
+            if (p == null) throw new ApiServer.Refuse("收藏的内容不存在");
             if (collected(s, u.getString("uid"), id)) throw new ApiServer.Refuse("您已经收藏过了");
-            JSONObject c = new JSONObject(true);
+            // the row MeApi lists (MyCollectionActivity): type 1 document / 2 question, exp_data the item
+            JSONObject c = new JSONObject(true), a = author(s, p.getString("uid")), e = new JSONObject(true);
             c.put("id", s.store.nextId());
             c.put("uid", u.getString("uid"));
-            c.put("document_id", id);
             c.put("type", kind);
-            c.put("time", System.currentTimeMillis());
+            c.put("addtime", Store.addtime(System.currentTimeMillis()));
+            e.put("id", id);
+            e.put("photo", p.getJSONArray("photo").isEmpty() ? "" : p.getJSONArray("photo").getString(0));
+            e.put("author_photo", a.getString("photo"));
+            e.put("author_nickname", a.getString("nickname"));
+            e.put("info", profile(p));
+            c.put("exp_data", e);
             s.store.table(COLLECT).add(c);
             return ApiServer.ok("收藏成功", "");
         });
@@ -286,7 +293,7 @@ final class DiscoverApi {
 
     static boolean collected(ApiServer s, String uid, String id) {
         for (JSONObject c : s.store.table(COLLECT))
-            if (c.getString("uid").equals(uid) && c.getString("document_id").equals(id)) return true;
+            if (uid.equals(c.getString("uid")) && id.equals(c.getJSONObject("exp_data").getString("id"))) return true;
         return false;
     }
 
