@@ -180,9 +180,6 @@ public class DiscoverTest {
 
 	@Test
 	public void filterByChildTag() {
-		phone.back(); // the tags came after the pages were built: open the hub again
-		phone.settle(2000);
-		tap("main_tab_discover");
 		tap("amoy_exper_f");
 		assertEquals(1, rows("amoy_fliter_lisv")); // 饮食 → 主食 (11): 王芳's post
 		((ViewGroup) phone.find("view_wordwrap", -1)).getChildAt(1).performClick(); // 运动 → 散步 (21)
