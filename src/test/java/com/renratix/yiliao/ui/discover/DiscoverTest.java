@@ -348,7 +348,14 @@ public class DiscoverTest {
 		phone.back();
 		phone.settle(1000);
 		phone.launch();
-		phone.settle(8000);
+		for (int i = 0; i < 4; i++) { // the splash screen waits on a thread; a busy machine takes longer
+			phone.settle(5000);
+			try {
+				if ("MainActivity".equals(front())) break;
+			} catch (Phone.StepError e) {
+				// between the splash screen and the main screen
+			}
+		}
 		tap("dyna_item_url");
 		assertEquals("AmoyOffwardSiglActivity", front());
 		assertEquals("空腹血糖总是偏高，晚上吃什么比较好？", text("amoy_expersigloff_content", -1));
