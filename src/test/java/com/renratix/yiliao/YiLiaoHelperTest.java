@@ -87,7 +87,7 @@ public class YiLiaoHelperTest {
 	public void preferencesReadBackWhatWasStored() {
 		PreferenceManager pm = PreferenceManager.getInstance();
 		assertNull(pm.getSharedKeyUinfo());
-		assertNull(pm.getDisableGroups());
+		assertTrue(pm.getDisableGroups().isEmpty());
 		assertNull(pm.getHotFix());
 		pm.setSharedKeyUinfo("{\"uid\":\"10001\",\"nickname\":\"李明\"}");
 		assertEquals("李明", pm.getSharedKeyUinfo().getNickname());
