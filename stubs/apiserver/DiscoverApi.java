@@ -286,7 +286,7 @@ final class DiscoverApi {
 
     static boolean collected(ApiServer s, String uid, String id) {
         for (JSONObject c : s.store.table(COLLECT))
-            if (c.getString("uid").equals(uid) && c.getString("document_id").equals(id)) return true;
+            if (c.getString("uid").equals(uid) && id.equals(c.getString("document_id"))) return true;
         return false;
     }
 

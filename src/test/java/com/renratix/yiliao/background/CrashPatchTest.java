@@ -187,5 +187,17 @@ public class CrashPatchTest {
 		phone.activity().runOnUiThread(() -> { });
 		assertEquals(2, lv.getAdapter().getCount());
 		assertEquals("活动：控糖打卡30天", lv.getAdapter().getItem(0));
+
+		// a tap opens the page for this user; its share sheet posts it to the feed as a link (type 3)
+		phone.item("main_activitys", 0, false);
+		phone.settle(3000);
+		String url = ((android.webkit.WebView) phone.find("webView", -1)).getUrl();
+		assertEquals("http://www.medapp.example/activity/1.html?uid=10001", url);
+		for (String id : new String[]{"rl_more", "amoy_sigl_more_share", "amoy_sigl_share_yiliao"}) phone.click(id, -1);
+		phone.settle(5000);
+		assertEquals("分享成功", Phone.toastText(ShadowToast.getLatestToast()));
+		JSONObject post = server.dynamics().get(server.dynamics().size() - 1);
+		assertEquals("3", post.getString("type"));
+		assertEquals("控糖打卡30天", JSONObject.parseObject(post.getString("content")).getString("title"));
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -90,9 +89,14 @@ public class PushScanTest {
 		assertEquals("cid-1", server.user("10001").getString("pushid"));
 	}
 
+	/** The discover tab's "+" → 扫一扫 opens the scanner; the text stands in for the camera. */
 	private void scan(String text) {
-		phone.activity().startActivity(new Intent().setClassName(phone.app, "com.zbar.lib.CaptureActivity").putExtra("comeFrom", 1));
-		phone.settle(1000);
+		if (!"AmoyExperienceActivity".equals(phone.activity().getClass().getSimpleName())) phone.click("main_tab_discover", -1);
+		phone.settle(5000);
+		phone.click("amoy_exper_add", -1);
+		phone.click("amoy_addexpert_toweb", -1);
+		phone.settle(3000);
+		assertEquals("CaptureActivity", phone.activity().getClass().getSimpleName());
 		phone.type("capture_text", text);
 		phone.click("capture_ok", -1);
 		phone.settle(3000);

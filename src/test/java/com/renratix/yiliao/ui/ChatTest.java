@@ -244,6 +244,42 @@ public class ChatTest {
 		assertEquals(1, best);
 	}
 
+	private void openShareSheet(Class<?> screen, String id, String more) {
+		phone.app.startActivity(new Intent(phone.app, screen).putExtra("id", id).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		phone.settle(5000);
+		phone.click(more, -1);
+		phone.click("amoy_sigl_more_share", -1);
+	}
+
+	@Test
+	public void postSharedToAGroupThroughThePickerShowsInItsChat() {
+		openShareSheet(com.renratix.yiliao.ui.discover.AmoyNewSiglActivity.class, "52", "amoy_expersigl_more");
+		tap("amoy_sigl_share_yiliao_friend");
+		tap("rl_choose_group");
+		phone.item("lv_groups", 0, false);
+		phone.settle(3000);
+		phone.type("edt_speak", "看看这篇");
+		tap("set_dialog_clearcache_sure");
+		assertEquals("AmoyNewSiglActivity", front());
+		List<EMMessage> sent = messages("20001");
+		assertEquals(2, sent.size());
+		assertEquals(8, sent.get(0).getIntAttribute("type", 0));
+		assertEquals("52", sent.get(0).getStringAttribute("id", ""));
+		chat("20001", 2);
+		assertTrue(row(0) instanceof EaseChatRowCard);
+		assertTrue(row(1) instanceof EaseChatRowText);
+	}
+
+	@Test
+	public void qqShareIsAnsweredThroughTheListener() {
+		com.renratix.yiliao.utils.log.YLog.debugMode = true;
+		openShareSheet(com.renratix.yiliao.ui.discover.AmoyOffwardSiglActivity.class, "60", "amoy_expersigloff_more");
+		tap("amoy_sigl_share_qq");
+		String answer = "";
+		for (org.robolectric.shadows.ShadowLog.LogItem l : org.robolectric.shadows.ShadowLog.getLogsForTag("BaseUiListener")) answer += l.msg;
+		assertTrue(answer, answer.contains("\"ret\":0") && answer.contains("\"req_type\":1"));
+	}
+
 	@Test
 	public void wechatSharesGoToFriendsOrMoments() {
 		Bitmap thumb = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
