@@ -51,6 +51,11 @@ public class ImageZoomActivity extends BaseActivity implements View.OnClickListe
 		showCount();
 	}
 
+	/** The screen's own picture list, from which a deleted picture is removed too. */
+	protected List<ImageItem> selected() {
+		return PublishActivity.mDataList;
+	}
+
 	private void showCount() {
 		tvCount.setText(mDataList.isEmpty() ? "" : (currentPosition + 1) + "/" + mDataList.size());
 	}
@@ -59,9 +64,10 @@ public class ImageZoomActivity extends BaseActivity implements View.OnClickListe
 	public void onClick(View v) {
 		if (v.getId() == R.id.zoom_delete && currentPosition < mDataList.size()) {
 			ImageItem item = mDataList.remove(currentPosition);
-			for (int i = 0; i < PublishActivity.mDataList.size(); i++) {
-				if (item.sourcePath != null && item.sourcePath.equals(PublishActivity.mDataList.get(i).sourcePath)) {
-					PublishActivity.mDataList.remove(i);
+			List<ImageItem> selected = selected();
+			for (int i = 0; i < selected.size(); i++) {
+				if (item.sourcePath != null && item.sourcePath.equals(selected.get(i).sourcePath)) {
+					selected.remove(i);
 					break;
 				}
 			}
