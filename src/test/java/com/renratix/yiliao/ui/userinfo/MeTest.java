@@ -221,4 +221,41 @@ public class MeTest {
 		assertEquals("ServiceRecordActivity", front());
 		assertEquals("2024-04-15", ((TextView) phone.find("item_servicerecord_date", 0)).getText().toString());
 	}
+	@Test
+	public void avatarUploadAndFollowedIllsShowOnProfile() throws Exception {
+		open(UInfoActivity.class);
+		phone.photo("start/steps/sugar.png");
+		tap("uinfo_head_rlay");
+		tap("btn_fromLocal");
+		assertEquals("头像上传成功", toast());
+		com.alibaba.fastjson.JSONObject up = server.uploads().get(server.uploads().size() - 1);
+		assertEquals("1", up.getString("type"));
+		assertEquals(up.getString("url"), PreferenceManager.getInstance().getSharedKeyUinfo().getHeadImg().getSmall());
+		// 2型糖尿病 and 高血压 are followed; unticking both is refused, adding 1型糖尿病 is kept
+		tap("rl_uinfo_attention");
+		phone.click("btn_ill", 1);
+		phone.click("btn_ill", 3);
+		tap("uinfo_attention_sure");
+		assertEquals("请至少选择一种关注疾病", toast());
+		tap("rl_uinfo_attention");
+		phone.click("btn_ill", 0);
+		tap("uinfo_attention_sure");
+		assertEquals("1型糖尿病 2型糖尿病 高血压 ", text("uinfo_attention"));
+		assertEquals("[\"1\",\"2\",\"4\"]", server.user("10001").getJSONArray("ill").toJSONString());
+	}
+
+	@Test
+	public void qrPopupAboutAndPrivacy() {
+		tap("main_tab_me");
+		tap("ll_qrcode");
+		android.graphics.drawable.Drawable qr = ((android.widget.ImageView) phone.find("qrcode", -1)).getDrawable();
+		assertEquals("PicassoDrawable", qr.getClass().getSimpleName());
+		phone.back();
+		tap("minfo_rlay_set");
+		tap("set_about");
+		assertTrue(text("about_content").startsWith("依聊是糖友的记录与交流工具"));
+		phone.back();
+		tap("set_privacy");
+		assertEquals("PrivacyActivity", front());
+	}
 }
