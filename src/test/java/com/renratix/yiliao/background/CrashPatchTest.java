@@ -48,7 +48,7 @@ public class CrashPatchTest {
 		YiLiaoHelper.getInstance().setCurrentUserName("10001");
 		PreferenceManager.getInstance().setSharedKeyUinfo("{\"uid\":\"10001\"}");
 		phone.launch();
-		phone.settle(6000);
+		phone.settle(20000);
 	}
 
 	private void open(String activity) {

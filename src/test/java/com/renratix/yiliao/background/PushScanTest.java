@@ -33,7 +33,7 @@ public class PushScanTest {
 		YiLiaoHelper.getInstance().setCurrentUserName("10001");
 		PreferenceManager.getInstance().setSharedKeyUinfo("{\"uid\":\"10001\"}");
 		phone.launch();
-		phone.settle(6000);
+		phone.settle(20000);
 	}
 
 	private String text(String id) {

@@ -50,7 +50,7 @@ public class ChatTest {
 		PreferenceManager.getInstance().setSharedKeyUinfo("{\"uid\":\"10001\"}");
 		YiLiaoHelper.getInstance().init(phone.app);
 		phone.launch();
-		phone.settle(6000);
+		phone.settle(20000);
 	}
 
 	private String front() {

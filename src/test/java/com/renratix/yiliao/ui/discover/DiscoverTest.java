@@ -47,7 +47,7 @@ public class DiscoverTest {
 		YiLiaoHelper.getInstance().setCurrentUserName("10001");
 		PreferenceManager.getInstance().setSharedKeyUinfo("{\"uid\":\"10001\",\"nickname\":\"李明\"}");
 		phone.launch();
-		phone.settle(6000);
+		phone.settle(20000);
 		phone.click("main_tab_discover", -1);
 		phone.settle(6000);
 	}

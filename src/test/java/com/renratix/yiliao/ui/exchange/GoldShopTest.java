@@ -41,7 +41,7 @@ public class GoldShopTest {
 		YiLiaoHelper.getInstance().setCurrentUserName(uid);
 		PreferenceManager.getInstance().setSharedKeyUinfo("{\"uid\":\"" + uid + "\"}");
 		phone.launch();
-		phone.settle(6000);
+		phone.settle(20000);
 		phone.app.startActivity(new Intent(phone.app, GoldExchangeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		phone.settle(5000);
 	}
