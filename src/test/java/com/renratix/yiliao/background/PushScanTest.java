@@ -42,6 +42,9 @@ public class PushScanTest {
 
 	@Test
 	public void likesAndCommentsRaiseTheUnreadCount() {
+		// the feed clears the count when its first page shows: let it show first, as on a phone
+		phone.find("dyna_item_content", 1);
+		phone.settle(5000);
 		phone.push("{\"type\":3,\"send_type\":2,\"data\":{\"id\":\"1\",\"nickname\":\"王芳\"}}");
 		phone.push("{\"type\":4,\"send_type\":2,\"data\":{\"id\":\"1\",\"nickname\":\"王芳\"}}");
 		phone.push("{\"type\":4,\"send_type\":1,\"data\":{\"id\":\"1\"}}");
