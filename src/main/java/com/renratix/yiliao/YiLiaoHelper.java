@@ -64,6 +64,7 @@ public class YiLiaoHelper {
 		EMChatManager.getInstance().logout(new EMCallBack() {
 			@Override
 			public void onSuccess() {
+				YiLiaoDBManager.getInstance().closeDB();
 				setCurrentUserName(null);
 				clearDynamicToastList();
 				if (callback != null) {

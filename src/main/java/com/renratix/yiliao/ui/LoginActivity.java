@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 手机号+验证码登录。首次登录的用户先选择关注的疾病，老用户直接进入主页面。
+ * 手机号+验证码登录。首次登录的用户先选择关注的疾病，老用户经启动页加载资料后进入主页面。
  */
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 
@@ -119,7 +119,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							startActivity(new Intent(LoginActivity.this, AttentionIllActivity.class)
 									.putExtra("uid", userInfo.getUid()));
 						} else {
-							startActivity(new Intent(LoginActivity.this, MainActivity.class));
+							// SplashActivity loads the signed-in user's info, contacts, groups and feed, then opens MainActivity
+							startActivity(new Intent(LoginActivity.this, SplashActivity.class));
 						}
 						finish();
 					}

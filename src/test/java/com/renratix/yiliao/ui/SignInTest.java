@@ -87,6 +87,38 @@ public class SignInTest {
 		tap("btn_login");
 		assertEquals("MainActivity", front());
 		assertEquals("10001", YiLiaoHelper.getInstance().getCurrentUsernName());
+		assertEquals("[10002, 10004]", contacts().toString());
+		assertEquals("糖友互助群", YiLiaoHelper.getInstance().getGroupFromImid("20001").getName());
+	}
+
+	@Test
+	public void afterSignOutTheNextAccountHasOnlyItsOwnContactsAndGroups() {
+		phone.launch();
+		phone.settle(20000);
+		phone.type("et_phone", "13800000001");
+		phone.type("et_code", "5678");
+		tap("btn_login");
+		tap("main_tab_me");
+		tap("minfo_rlay_set");
+		tap("set_logout");
+		tap("set_dialog_clearcache_sure");
+		assertEquals("LoginActivity", front());
+		phone.type("et_phone", "13800000003");
+		phone.type("et_code", "5678");
+		tap("btn_login");
+		assertEquals("MainActivity", front());
+		assertEquals("[10002]", contacts().toString());
+		assertTrue(YiLiaoHelper.getInstance().getGroupList().isEmpty());
+		assertTrue(phone.app.getDatabasePath("10003_yiliao.db").exists());
+	}
+
+	private List<String> contacts() {
+		List<String> uids = new ArrayList<String>();
+		for (User u : YiLiaoHelper.getInstance().getContactList()) {
+			uids.add(u.getUid());
+		}
+		java.util.Collections.sort(uids);
+		return uids;
 	}
 
 	@Test
@@ -97,11 +129,7 @@ public class SignInTest {
 		phone.settle(20000);
 		assertEquals("MainActivity", front());
 		assertEquals("李明", PreferenceManager.getInstance().getSharedKeyUinfo().getNickname());
-		List<String> contacts = new ArrayList<String>();
-		for (User u : YiLiaoHelper.getInstance().getContactList()) {
-			contacts.add(u.getUid());
-		}
-		assertTrue(contacts.contains("10002") && contacts.contains("10004") && contacts.size() == 2);
+		assertEquals("[10002, 10004]", contacts().toString());
 		assertEquals("糖友互助群", YiLiaoHelper.getInstance().getGroupFromImid("20001").getName());
 
 		TextView badge = (TextView) phone.activity().findViewById(R.id.main_unread);
