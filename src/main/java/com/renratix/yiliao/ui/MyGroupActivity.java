@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 广场和群：我的群（先显示本地，再 MYGROUP_URL 刷新并保存），点击进入群聊
+ * 广场和群：我的群（先显示本地，再 MYGROUP_URL 刷新并保存），点击进入群聊；发起群聊选人建群
  */
 public class MyGroupActivity extends BaseActivity {
 
@@ -65,6 +65,13 @@ public class MyGroupActivity extends BaseActivity {
                         }
                     }
                 }).start();
+            }
+        });
+        findViewById(R.id.rl_add).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // no groupId: the picker creates a new group from the picked contacts
+                startActivity(new Intent(MyGroupActivity.this, PickContactsActivity.class));
             }
         });
         showGroups(YiLiaoHelper.getInstance().getGroupList());
