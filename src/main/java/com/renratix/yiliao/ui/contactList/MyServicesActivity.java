@@ -79,6 +79,12 @@ public class MyServicesActivity extends BaseActivity {
                 startActivity(intent);
             }
         });
+        findViewById(R.id.rl_intro).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(mContext, IntroInfoActivity.class));
+            }
+        });
         //------------------------------------SwipeRefreshLayout--------------------------------------
 
         listView.setOnScrollListener(new SwpipeListViewOnScrollListener(swipeRefreshLayout, new AbsListView.OnScrollListener() {
