@@ -1,6 +1,7 @@
 package com.renratix.yiliao.widget.chatrow;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -10,6 +11,9 @@ import com.alibaba.fastjson.JSON;
 import com.easemob.chat.EMMessage;
 import com.renratix.yiliao.R;
 import com.renratix.yiliao.domain.User;
+import com.renratix.yiliao.ui.YiliaoActActivity;
+import com.renratix.yiliao.ui.discover.AmoyNewSiglActivity;
+import com.renratix.yiliao.ui.discover.AmoyOffwardSiglActivity;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -72,5 +76,19 @@ public class EaseChatRowCard extends EaseChatRow {
 
 	@Override
 	protected void onBubbleClick() {
+		int type = message.getIntAttribute("type", 0);
+		String id = message.getStringAttribute("id", "");
+		Intent intent;
+		if (type == 10) {
+			intent = new Intent(context, YiliaoActActivity.class).putExtra("url", id)
+					.putExtra("title", message.getStringAttribute("intro", "")).putExtra("image", message.getStringAttribute("photo", ""));
+		} else if (type == 8) {
+			String dtype = message.getStringAttribute("dtype", "");
+			intent = new Intent(context, "1".equals(dtype) ? AmoyNewSiglActivity.class : AmoyOffwardSiglActivity.class)
+					.putExtra("id", id).putExtra("dtype", dtype);
+		} else {
+			return;
+		}
+		context.startActivity(intent);
 	}
 }
