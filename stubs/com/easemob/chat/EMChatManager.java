@@ -10,12 +10,17 @@ import java.util.Map;
 
 /**
  * The in-memory chat: one signed-in user and that user's conversations, each keyed by the
- * other user's id or the group's id and holding its messages in order.
+ * other user's id or the group's id and holding its messages in order. As on the chat server,
+ * each account's conversations outlive a sign-out (for as long as the phone's process runs),
+ * and a single-chat message lands in the receiver's conversation too.
  */
 public class EMChatManager {
     private static final EMChatManager INSTANCE = new EMChatManager();
 
-    private final Map<String, EMConversation> conversations = new HashMap<String, EMConversation>();
+    /** Each account's conversations, by account id. */
+    private static final Map<String, Map<String, EMConversation>> ACCOUNTS = new HashMap<String, Map<String, EMConversation>>();
+
+    private Map<String, EMConversation> conversations = new HashMap<String, EMConversation>();
     private String currentUser;
 
     public static EMChatManager getInstance() {
@@ -28,17 +33,17 @@ public class EMChatManager {
             return;
         }
         synchronized (this) {
-            if (!user.equals(currentUser)) conversations.clear();
+            if (!user.equals(currentUser)) conversations = account(user);
             currentUser = user;
         }
         if (callback != null) callback.onSuccess();
     }
 
-    /** Signs the user out; the in-memory conversations go with them. */
+    /** Signs the user out; their conversations stay with their account. */
     public void logout(EMCallBack callback) {
         synchronized (this) {
             currentUser = null;
-            conversations.clear();
+            conversations = new HashMap<String, EMConversation>();
         }
         EMGroupManager.getInstance().clear();
         if (callback != null) callback.onSuccess();
@@ -53,7 +58,8 @@ public class EMChatManager {
     }
 
     /**
-     * Stores the message in its receiver's conversation and reports SUCCESS, or FAIL with no
+     * Stores the message in the sender's conversation with its receiver, and a single-chat message
+     * also in the receiver's conversation with the sender, then reports SUCCESS, or FAIL with no
      * signed-in user. The callback may be null.
      */
     public void sendMessage(EMMessage message, EMCallBack callback) {
@@ -63,7 +69,12 @@ public class EMChatManager {
             if (sent) {
                 message.setFrom(currentUser);
                 List<EMMessage> list = getConversation(message.getTo()).messages;
-                if (!list.contains(message)) list.add(message);
+                if (!list.contains(message)) {
+                    list.add(message);
+                    if (message.getChatType() == EMMessage.ChatType.Chat && !message.getTo().equals(currentUser)) {
+                        conversation(account(message.getTo()), currentUser).messages.add(message.receivedCopy());
+                    }
+                }
                 message.status = EMMessage.Status.SUCCESS;
             } else {
                 message.status = EMMessage.Status.FAIL;
@@ -78,12 +89,25 @@ public class EMChatManager {
 
     /** The conversation with the user or group id; an empty one is made when there is none. */
     public synchronized EMConversation getConversation(String id) {
-        EMConversation c = conversations.get(id);
+        return conversation(conversations, id);
+    }
+
+    private static EMConversation conversation(Map<String, EMConversation> of, String id) {
+        EMConversation c = of.get(id);
         if (c == null) {
             c = new EMConversation();
-            conversations.put(id, c);
+            of.put(id, c);
         }
         return c;
+    }
+
+    private static Map<String, EMConversation> account(String user) {
+        Map<String, EMConversation> a = ACCOUNTS.get(user);
+        if (a == null) {
+            a = new HashMap<String, EMConversation>();
+            ACCOUNTS.put(user, a);
+        }
+        return a;
     }
 
     /** Marks the message msgId of the conversation with from as read. */
@@ -120,7 +144,7 @@ public class EMChatManager {
         return "com.easemob.chat.INCOMING_CALL";
     }
 
-    /** Conversations live in memory only, so there is nothing to load. */
+    /** Conversations live in this process's memory only, so there is nothing to load. */
     public void loadAllConversations() {
     }
 }

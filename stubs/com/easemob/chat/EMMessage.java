@@ -26,7 +26,7 @@ public class EMMessage {
 
     private final Type type;
     private final String msgId;
-    private final long msgTime = System.currentTimeMillis();
+    private final long msgTime;
     private final Map<String, Object> attributes = new HashMap<String, Object>();
     private ChatType chatType = ChatType.Chat;
     private String from;
@@ -38,7 +38,27 @@ public class EMMessage {
     EMMessage(Type type, Direct direct) {
         this.type = type;
         this.direct = direct;
+        this.msgTime = System.currentTimeMillis();
         this.msgId = msgTime + "-" + SEQ.incrementAndGet();
+    }
+
+    private EMMessage(EMMessage sent) {
+        this.type = sent.type;
+        this.direct = Direct.RECEIVE;
+        this.msgTime = sent.msgTime;
+        this.msgId = sent.msgId;
+    }
+
+    /** The copy that the receiver gets: the same message, incoming and delivered. */
+    synchronized EMMessage receivedCopy() {
+        EMMessage m = new EMMessage(this);
+        m.attributes.putAll(attributes);
+        m.chatType = chatType;
+        m.from = from;
+        m.to = to;
+        m.body = body;
+        m.status = Status.SUCCESS;
+        return m;
     }
 
     /** A new outgoing message from the signed-in user, in state CREATE. */
