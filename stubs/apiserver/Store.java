@@ -189,8 +189,11 @@ public class Store {
         return o;
     }
 
+    /** The list letter of a name: its first letter, or for a Chinese character the initial of its pinyin. */
     static String headname(String name) {
         char c = name.isEmpty() ? '#' : Character.toUpperCase(name.charAt(0));
+        String[] pinyin = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(c);
+        if (pinyin != null && pinyin.length > 0) c = Character.toUpperCase(pinyin[0].charAt(0));
         return c >= 'A' && c <= 'Z' ? String.valueOf(c) : "#";
     }
 
