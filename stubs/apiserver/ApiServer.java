@@ -280,6 +280,7 @@ public class ApiServer {
             String uid = caller(r).getString("uid");
             JSONArray out = new JSONArray();
             for (String fid : store.friends.get(uid).keySet()) out.add(store.contact(uid, store.user(fid)));
+            out.sort((a, b) -> ((JSONObject) a).getString("headname").compareTo(((JSONObject) b).getString("headname")));
             return ok("获取成功", out);
         });
         on("POST", API, "/1.2/Friend", r -> {
