@@ -192,6 +192,26 @@ public class ChatTest {
 	}
 
 	@Test
+	public void receiverSignsInToTheTextAndRedPacketAndDrawsIt() {
+		chat("10002", 1);
+		phone.type("et_sendmessage", "晚饭后一起散步吧");
+		tap("btn_send");
+		tap("btn_redpacket");
+		phone.type("edt_count", "30");
+		tap("btn_send");
+		YiLiaoHelper.getInstance().logout(false, null);
+		YiLiaoHelper.getInstance().setCurrentUserName("10002");
+		EMChatManager.getInstance().login("10002", "10002", null);
+		chat("10001", 1);
+		assertEquals(2, messages("10001").size());
+		assertEquals(EMMessage.Direct.RECEIVE, messages("10001").get(1).direct);
+		phone.item("list", 1, false);
+		phone.settle(5000);
+		assertEquals("30", text("tv_amount"));
+		assertEquals(150, gold("10002"));
+	}
+
+	@Test
 	public void groupRedPacketRulesSplitAndBestDraw() {
 		chat("20001", 2);
 		tap("btn_redpacket");
@@ -268,6 +288,10 @@ public class ChatTest {
 		chat("20001", 2);
 		assertTrue(row(0) instanceof EaseChatRowCard);
 		assertTrue(row(1) instanceof EaseChatRowText);
+		phone.item("list", 0, false);
+		phone.settle(5000);
+		assertEquals("AmoyNewSiglActivity", front());
+		assertEquals("52", phone.activity().getIntent().getStringExtra("id"));
 	}
 
 	@Test

@@ -99,17 +99,16 @@ public class ContactsTest {
 		tap("rl_save");
 		assertEquals("对方不是您的好友", toast());
 
-		open(SetRemarkActivity.class, "type", "1", "id", "10002", "remark", "王芳");
+		// from the contact list, 王芳's profile (under W, after 陈医生), then back through the title bar
+		open(ContactListActivity.class);
+		item("list", 5);
+		phone.click("rl_more", -1);
+		tap("ll_setremark");
 		phone.type("edt_setremark", "芳姐");
 		tap("rl_save");
-		assertEquals("MainActivity", phone.activity().getClass().getSimpleName());
-		List<String> names = new ArrayList<String>();
-		// the stored contacts are refreshed from FRIEND_URL on the next start; the server has the remark
-		phone.launch();
-		phone.settle(10000);
-		names.clear();
-		for (User u : YiLiaoHelper.getInstance().getContactList()) names.add(u.getRemark());
-		assertTrue(names.toString(), names.contains("芳姐"));
+		tap("ll_back");
+		assertEquals("芳姐", ((TextView) phone.find("name", 5)).getText().toString());
+		assertEquals("F", ((TextView) phone.find("header", 5)).getText().toString());
 		assertEquals("芳姐", YiLiaoHelper.getInstance().searchContactList("芳姐").get(0).getRemark());
 	}
 
@@ -148,10 +147,13 @@ public class ContactsTest {
 		phone.settle(5000);
 		assertEquals("您已提交申请，请等待好友回复", toast());
 		YiLiaoHelper.getInstance().setCurrentUserName("10003");
-		open(NewFriendsActivity.class);
+		open(ContactListActivity.class);
+		item("list", 0);
 		phone.click("indicator", 0);
 		phone.settle(5000);
 		assertEquals("已同意申请，开始聊天吧", toast());
+		tap("ll_back");
+		assertEquals("李明", ((TextView) phone.find("name", 4)).getText().toString());
 		open(RecommendActivity.class);
 		assertEquals("陈医生", ((TextView) phone.find("name", 0)).getText().toString());
 	}
@@ -177,8 +179,16 @@ public class ContactsTest {
 	}
 
 	@Test
+	public void privateServicesOpenTheirIntroduction() {
+		open(MyServicesActivity.class);
+		tap("rl_intro");
+		assertEquals("IntroInfoActivity", front());
+	}
+
+	@Test
 	public void pickedContactsMakeAGroup() {
-		open(PickContactsActivity.class);
+		open(MyGroupActivity.class);
+		tap("rl_add");
 		item("list", 0);
 		item("list", 1);
 		tap("rl_sure");
