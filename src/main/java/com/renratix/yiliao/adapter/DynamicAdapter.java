@@ -697,6 +697,8 @@ public class DynamicAdapter extends BaseAdapter {
                         dynaList.set(pos, obj);
                         refresh(dynaList, isConnectNet);
                     }
+                    DynaDao.getInstance().updateDyna(obj.getId(), obj);
+                    MyDynaDao.getInstance().updateDyna(obj.getId(), obj);
                     disPop();
                 } else {
                     showMyToast(mContext, msg);
@@ -739,6 +741,8 @@ public class DynamicAdapter extends BaseAdapter {
                         dynaList.set(pos, obj);
                         refresh(dynaList, isConnectNet);
                     }
+                    DynaDao.getInstance().updateDyna(obj.getId(), obj);
+                    MyDynaDao.getInstance().updateDyna(obj.getId(), obj);
                     disPop();
 
                 } else {
@@ -1104,6 +1108,8 @@ public class DynamicAdapter extends BaseAdapter {
                     queryObj.setComment(tmpCom);
                     dynaList.set(queryObjPos, queryObj);
                     refresh(dynaList, isConnectNet);
+                    DynaDao.getInstance().updateDyna(queryObj.getId(), queryObj);
+                    MyDynaDao.getInstance().updateDyna(queryObj.getId(), queryObj);
                 } else {
                     showMyToast(mContext, msg);
                 }
