@@ -122,6 +122,7 @@ final class DiscoverApi {
         s.on("GET", ApiServer.API, "/1.1/Question", r -> {
             JSONObject q = find(s.store.table(ASK), r.get("id"));
             if (q == null) throw new ApiServer.Refuse(50000, "该问题不存在");
+            q.put("number", q.getIntValue("number") + 1);
             JSONObject o = new JSONObject(true);
             o.put("id", q.getString("id"));
             o.put("uid", q.getString("uid"));

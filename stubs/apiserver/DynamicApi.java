@@ -105,7 +105,7 @@ final class DynamicApi {
             u.put("background_img", url);
             return ApiServer.ok("设置成功", s.store.userInfo(u.getString("uid"), u));
         });
-        // the web pages that links point at (seed "linkpages": url, title, body)
+        // the web pages that links point at (seed "linkpages": url, title, body), and the activity pages
         s.on("GET", "www.medapp.example", "/*", r -> {
             for (JSONObject p : s.store.table("linkpages")) {
                 if (p.getString("url").equals("http://www.medapp.example" + r.path)) {
@@ -113,6 +113,12 @@ final class DynamicApi {
                             + p.getString("body") + "</body></html>";
                     return new ApiServer.Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
                 }
+            }
+            for (Object o : s.store.activities) { // the activity pages that the main screen opens (seed "activities")
+                JSONObject a = (JSONObject) o;
+                if (a.getString("url").equals("http://www.medapp.example" + r.path))
+                    return HealthApi.page(200, HealthApi.esc(a.getString("title")), "<h1>" + HealthApi.esc(a.getString("title")) + "</h1><img src=\""
+                            + HealthApi.esc(a.getString("image")) + "\" alt=\"活动图片\"><p>" + HealthApi.esc(a.getString("body")) + "</p>");
             }
             return new ApiServer.Reply(404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
         });

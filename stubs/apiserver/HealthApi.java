@@ -4,16 +4,27 @@ package apiserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
 /**
  * Table "bloodsugar" (shared with the chat's report in WalletApi): {uid, value, time_area, check_time,
  * remark, image, time}, oldest first. A reading shared to the dynamics (is_dynamic=1) also becomes a
  * type-4 dynamic whose content is {time_area (the slot's name), value, remark}.
  * Table "laboratorysheets": {id, uid, type, content, images [urls], time}.
+ * The health record page (InterfaceUrl.BloodDomainName + "?uid=N", which a browser asks as "/?uid=N") is a
+ * plain HTML page made from both tables: the user's readings and lab sheets, newest first.
  */
 final class HealthApi {
     /** The usual targets per time slot (mmol/L): before meals, at night and at dawn 4.4–7.0, two hours after a meal 4.4–10.0, at bedtime 4.4–8.0, random 4.4–11.1. */
     static final double[] HIGH = {0, 7.0, 10.0, 7.0, 10.0, 7.0, 10.0, 8.0, 7.0, 11.1};
     static final double LOW = 3.9, LOW_TARGET = 4.4, VERY_HIGH = 16.7;
+
+    /** The lab sheet types as the lab sheet screen offers them ("1" 血常规 is its spinner's first item). */
+    static final String[] SHEET_TYPES = {"", "血常规", "尿常规", "肝功能", "血脂", "糖化血红蛋白", "体检报告", "其它"};
 
     private HealthApi() {
     }
@@ -96,5 +107,47 @@ final class HealthApi {
             s.store.table("laboratorysheets").add(sheet);
             return ApiServer.ok("保存成功", sheet);
         });
+        s.on("GET", "www.medapp.example", "/", r -> {
+            JSONObject u = s.store.user(r.get("uid"));
+            if (u == null) return page(404, "健康档案", "<p>用户不存在</p>");
+            String uid = u.getString("uid");
+            List<JSONObject> readings = new ArrayList<JSONObject>(), sheets = new ArrayList<JSONObject>();
+            for (JSONObject b : s.store.table("bloodsugar")) if (uid.equals(b.getString("uid"))) readings.add(0, b);
+            readings.sort((a, b) -> Store.str(b, "check_time").compareTo(Store.str(a, "check_time")));
+            for (JSONObject l : s.store.table("laboratorysheets")) if (uid.equals(l.getString("uid"))) sheets.add(0, l);
+            StringBuilder b = new StringBuilder("<h1>" + esc(u.getString("nickname")) + "的健康档案</h1><h2>血糖记录</h2>");
+            if (readings.isEmpty()) b.append("<p>暂无血糖记录</p>");
+            else b.append("<table><tr><th>日期</th><th>时间段</th><th>血糖 (mmol/L)</th></tr>");
+            for (JSONObject x : readings) {
+                int area = ApiServer.num(x.getString("time_area"), 0);
+                b.append("<tr><td>").append(esc(Store.str(x, "check_time"))).append("</td><td>")
+                        .append(area > 0 && area < WalletApi.TIME_AREAS.length ? WalletApi.TIME_AREAS[area] : "")
+                        .append("</td><td>").append(esc(Store.str(x, "value"))).append("</td></tr>");
+            }
+            if (!readings.isEmpty()) b.append("</table>");
+            b.append("<h2>化验单</h2>");
+            if (sheets.isEmpty()) b.append("<p>暂无化验单</p>");
+            for (JSONObject x : sheets) {
+                int type = ApiServer.num(x.getString("type"), 0);
+                b.append("<div><h3>").append(type > 0 && type < SHEET_TYPES.length ? SHEET_TYPES[type] : "")
+                        .append(" ").append(new SimpleDateFormat("yyyy年MM月dd日").format(new Date(x.getLongValue("time"))))
+                        .append("</h3><p>").append(esc(Store.str(x, "content"))).append("</p>");
+                JSONArray images = x.getJSONArray("images");
+                for (int i = 0; i < images.size(); i++)
+                    b.append("<a href=\"").append(esc(images.getString(i))).append("\"><img src=\"").append(esc(images.getString(i)))
+                            .append("\" alt=\"图片").append(i + 1).append("\"></a>");
+                b.append("</div>");
+            }
+            return page(200, "健康档案", b.toString());
+        });
+    }
+
+    static ApiServer.Reply page(int status, String title, String body) {
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>" + body + "</body></html>";
+        return new ApiServer.Reply(status, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static String esc(String s) {
+        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }

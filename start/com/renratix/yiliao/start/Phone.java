@@ -67,6 +67,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -79,7 +81,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Android's part of the phone, for the start and the tests. It keeps the activity stack, launches the
@@ -223,6 +228,8 @@ public class Phone {
     final Map<String, Svc> services = new LinkedHashMap<String, Svc>();
     final Set<Dialog> dialogs = Collections.newSetFromMap(new IdentityHashMap<Dialog, Boolean>());
     final Media media = Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY).get();
+    /** Each WebView's page as it loaded: the load's key, then the lines (see page). */
+    final Map<WebView, List<String>> pages = new WeakHashMap<WebView, List<String>>();
     PrintStream out = System.out;
     PopupWindow popup;
     int toasts, startIds, screen;
@@ -766,9 +773,10 @@ public class Phone {
         return p == null ? h : h * 31 + hash(p.getContentView());
     }
 
-    static int hash(View v) {
+    int hash(View v) {
         int h = v.getClass().hashCode() * 31 + v.getVisibility();
         if (v instanceof TextView) h = h * 31 + ((TextView) v).getText().toString().hashCode();
+        if (v instanceof WebView) h = h * 31 + page((WebView) v).hashCode();
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) h = h * 31 + hash(g.getChildAt(i));
@@ -831,6 +839,7 @@ public class Phone {
             if (v.isSelected()) b.append(" selected");
             if (!v.isEnabled()) b.append(" disabled");
             out.println(b);
+            if (v instanceof WebView) for (String line : page((WebView) v)) out.println(b.substring(0, depth * 2) + "  " + line);
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
@@ -860,6 +869,82 @@ public class Phone {
         if (t.getText().length() > 0) return "\"" + cut(t.getText()) + "\"";
         if (v instanceof EditText && t.getHint() != null && t.getHint().length() > 0) return "hint \"" + cut(t.getHint()) + "\"";
         return v instanceof EditText ? "\"\"" : null;
+    }
+
+    /**
+     * The page that the WebView loaded, as a browser without JavaScript reads it: "title ..." and then its text,
+     * a line per block. It is fetched once per load (address and reloads), through the proxy that the app's
+     * requests take; an address with no path asks for "/", as a browser does.
+     */
+    public List<String> page(WebView w) {
+        String url = shadowOf(w).getLastLoadedUrl(), key = url + " " + shadowOf(w).getReloadInvocations();
+        List<String> p = pages.get(w);
+        if (p == null || !p.get(0).equals(key)) {
+            p = new ArrayList<String>();
+            p.add(key);
+            if (url != null && url.matches("(?i)https?://.*")) p.addAll(fetch(url));
+            pages.put(w, p);
+        }
+        return p.subList(1, p.size());
+    }
+
+    static List<String> fetch(String address) {
+        List<String> l = new ArrayList<String>();
+        try {
+            URL u = new URL(address.replaceFirst("#.*", ""));
+            if (u.getPath().isEmpty()) u = new URL(u, "/" + (u.getQuery() == null ? "" : "?" + u.getQuery()));
+            HttpURLConnection c = (HttpURLConnection) u.openConnection();
+            c.setConnectTimeout(5000);
+            c.setReadTimeout(5000);
+            int code = c.getResponseCode();
+            String type = String.valueOf(c.getContentType());
+            InputStream in = code >= 400 ? c.getErrorStream() : c.getInputStream();
+            byte[] bytes = in == null ? new byte[0] : readAll(in);
+            c.disconnect();
+            if (code != 200) l.add("page: HTTP " + code);
+            if (!type.toLowerCase().contains("html")) {
+                l.add("page: " + type + ", " + bytes.length + " bytes");
+                return l;
+            }
+            Matcher m = Pattern.compile("charset=([\\w-]+)").matcher(type);
+            String html = new String(bytes, m.find() ? m.group(1) : "UTF-8");
+            m = Pattern.compile("(?is)<title[^>]*>(.*?)</title>").matcher(html);
+            l.add("title \"" + cut(m.find() ? entities(m.group(1)).replaceAll("\\s+", " ").trim() : "") + "\"");
+            String text = html.replaceAll("(?is)<(head|script|style)\\b[^>]*>.*?</\\1>", "")
+                    .replaceAll("(?is)<img\\b[^>]*?\\balt=\"([^\"]*)\"[^>]*>", "[$1]")
+                    .replaceAll("(?i)</t[dh]>", "\t")
+                    .replaceAll("(?i)</?(br|p|div|h[1-6]|li|tr|table|ul|ol|dl|dt|dd|section|article|header|footer|nav)\\b[^>]*>", "\n")
+                    .replaceAll("(?s)<[^>]*>", "");
+            for (String line : entities(text).split("\n")) {
+                List<String> cells = new ArrayList<String>();
+                for (String cell : line.split("\t")) if (!cell.trim().isEmpty()) cells.add(cell.trim().replaceAll("\\s+", " "));
+                if (!cells.isEmpty()) l.add("\"" + cut(String.join(" | ", cells)) + "\"");
+            }
+        } catch (IOException | RuntimeException e) {
+            l.add("page: not loaded (" + e + ")");
+        }
+        return l;
+    }
+
+    static String entities(String s) {
+        Matcher m = Pattern.compile("&(#[0-9]+|#[xX][0-9a-fA-F]+|amp|lt|gt|quot|apos|nbsp);").matcher(s);
+        StringBuffer b = new StringBuffer();
+        while (m.find()) {
+            String e = m.group(1);
+            String c = e.startsWith("#x") || e.startsWith("#X") ? new String(Character.toChars(Integer.parseInt(e.substring(2), 16)))
+                    : e.startsWith("#") ? new String(Character.toChars(Integer.parseInt(e.substring(1))))
+                    : e.equals("amp") ? "&" : e.equals("lt") ? "<" : e.equals("gt") ? ">" : e.equals("quot") ? "\"" : e.equals("apos") ? "'" : " ";
+            m.appendReplacement(b, Matcher.quoteReplacement(c));
+        }
+        return m.appendTail(b).toString();
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        java.io.ByteArrayOutputStream o = new java.io.ByteArrayOutputStream();
+        try (InputStream i = in) {
+            copy(i, o);
+        }
+        return o.toByteArray();
     }
 
     static String cls(Object o) {

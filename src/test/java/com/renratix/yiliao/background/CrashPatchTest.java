@@ -193,6 +193,7 @@ public class CrashPatchTest {
 		phone.settle(3000);
 		String url = ((android.webkit.WebView) phone.find("webView", -1)).getUrl();
 		assertEquals("http://www.medapp.example/activity/1.html?uid=10001", url);
+		assertEquals("title \"控糖打卡30天\"", phone.page((android.webkit.WebView) phone.find("webView", -1)).get(0));
 		for (String id : new String[]{"rl_more", "amoy_sigl_more_share", "amoy_sigl_share_yiliao"}) phone.click(id, -1);
 		phone.settle(5000);
 		assertEquals("分享成功", Phone.toastText(ShadowToast.getLatestToast()));

@@ -179,6 +179,18 @@ public class DiscoverTest {
 	}
 
 	@Test
+	public void questionReadsAreCounted() {
+		tap("amoy_exper_o");
+		for (int i = 0; i < 2; i++) {
+			row("amoy_offward_lisv", 1); // 王芳's question
+			phone.back();
+			phone.settle(2000);
+		}
+		refresh("amoy_offward_swipe_layout");
+		assertEquals("2", at("amoy_offward_lisv", 1).getNumber());
+	}
+
+	@Test
 	public void filterByChildTag() {
 		tap("amoy_exper_f");
 		assertEquals(1, rows("amoy_fliter_lisv")); // 饮食 → 主食 (11): 王芳's post

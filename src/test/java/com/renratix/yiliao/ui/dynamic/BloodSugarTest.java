@@ -143,10 +143,13 @@ public class BloodSugarTest {
 
 	@Test
 	public void healthTabShowsTheRecordAndItsMenu() {
+		server.table("laboratorysheets").add(JSONObject.parseObject("{\"id\":\"9\",\"uid\":\"10001\",\"type\":\"4\",\"content\":\"总胆固醇5.9\",\"images\":[],\"time\":1715000000000}"));
 		signIn();
 		tap("main_tab_health");
 		assertEquals("HealthRecordActivity", front());
-		assertEquals("http://www.medapp.example?uid=10001", Shadows.shadowOf((WebView) phone.find("health_record_webv", -1)).getLastLoadedUrl());
+		List<String> page = phone.page((WebView) phone.find("health_record_webv", -1));
+		assertEquals("\"2024年05月06日 | 早餐前血糖 | 6.2\"", page.get(4)); // the newest of the seed's readings
+		assertEquals("\"血脂 2024年05月06日\"", page.get(page.indexOf("\"化验单\"") + 1));
 		tap("health_record_add");
 		tap("healthrecord_addblood");
 		assertEquals("DynaAddBloodActivity", front());
