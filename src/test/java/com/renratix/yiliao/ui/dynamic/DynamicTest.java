@@ -183,17 +183,17 @@ public class DynamicTest {
 	@Test
 	public void likeAndCommentStayAfterLeavingTheFeed() {
 		signIn();
-		tap("dyna_item_menu", 3); // 王芳's dynamic 2, liked by no one
+		tap("dyna_item_menu", 1); // 李明's dynamic 5, liked by no one
 		tap("dyna_item_queryzan", -1);
-		tap("dyna_item_menu", 3);
+		tap("dyna_item_menu", 1);
 		tap("dyna_item_queryrev", -1);
 		phone.type("dynasigld_edit", "加油");
 		tap("dynasigld_send", -1);
 		tap("dynamic_header_head", -1);
 		phone.back();
 		phone.settle(2000);
-		assertEquals("李明", text("dyna_item_zan", 3));
-		assertEquals(1, ((ListView) phone.find("dyna_item_review", 3)).getAdapter().getCount());
+		assertEquals("李明", text("dyna_item_zan", 1));
+		assertEquals(1, ((ListView) phone.find("dyna_item_review", 1)).getAdapter().getCount());
 	}
 
 	@Test
