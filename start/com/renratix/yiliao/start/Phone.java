@@ -33,6 +33,7 @@ import android.os.Message;
 import android.os.MessageQueue;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -245,6 +246,8 @@ public class Phone {
 
     /** Launches it with extras "k=v k:int=v ...", as a tapped notification does. */
     public void launch(String extras) {
+        // the phone's clock stands at today, as java.util.Date reads it (Robolectric's starts in 1970)
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         // native graphics looks up its java.nio classes on first use; let that be the main thread, not an app's decoder thread
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.IntBuffer.allocate(1));
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
@@ -1100,6 +1103,9 @@ public class Phone {
             View v = p.getContentView().getRootView();
             int[] at = new int[2];
             v.getLocationOnScreen(at);
+            // a popup shown at the centre (showAtLocation with Gravity.CENTER) is put there by the window manager
+            int g = v.getLayoutParams() instanceof WindowManager.LayoutParams ? ((WindowManager.LayoutParams) v.getLayoutParams()).gravity : 0;
+            if (g == Gravity.CENTER) at = new int[]{(w - v.getWidth()) / 2, (h - v.getHeight()) / 2};
             drawAt(c, v, at[0], at[1]);
         }
         File f = file(path);
