@@ -255,7 +255,7 @@ public class ApiServer {
             JSONObject u = caller(r);
             if (r.p.containsKey("nickname") && r.get("nickname").isEmpty()) throw new Refuse("昵称不能为空");
             for (String k : new String[]{"nickname", "sex", "brithday", "age", "province", "city", "area", "signature", "pushid"})
-                if (r.p.containsKey(k)) u.put(k, r.get(k));
+                if (r.p.containsKey(k)) u.put(k, k.equals("signature") ? DynamicApi.text(r.get(k)) : r.get(k));
             return ok("修改成功", store.userInfo(u.getString("uid"), u));
         });
         on("GET", API, "/1.0/Ill", r -> {
