@@ -1,5 +1,6 @@
 // Part of the API stand-in: the service cards that a scan activates (CARDSTATE_URL, CARDACTIVATION_URL),
-// in the table "card_codes" {card_number, password, title, mechanism, uid (who activated it), activated}.
+// in the table "card_codes" {card_number, password, title, mechanism, price, time_type, time_number, content, items,
+// uid (who activated it), activated}. An activated card joins its user's "service_cards".
 package apiserver;
 
 import com.alibaba.fastjson.JSONObject;
@@ -16,6 +17,7 @@ final class CardApi {
             if (!r.get("passowrd").equals(c.getString("password"))) throw new ApiServer.Refuse("激活码错误");
             c.put("uid", r.uid());
             c.put("activated", System.currentTimeMillis());
+            s.store.table("service_cards").add(serviceCard(c));
             return ApiServer.ok("激活成功", view(c));
         });
     }
@@ -28,6 +30,19 @@ final class CardApi {
             return c;
         }
         throw new ApiServer.Refuse("无效的服务卡");
+    }
+
+    /** The activated card as one of its user's service cards (MeApi lists them), numbered by the card. */
+    private static JSONObject serviceCard(JSONObject c) {
+        JSONObject sc = new JSONObject(true);
+        sc.put("uid", c.getString("uid"));
+        sc.put("server_card_id", c.getString("card_number"));
+        for (String k : new String[]{"title", "price", "time_type", "time_number", "content", "items"}) sc.put(k, c.get(k));
+        JSONObject m = new JSONObject(true);
+        m.put("name", c.getString("mechanism"));
+        m.put("logo", "");
+        sc.put("mechanism", m);
+        return sc;
     }
 
     private static JSONObject view(JSONObject c) {

@@ -138,5 +138,9 @@ public class PushScanTest {
 		phone.click("btn_sure", -1);
 		phone.settle(3000);
 		assertEquals("本卡已激活", text("btn_invalid"));
+		// the card is now one of 李明's service cards, after his two
+		phone.activity().startActivity(new android.content.Intent(phone.activity(), com.renratix.yiliao.ui.userinfo.MyServicesCardsActivity.class));
+		phone.settle(5000);
+		assertEquals("NO YL20160001", ((TextView) phone.find("item_servicecard_number", 2)).getText().toString());
 	}
 }
