@@ -114,10 +114,14 @@ public class MyOrderActivity extends BaseActivity{
                         showMyToast(mContext, msg);
                     }else{
                         List<Order> data = JSON.parseArray(jsonObject.getString("data"), Order.class);
-                        // An empty result shows the empty view but leaves any previously shown
-                        // orders in the adapter.
+                        // An empty result shows the empty view and clears any previously shown
+                        // orders from the adapter.
                         if(data==null||data.size()<=0){
                             rl_nodata.setVisibility(View.VISIBLE);
+                            if(adapter!=null){
+                                orders.clear();
+                                adapter.refresh(orders);
+                            }
                         }else{
                             rl_nodata.setVisibility(View.GONE);
                             // The first success hands the parsed list to a new adapter; later

@@ -129,6 +129,7 @@ public class GoldShopTest {
 		tap("set_dialog_clearcache_sure");
 		assertEquals("MyOrderActivity", front());
 		assertTrue(orders().isEmpty());
+		assertEquals(0, rows("lv_myorders"));
 	}
 
 	@Test
@@ -150,11 +151,11 @@ public class GoldShopTest {
 		tap("rl_save");
 		assertEquals("请录入详细地址", toast());
 		tap("ll_area");
-		row("province_list", 0);
+		row("province_list", 9);
 		row("city_list", 0);
-		row("qu_list", 3);
+		row("qu_list", 0);
 		assertEquals("NewAddressActivity", front());
-		assertEquals("北京北京市海淀区", text("tv_area"));
+		assertEquals("江苏南京市玄武区", text("tv_area"));
 		assertEquals("李明", text("edt_name"));
 		phone.type("edt_address", "中关村大街1号");
 		tap("rl_save");
@@ -162,7 +163,7 @@ public class GoldShopTest {
 		assertEquals(1, rows("lv_myadds"));
 		JSONObject saved = server.table("addresses").get(1);
 		assertEquals("10001", saved.getString("uid"));
-		assertEquals("海淀区", saved.getString("area"));
+		assertEquals("玄武区", saved.getString("area"));
 
 		phone.click("tv_del", 0);
 		phone.settle(3000);
