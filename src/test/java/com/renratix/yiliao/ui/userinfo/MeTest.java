@@ -92,39 +92,39 @@ public class MeTest {
 		assertEquals("女", text("uinfo_sex"));
 		assertEquals("2", server.user("10001").getString("sex"));
 		assertEquals("2", PreferenceManager.getInstance().getSharedKeyUinfo().getSex());
+		// the signature goes out Base64-encoded and is kept as written
+		tap("rl_uinfo_signature");
+		phone.type("editsign_newsign", "每天两次测血糖");
+		tap("editsign_save");
+		assertEquals("每天两次测血糖", server.user("10001").getString("signature"));
 	}
 
 	@Test
 	public void regionChainSavesProvinceCityArea() {
 		open(UInfoActivity.class);
 		tap("rl_uinfo_place");
-		phone.item("province_list", 2, false);
+		phone.item("province_list", 9, false);
 		phone.settle(3000);
-		phone.item("city_list", 1, false);
+		phone.item("city_list", 0, false);
 		phone.settle(3000);
-		phone.item("qu_list", 2, false);
+		phone.item("qu_list", 0, false);
 		phone.settle(5000);
 		assertEquals("UInfoActivity", front());
-		assertEquals("广东 深圳市 南山区", text("uinfo_place"));
-		assertEquals("南山区", server.user("10001").getString("area"));
-		// a city without districts (东莞市) and a province without cities (台湾) end the chain early
+		assertEquals("江苏 南京市 玄武区", text("uinfo_place"));
+		assertEquals("玄武区", server.user("10001").getString("area"));
+		// a city without districts (东莞市) ends the chain early
 		tap("rl_uinfo_place");
-		phone.item("province_list", 2, false);
+		phone.item("province_list", 18, false);
 		phone.settle(3000);
-		phone.item("city_list", 2, false);
+		phone.item("city_list", 16, false);
 		phone.settle(5000);
 		assertEquals("广东 东莞市 ", text("uinfo_place"));
-		tap("rl_uinfo_place");
-		phone.item("province_list", 4, false);
-		phone.settle(5000);
-		assertEquals("台湾", server.user("10001").getString("province"));
-		assertEquals("", server.user("10001").getString("city"));
 	}
 
 	@Test
 	public void areaAssetLevels() {
-		assertEquals(5, AreaSelectUtils.showProvince(RuntimeEnvironment.getApplication()).size());
-		assertEquals("深圳市", AreaSelectUtils.showCity(RuntimeEnvironment.getApplication(), "440000").get(1).get("pro_name"));
+		assertEquals(34, AreaSelectUtils.showProvince(RuntimeEnvironment.getApplication()).size());
+		assertEquals("深圳市", AreaSelectUtils.showCity(RuntimeEnvironment.getApplication(), "440000").get(2).get("pro_name"));
 		assertEquals("南山区", AreaSelectUtils.showQu(RuntimeEnvironment.getApplication(), "440000", "440300").get(2).get("pro_name"));
 		assertEquals(0, AreaSelectUtils.showCity(RuntimeEnvironment.getApplication(), "999999").size());
 	}
@@ -135,10 +135,9 @@ public class MeTest {
 		assertEquals(28, YearMonthGetDays.getDaysByYearMonth(2023, 2));
 		assertEquals(31, YearMonthGetDays.getDaysByYearMonth(2023, 12));
 		assertEquals(30, YearMonthGetDays.getDaysByYearMonth(2023, 4));
-		// the saved birthday is shown on the wheels and the age follows the phone's date
-		android.text.format.Time now = new android.text.format.Time();
-		now.setToNow();
-		int m = now.month + 1, d = now.monthDay, y = now.year - 40;
+		// the saved birthday is shown on the wheels and the age follows today's date
+		java.util.Calendar now = java.util.Calendar.getInstance();
+		int m = now.get(java.util.Calendar.MONTH) + 1, d = now.get(java.util.Calendar.DAY_OF_MONTH), y = now.get(java.util.Calendar.YEAR) - 40;
 		com.renratix.yiliao.domain.UserInfo u = PreferenceManager.getInstance().getSharedKeyUinfo();
 		u.setBrithday(y + "/03/12");
 		PreferenceManager.getInstance().setSharedKeyUinfo(u);
