@@ -243,7 +243,9 @@ public class MInfoFragment extends Fragment implements View.OnClickListener {
 
             tv_nickname.setText(userInfo.getNickname());
             tv_sysid.setText(userInfo.getSystemid());
-            Picasso.with(mContext).load(userInfo.getHeadImg().getSmall()).placeholder(R.drawable.avator_default).error(R.drawable.avator_default).into(img_avator);
+            if (!TextUtils.isEmpty(userInfo.getHeadImg().getSmall())) {
+                Picasso.with(mContext).load(userInfo.getHeadImg().getSmall()).placeholder(R.drawable.avator_default).error(R.drawable.avator_default).into(img_avator);
+            }
 
             // 二维码
             String qr_url = InterfaceUrl.getQrcodeUrl(userInfo.getUid(), "user");
