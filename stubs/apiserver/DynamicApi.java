@@ -108,11 +108,8 @@ final class DynamicApi {
         // the web pages that links point at (seed "linkpages": url, title, body), and the activity pages
         s.on("GET", "www.medapp.example", "/*", r -> {
             for (JSONObject p : s.store.table("linkpages")) {
-                if (p.getString("url").equals("http://www.medapp.example" + r.path)) {
-                    String html = "<html><head><title>" + p.getString("title") + "</title></head><body>"
-                            + p.getString("body") + "</body></html>";
-                    return new ApiServer.Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
-                }
+                if (p.getString("url").equals("http://www.medapp.example" + r.path))
+                    return HealthApi.page(200, p.getString("title"), p.getString("body"));
             }
             for (Object o : s.store.activities) { // the activity pages that the main screen opens (seed "activities")
                 JSONObject a = (JSONObject) o;

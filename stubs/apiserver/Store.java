@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
+import net.sourceforge.pinyin4j.PinyinHelper;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -192,7 +193,7 @@ public class Store {
     /** The list letter of a name: its first letter, or for a Chinese character the initial of its pinyin. */
     static String headname(String name) {
         char c = name.isEmpty() ? '#' : Character.toUpperCase(name.charAt(0));
-        String[] pinyin = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(c);
+        String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(c);
         if (pinyin != null && pinyin.length > 0) c = Character.toUpperCase(pinyin[0].charAt(0));
         return c >= 'A' && c <= 'Z' ? String.valueOf(c) : "#";
     }
