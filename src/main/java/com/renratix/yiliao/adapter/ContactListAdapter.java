@@ -100,6 +100,9 @@ public class ContactListAdapter extends BaseAdapter {
 					if(user.getHeadimg()!=null && !TextUtils.isEmpty(user.getHeadimg().getSmall())){
 						Picasso.with(context).load(user.getHeadimg().getSmall()).placeholder(R.drawable.avator_default)
 								.error(R.drawable.avator_default).into(holder.avator);
+					} else {
+						Picasso.with(context).cancelRequest(holder.avator);
+						holder.avator.setImageResource(R.drawable.avator_default);
 					}
 					break;
 			}
@@ -107,6 +110,9 @@ public class ContactListAdapter extends BaseAdapter {
 			if(user.getHeadimg()!=null && !TextUtils.isEmpty(user.getHeadimg().getSmall())){
 				Picasso.with(context).load(user.getHeadimg().getSmall()).placeholder(R.drawable.avator_default)
 						.error(R.drawable.avator_default).into(holder.avator);
+			} else {
+				Picasso.with(context).cancelRequest(holder.avator);
+				holder.avator.setImageResource(R.drawable.avator_default);
 			}
 		}
 		holder.name.setText(TextUtils.isEmpty(user.getRemark())?user.getNickname():user.getRemark());
