@@ -70,8 +70,11 @@ public class DynaRevAdapter extends BaseAdapter {
 		}
 
 		String strContent = dyRevList.get(i).get("content");
+		if (strContent == null) {
+			strContent = "";
+		}
 		int mhpos = strContent.indexOf(":") ;
-		String nameContent = strContent.substring(0,mhpos) ;
+		String nameContent = mhpos >= 0 ? strContent.substring(0,mhpos) : "" ;
 		String sContent = strContent.substring(mhpos+1) ;
 		String oldsContent = "" ;
 		holder.texvDynaRev.setText(Html.fromHtml(strContent));
