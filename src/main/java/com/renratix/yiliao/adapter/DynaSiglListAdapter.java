@@ -300,6 +300,8 @@ public class DynaSiglListAdapter extends BaseAdapter {
                     // 图标
                     if (!TextUtils.isEmpty(dsJson.getString("ico")))
                         Picasso.with(mContext).load(dsJson.getString("ico")).placeholder(R.mipmap.icon_share).error(R.mipmap.icon_share).into(holder.imgvLinkPng);
+                    else
+                        Picasso.with(mContext).load(R.mipmap.icon_share).into(holder.imgvLinkPng);
 
                     holder.texvDynaContent.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -326,7 +328,12 @@ public class DynaSiglListAdapter extends BaseAdapter {
 
                     holder.myGridView.setVisibility(View.GONE);
                 } catch (Exception e) {
-                    //内容不是有效的外链数据时不做处理
+                    //内容不是有效的外链数据时按原文显示
+                    YLog.e(TAG, "外链内容解析失败: " + e.getMessage());
+                    holder.linlShare.setVisibility(View.GONE);
+                    holder.myGridView.setVisibility(View.GONE);
+                    holder.texvDynaContent.setText(content);
+                    holder.texvDynaContent.setOnClickListener(null);
                 }
 
                 break;
@@ -339,7 +346,14 @@ public class DynaSiglListAdapter extends BaseAdapter {
                 //外链隐藏
                 holder.linlShare.setVisibility(View.GONE);
                 //血糖
-                JSONObject bloodJson = JSON.parseObject(content);
+                JSONObject bloodJson = null;
+                try {
+                    bloodJson = JSON.parseObject(content);
+                } catch (Exception e) {
+                    YLog.e(TAG, "血糖内容解析失败: " + e.getMessage());
+                }
+                if (bloodJson == null)
+                    bloodJson = new JSONObject();
                 String bloodType = bloodJson.getString("time_area");
                 String bloodValue = bloodJson.getString("value");
                 String bloodRemark = bloodJson.getString("remark");
@@ -407,6 +421,7 @@ public class DynaSiglListAdapter extends BaseAdapter {
                     });
                 } else {
                     holder.texvDynaContent.setText("");
+                    holder.texvDynaContent.setOnClickListener(null);
                 }
                 holder.myGridView.setVisibility(View.VISIBLE);
 
