@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.renratix.yiliao.R;
 import com.renratix.yiliao.utils.BitmapCache;
+import com.renratix.yiliao.volley.VolleyQueueController;
 
 import java.util.List;
 
@@ -26,12 +26,12 @@ public class DynaWriteImgAdapter extends BaseAdapter {
     RequestQueue mQueue;
 
     /**
-     * Each adapter creates its own Volley request queue. Decoded bitmaps go to a BitmapCache.
+     * Uses the app's one Volley request queue. Decoded bitmaps go to a BitmapCache.
      */
     public DynaWriteImgAdapter(Context c, List<String> linkList) {
         mContext = c;
         sList = linkList;
-        mQueue = Volley.newRequestQueue(c);
+        mQueue = VolleyQueueController.getInstance(c).getRuquestQueue();
         // Use a local cache.
         imageLoader = new ImageLoader(mQueue, new BitmapCache());
     }
@@ -68,7 +68,10 @@ public class DynaWriteImgAdapter extends BaseAdapter {
         ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.imgv,R.drawable.header_def,R.drawable.header_def);
         // The loaded URL is the stored entry plus a fixed suffix. The stored entry itself is
         // unchanged, which the delete handler relies on.
-        imageLoader.get(sList.get(position) + "?imageView2/1/h/230/w/230",listener);
+        if (holder.imgContainer != null) {
+            holder.imgContainer.cancelRequest();
+        }
+        holder.imgContainer = imageLoader.get(sList.get(position) + "?imageView2/1/h/230/w/230",listener);
 
         holder.texvDel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -86,6 +89,7 @@ public class DynaWriteImgAdapter extends BaseAdapter {
     public class AddWriteHolder{
         ImageView imgv;
         TextView texvDel;
+        ImageLoader.ImageContainer imgContainer;
     }
 
 
