@@ -81,7 +81,7 @@ public class DynamicAdapter extends BaseAdapter {
     int mShowMorePopupWindowWidth, mShowMorePopupWindowHeight;
     private View viewPopuView;
     Handler handler = new Handler();
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
     private final Context mContext;
     public DynamicObj queryObj;
     public DynaItemHolder holder;
@@ -129,15 +129,15 @@ public class DynamicAdapter extends BaseAdapter {
     }
 
     /**
-     * The header is refreshed on every call. The list is swapped even when d is null or empty, but
-     * the view is only redrawn for a non-empty list. getCount reads dynaList.size(), so d must not
+     * The header is refreshed on every call. The list is swapped even when d is null or empty, and
+     * the view is redrawn whenever d is not null. getCount reads dynaList.size(), so d must not
      * be null before the next layout.
      */
     public void refresh(List<DynamicObj> d, boolean isconnn) {
         isConnectNet = isconnn;
         setHeaderData();
         dynaList = d;
-        if (d != null && d.size() != 0) {
+        if (d != null) {
             this.notifyDataSetChanged();
         }
     }
@@ -314,10 +314,8 @@ public class DynamicAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(linkJson.getString("ico"))) {
                 Picasso.with(mContext).load(linkJson.getString("ico")).placeholder(R.mipmap.icon_share).error(R.mipmap.icon_share).into(holder.linIcon);
             } else {
-                Picasso.with(mContext).load(linkJson.getString("ico")).placeholder(R.mipmap.icon_share).error(R.mipmap.icon_share).into(holder.linIcon);
+                Picasso.with(mContext).load(R.mipmap.icon_share).into(holder.linIcon);
             }
-
-            Picasso.with(mContext).load(linkJson.getString("ico")).placeholder(R.mipmap.icon_share).error(R.mipmap.icon_share).into(holder.linIcon);
 
             holder.linUrl.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -422,7 +420,7 @@ public class DynamicAdapter extends BaseAdapter {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-
+                    showMyToast(mContext, "当前网络不稳定，请稍后再试");
                 }
             }));
         }
@@ -509,7 +507,7 @@ public class DynamicAdapter extends BaseAdapter {
                     newMessRep = "<font color='#ff9900'>" + htmlText(nickname) + "</font>:" + htmlText(tmpDyna.getContent());
                     tmpMap.put("dyna_revrepid", "0");
                 } else {
-                    String nickname_1 = ((TextUtils.isEmpty(tmpDyna.getRemark())) ? tmpDyna.getNickname() : tmpDyna.getNickname());
+                    String nickname_1 = ((TextUtils.isEmpty(tmpDyna.getRemark())) ? tmpDyna.getNickname() : tmpDyna.getRemark());
                     String nickname_2 = ((!TextUtils.isEmpty(tmpDyna.getR_remark())) ? tmpDyna.getR_remark() : tmpDyna.getR_nickname());
                     newMessRep = "<font color='#ff9900'>" + htmlText(nickname_1) + "</font>回复<font color='#ff9900'>" + htmlText(nickname_2) + "</font>:" + htmlText(tmpDyna.getContent());
                     tmpMap.put("dyna_revrepid", tmpDyna.getR_uid());
@@ -707,7 +705,7 @@ public class DynamicAdapter extends BaseAdapter {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                showMyToast(mContext, "当前网络不稳定，请稍后再试");
             }
         }));
     }
@@ -752,7 +750,7 @@ public class DynamicAdapter extends BaseAdapter {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                showMyToast(mContext, "当前网络不稳定，请稍后再试");
             }
         }));
     }
@@ -1117,7 +1115,7 @@ public class DynamicAdapter extends BaseAdapter {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                showMyToast(mContext, "当前网络不稳定，请稍后再试");
             }
         }));
     }
