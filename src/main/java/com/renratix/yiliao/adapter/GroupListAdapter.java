@@ -56,10 +56,14 @@ public class GroupListAdapter extends BaseAdapter {
 
     private void initData(ViewHolder holder, Group group, int position) {
         holder.name.setText(TextUtils.isEmpty(group.getName()) ? "" : group.getName());
-        // With no header URL the avatar is left untouched, so a recycled row keeps the image it
-        // showed before.
+        // With no header URL any pending load for the row is cancelled and the default group
+        // avatar is shown.
         if (!TextUtils.isEmpty(group.getHeader()))
             Picasso.with(context).load(group.getHeader()).placeholder(R.drawable.group).error(R.drawable.group).into(holder.avator);
+        else {
+            Picasso.with(context).cancelRequest(holder.avator);
+            holder.avator.setImageResource(R.drawable.group);
+        }
     }
 
 
