@@ -31,9 +31,14 @@ public class IllTypeAdapter extends BaseAdapter {
 		this.context = context;
 		this.type = type;
 		this.illType = illType == null ? new ArrayList<IllType>() : illType;
-		// Starts empty, so a fresh adapter draws every button unselected whatever isChecked the
-		// items already carry.
+		// Seeded from the items' isChecked, so a fresh adapter draws already-checked items as
+		// selected.
 		checkedIllType = new ArrayList<String>();
+		for (IllType item : this.illType) {
+			if (item.isChecked()) {
+				checkedIllType.add(item.getId());
+			}
+		}
 	}
 
 	@Override
