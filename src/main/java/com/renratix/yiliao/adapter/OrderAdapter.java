@@ -82,6 +82,9 @@ public class OrderAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(photo)) {
 			Picasso.with(context).load(photo).placeholder(R.color.dyna_loading_color)
 					.into(holder.img_product);
+		} else {
+			Picasso.with(context).cancelRequest(holder.img_product);
+			holder.img_product.setImageResource(R.color.dyna_loading_color);
 		}
 	}
 
