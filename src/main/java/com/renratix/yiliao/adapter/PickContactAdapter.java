@@ -82,10 +82,20 @@ public class PickContactAdapter extends BaseAdapter {
 					.placeholder(R.drawable.avator_default)
 					.error(R.drawable.avator_default)
 					.into(holder.avator);
+		} else {
+			Picasso.with(context).cancelRequest(holder.avator);
+			holder.avator.setImageResource(R.drawable.avator_default);
 		}
 		final String uid = user.getUid();
-		// The listener is replaced before setChecked below, so a recycled box's old listener
-		// cannot write into another row's slot.
+		// The old listener is cleared before setChecked, so a recycled box's old listener
+		// cannot write into another row's slot and binding fires no listener.
+		holder.checkBox.setOnCheckedChangeListener(null);
+		if (exitingMembers.contains(uid)) {
+			holder.checkBox.setChecked(true);
+			isCheckedArray[position] = true;
+		} else {
+			holder.checkBox.setChecked(isCheckedArray[position]);
+		}
 		holder.checkBox
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
@@ -109,13 +119,6 @@ public class PickContactAdapter extends BaseAdapter {
 						}
 					}
 				});
-
-		if (exitingMembers.contains(uid)) {
-			holder.checkBox.setChecked(true);
-			isCheckedArray[position] = true;
-		} else {
-			holder.checkBox.setChecked(isCheckedArray[position]);
-		}
 	}
 
 	@Override
