@@ -12,6 +12,7 @@ import com.renratix.yiliao.domain.User;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -58,7 +59,7 @@ public class UInfoIllTypeAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Each bind sets the tag and the item's checked flag from the names given at construction. The
+	 * Each bind sets the tag and the item's checked flag from the currently selected names. The
 	 * tag must be set before it is read below.
 	 */
 	private void initData(ViewHolder viewHolder, final IllType type) {
@@ -100,11 +101,14 @@ public class UInfoIllTypeAdapter extends BaseAdapter {
 			btn.setTextColor(context.getResources().getColor(R.color.white));
 			btn.setBackgroundResource(R.drawable.ill_type_sel);
 			illtype.setIsChecked(true);
+			if (!illSelString.contains(illtype.getName()))
+				illSelString.add(illtype.getName());
 		}else{
 			btn.setTag("0");
 			btn.setTextColor(context.getResources().getColor(R.color.common_textColor));
 			btn.setBackgroundResource(R.drawable.ill_type_nor);
 			illtype.setIsChecked(false);
+			illSelString.removeAll(Collections.singleton(illtype.getName()));
 		}
 	}
 
