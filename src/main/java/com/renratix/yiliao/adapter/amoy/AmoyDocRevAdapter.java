@@ -37,17 +37,16 @@ public class AmoyDocRevAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * An empty or null list replaces the reference but returns before notifyDataSetChanged.
+	 * Replaces the list reference and notifies the view; a null list shows no rows.
 	 */
 	public void refresh(List<AmoyDocRevObj> aolist) {
 		amoyRevObjList = aolist;
-		if(aolist==null||aolist.size()==0)return;
 		notifyDataSetChanged();
 	}
 
 	@Override
 	public int getCount() {
-		return (amoyRevObjList.size());
+		return (amoyRevObjList == null ? 0 : amoyRevObjList.size());
 	}
 
 	@Override
