@@ -58,7 +58,7 @@ public class ContactAdapter extends ArrayAdapter<User> {
 
         name.setText(TextUtils.isEmpty(user.getRemark()) ? user.getNickname() : user.getRemark());
         String head = TextUtils.isEmpty(user.getHeadname()) ? "#" : user.getHeadname();
-        if (showHeader && (position == 0 || !head.equals(getItem(position - 1).getHeadname()))) {
+        if (showHeader && (position == 0 || !head.equals(TextUtils.isEmpty(getItem(position - 1).getHeadname()) ? "#" : getItem(position - 1).getHeadname()))) {
             header.setVisibility(View.VISIBLE);
             header.setText(head);
         } else {
