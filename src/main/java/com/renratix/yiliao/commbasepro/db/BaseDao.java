@@ -38,7 +38,7 @@ public class BaseDao {
 
         try {
             // query() closes the database, so it runs before the write transaction is opened
-            int count = query(uuid).size();
+            int count = TextUtils.isEmpty(uuid) ? 0 : query(uuid).size();
             getReadorWritDatabase(true);
             db.beginTransaction();
             try {
@@ -76,6 +76,7 @@ public class BaseDao {
         String id = null;
         db.beginTransaction();
         JSONObject jsonObject = new JSONObject();
+        Cursor cursor = null;
         try {
             String queryStr = "select * from " + TABLE_NAME;
             String[] args = null;
@@ -83,7 +84,7 @@ public class BaseDao {
                 queryStr = ("select * from " + TABLE_NAME + " where " + COLUMN_ID + " = ?");
                 args = new String[]{uuid};
             }
-            Cursor cursor = db.rawQuery(queryStr, args);
+            cursor = db.rawQuery(queryStr, args);
             while (cursor.moveToNext()) {
                 content = cursor.getString(cursor.getColumnIndex(COLUMN_CONTENT));
                 id = cursor.getString(cursor.getColumnIndex(COLUMN_ID));
@@ -100,6 +101,9 @@ public class BaseDao {
             jsonArray.clear();
             e.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             db.endTransaction();
             if (db != null && db.isOpen()) {
                 db.close();
@@ -119,12 +123,13 @@ public class BaseDao {
         String id = null;
         db.beginTransaction();
         JSONObject jsonObject = new JSONObject();
+        Cursor cursor = null;
         try {
             String queryStr = "select * from " + TABLE_NAME;
             if (!TextUtils.isEmpty(key)) {
                 queryStr = ("select * from " + TABLE_NAME + key);
             }
-            Cursor cursor = db.rawQuery(queryStr, null);
+            cursor = db.rawQuery(queryStr, null);
             while (cursor.moveToNext()) {
                 content = cursor.getString(cursor.getColumnIndex(COLUMN_CONTENT));
                 id = cursor.getString(cursor.getColumnIndex(COLUMN_ID));
@@ -141,6 +146,9 @@ public class BaseDao {
         	jsonArray.clear();
             e.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             db.endTransaction();
             if (db != null && db.isOpen()) {
                 db.close();
