@@ -63,6 +63,7 @@ public class SmartRequest {
 
                         if (TextUtils.isEmpty(s)) {
                             failure.Failure(SERVERERROR_CODE, "服务器异常");
+                            ConstUtils.getInstance(context).dismissProgress(isSLayout);
                         } else {
                             Log.e(TAG, s);
                             try {
@@ -107,6 +108,7 @@ public class SmartRequest {
 
                         if (TextUtils.isEmpty(s)) {
                             failure.Failure(SERVERERROR_CODE, "服务器异常");
+                            ConstUtils.getInstance(context).dismissProgress(isSLayout);
                         } else {
                             Log.e(TAG, s);
                             try {
@@ -150,6 +152,7 @@ public class SmartRequest {
 
                         if (TextUtils.isEmpty(s)) {
                             failure.Failure(SERVERERROR_CODE, "服务器异常");
+                            ConstUtils.getInstance(context).dismissProgress(isSLayout);
                         } else {
                             Log.e(TAG, s);
                             try {
@@ -193,6 +196,7 @@ public class SmartRequest {
 
                         if (TextUtils.isEmpty(s)) {
                             failure.Failure(SERVERERROR_CODE, "服务器异常");
+                            ConstUtils.getInstance(context).dismissProgress(isSLayout);
                         } else {
                             Log.e(TAG, s);
                             try {
