@@ -68,6 +68,8 @@ public class Utils {
             while ((len = in.read(buf, 0, BUF_SIZE)) > 0) {
                 out.write(buf, 0, len);
             }
+            out.close();
+            out = null;
             return true;
         } catch (IOException e) {
             Log.e(TAG, "copy to " + dest + " failed: " + e.getMessage());
