@@ -68,7 +68,9 @@ public class ImageCompress {
         OutputStream os = null;
         try {
             os = new BufferedOutputStream(new FileOutputStream(out));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, QUALITY, os);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, QUALITY, os)) {
+                throw new IOException("JPEG 编码失败");
+            }
             os.flush();
         } catch (IOException e) {
             out.delete();
