@@ -92,6 +92,7 @@ public class AmoyDocumentDao {
  
                     }
                 } 
+                cursor.close();
               
            }
            
@@ -114,6 +115,7 @@ public class AmoyDocumentDao {
                 String[] strs={id};
                 db.update(TABLE_NAME,values,sql2,strs);
             } 
+            cursor.close();
             
         }
     }
@@ -139,6 +141,7 @@ public class AmoyDocumentDao {
 
                  }
             }
+            cursor.close();
         }
         return amoyNewObj;
         
@@ -265,9 +268,8 @@ public class AmoyDocumentDao {
 						.getColumnIndex(AMOY_DOCUMENT_ID));
 				dynastr = cursor.getString(cursor
 						.getColumnIndex(AMOY_DOCUMENT_CONTENT));
-			} else {
-				cursor.close();
 			}
+			cursor.close();
 		}
 		return dynastr;
 	} 
@@ -277,7 +279,7 @@ public class AmoyDocumentDao {
 		List<AmoyNewObj> dynamicObjs = new ArrayList<AmoyNewObj>();
 		if (db.isOpen()) {
             String sql="select * from "+TABLE_NAME+" order by +"+AMOY_DOCUMENT_ID+" desc limit "
-                    +pagesize+" offset "+(page-1);
+                    +pagesize+" offset "+(page-1)*pagesize;
 			Cursor cursor = db.rawQuery(sql, null);
 			while (cursor.moveToNext()) {
 				String id = cursor.getString(cursor
