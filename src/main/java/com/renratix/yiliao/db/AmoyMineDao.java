@@ -77,6 +77,7 @@ public class AmoyMineDao {
 					}
 				}
 			}
+			cursorlo.close();
 			Cursor cursor = db.rawQuery(
 					"select * from " + TABLE_NAME + " order by id desc", null);
 
@@ -111,6 +112,7 @@ public class AmoyMineDao {
 				cursor.getString(cursor.getColumnIndex(AMOY_DOCUMENT_ID));
 				dynastr = cursor.getString(cursor
 						.getColumnIndex(AMOY_DOCUMENT_CONTENT));
+				cursor.close();
 			} else {
 				cursor.close();
 			}
@@ -124,7 +126,7 @@ public class AmoyMineDao {
 		if (db.isOpen()) {
 			Cursor cursor = db.rawQuery("select * from " + TABLE_NAME
                     + " order by +id desc limit " + pagesize + " offset "
-                    + (page - 1), null);
+                    + ((page - 1) * pagesize), null);
 			while (cursor.moveToNext()) {
 				String id = cursor.getString(cursor.getColumnIndex(AMOY_DOCUMENT_ID));
 				String dynastr = cursor.getString(cursor
