@@ -94,6 +94,7 @@ public class AmoyOffRewardDao {
 
 				}
 			}
+			cursor.close();
 		 }
 		 return amoyNewObj;
 	}
@@ -157,6 +158,7 @@ public class AmoyOffRewardDao {
 
 					}
 	           }
+	    		cursor.close();
 	    	}
 		}
 	}
@@ -218,6 +220,7 @@ public class AmoyOffRewardDao {
 			if (cursor.moveToNext()) {
 				id = cursor.getString(cursor.getColumnIndex(AMOY_DOCUMENT_ID));
 				dynastr = cursor.getString(cursor.getColumnIndex(AMOY_DOCUMENT_CONTENT));
+				cursor.close();
 			}
 			else {
 				cursor.close();
