@@ -94,14 +94,6 @@ public class AmoyUpDao {
     		 } 
     		 catch (Exception e) {
 			} 
-    		 finally
-    		 {
-    			  if(db != null && db.isOpen())
-    			  { 
-    				  // Closes the shared connection. Later calls through dbHelper reopen it.
-    				  db.close();
-    			  }
-    		 } 
     	}
 	}
 	public synchronized String getAmoy(String dyoid) {
@@ -136,6 +128,7 @@ public class AmoyUpDao {
 				if(!TextUtils.isEmpty(id))
 				{
 					int i = (Integer.valueOf(id))+1;
+					cursor.close();
 					return id;
 				}
 				
@@ -200,8 +193,8 @@ public class AmoyUpDao {
 		 String id;
     	 String dynastr;
 		 if (db.isOpen()) {
-			// The offset counts rows, not pages: page=2 with pagesize=20 gives offset 1.
-			Cursor cursor = db.rawQuery("select * from " + TABLE_NAME + " order by +id desc limit " + pagesize + " offset " +( page-1) , null);
+			// Pages start at 1: page=2 with pagesize=20 gives offset 20.
+			Cursor cursor = db.rawQuery("select * from " + TABLE_NAME + " order by +id desc limit " + pagesize + " offset " +( (page-1) * pagesize) , null);
 			while (cursor.moveToNext()) {
 				 id = cursor.getString(cursor.getColumnIndex(COLUMN_DYNA_ID));
 		     	 dynastr = cursor.getString(cursor.getColumnIndex(COLUMN_DYNA_CONTENT)); 
