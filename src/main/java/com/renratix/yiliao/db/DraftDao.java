@@ -35,13 +35,18 @@ public class DraftDao {
         }
         return dbDynaMgr;
     }
+    private DbOpenHelper helper() {
+        dbHelper = DbOpenHelper.getInstance(YiLiaoApplication
+                .getInstance().getApplicationContext());
+        return dbHelper;
+    }
     /**
      * 保存未发出的草稿
      * @param usernameStr
      * @param messageStr
      */
     public synchronized void saveDyna(String usernameStr,String messageStr){
-    	SQLiteDatabase db = dbHelper.getWritableDatabase();
+    	SQLiteDatabase db = helper().getWritableDatabase();
     	ContentValues values = new ContentValues();
     	// Empty values are left out of the row rather than stored as empty strings.
     	if(!TextUtils.isEmpty(usernameStr)){
@@ -66,7 +71,7 @@ public class DraftDao {
     	// Stays empty when idStr is null or no draft matches. With several matches, the last row
     	// read wins.
     	String strContent = "";
-    	SQLiteDatabase db = dbHelper.getReadableDatabase();
+    	SQLiteDatabase db = helper().getReadableDatabase();
     	if(db.isOpen() && idStr != null){
     		Cursor cursor = db.rawQuery("select * from " + TABLE_NAME+" where "+COLUMN_Draft_USERNAME+" = ?", new String[] { idStr });
     		while (cursor.moveToNext()) {
@@ -81,7 +86,7 @@ public class DraftDao {
      * @param idStr
      */
     public synchronized void delMessage(String idStr){
-    	SQLiteDatabase db = dbHelper.getWritableDatabase();
+    	SQLiteDatabase db = helper().getWritableDatabase();
     	// An empty idStr deletes nothing.
     	if(db.isOpen()&&!TextUtils.isEmpty(idStr)){
     		String DELETE_DATA ="DELETE FROM " + TABLE_NAME + " where "+COLUMN_Draft_USERNAME+" = ?";
@@ -90,7 +95,7 @@ public class DraftDao {
     }
     // 草稿集合
     public synchronized List<String> getDraFtMessageList(){
-    	SQLiteDatabase db = dbHelper.getReadableDatabase();
+    	SQLiteDatabase db = helper().getReadableDatabase();
     	List<String> list = new ArrayList<String>();
     	if(db.isOpen()){
     		Cursor cursor = db.rawQuery("select * from " + TABLE_NAME +" order by " + COLUMN_Draft_ID + " desc", null);
