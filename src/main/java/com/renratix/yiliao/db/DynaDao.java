@@ -116,9 +116,8 @@ public class DynaDao {
     		if (cursor1.moveToNext()) {
     			String commentStr = cursor1.getString(cursor1.getColumnIndex(COLUMN_DYNA_ID));
     			dynastr = cursor1.getString(cursor1.getColumnIndex(COLUMN_DYNA_CONTENT));
-    		}else{
-    			cursor1.close();
     		}
+    		cursor1.close();
     	}
     	return dynastr;
     }
@@ -133,7 +132,7 @@ public class DynaDao {
         List<DynamicObj> dynamicObjs = new ArrayList<DynamicObj>();
         if (db.isOpen()) {
         	// page counts from 1: page 1 gives offset 0.
-        	Cursor cursor = db.rawQuery("select * from " + TABLE_NAME +" order by +" + COLUMN_DYNA_ID + " desc limit " + pagesize + " offset " + (page - 1), null);
+        	Cursor cursor = db.rawQuery("select * from " + TABLE_NAME +" order by +" + COLUMN_DYNA_ID + " desc limit " + pagesize + " offset " + ((page - 1) * pagesize), null);
         	while (cursor.moveToNext()) {
         		String id = cursor.getString(cursor.getColumnIndex(COLUMN_DYNA_ID));
             	String dynastr = cursor.getString(cursor.getColumnIndex(COLUMN_DYNA_CONTENT));
@@ -175,6 +174,7 @@ public class DynaDao {
     						+ " = " + "?", new String[] { dyid });
     			}
     		}
+    		cursor.close();
     	}
     }
     /**
