@@ -216,7 +216,7 @@ public class DynaUpDao {
         if (db.isOpen()) {
         	Cursor cursor = db.rawQuery("select * from " + TABLE_NAME
 					+ " order by +" + COLUMN_DYNA_ID + " desc limit "
-					+ pagesize + " offset " + (page - 1), null);
+					+ pagesize + " offset " + ((page - 1) * pagesize), null);
         	while (cursor.moveToNext()) {
                 String id = cursor.getString(cursor.getColumnIndex(COLUMN_DYNA_ID));
                 String dynastr = cursor.getString(cursor.getColumnIndex(COLUMN_DYNA_CONTENT));
@@ -258,6 +258,7 @@ public class DynaUpDao {
     			db.update(TABLE_NAME, values, COLUMN_DYNA_ID
     					+ " = " + "?", new String[] { dyid });
     		}
+    		cursor.close();
     	}
     }
     /**
