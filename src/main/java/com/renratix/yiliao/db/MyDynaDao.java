@@ -134,6 +134,7 @@ public class MyDynaDao {
     		if (cursor1.moveToNext()) {
     			String commentStr = cursor1.getString(cursor1.getColumnIndex(COLUMN_DYNA_ID));
     			dynastr = cursor1.getString(cursor1.getColumnIndex(COLUMN_DYNA_CONTENT));
+    			cursor1.close();
     		}else{
     			cursor1.close();
     		}
@@ -151,7 +152,7 @@ public class MyDynaDao {
         List<DynamicObj> dynamicObjs = new ArrayList<DynamicObj>();
         if (db.isOpen()) {
         	// page counts from 1: page 1 gives offset 0.
-        	Cursor cursor = db.rawQuery("select * from " + TABLE_NAME +" order by " + COLUMN_DYNA_ID + " desc limit " + pagesize + " offset " + (page - 1), null);
+        	Cursor cursor = db.rawQuery("select * from " + TABLE_NAME +" order by " + COLUMN_DYNA_ID + " desc limit " + pagesize + " offset " + ((page - 1) * pagesize), null);
         	while (cursor.moveToNext()) {
         		String id = cursor.getString(cursor.getColumnIndex(COLUMN_DYNA_ID));
             	String dynastr = cursor.getString(cursor.getColumnIndex(COLUMN_DYNA_CONTENT));
@@ -192,6 +193,7 @@ public class MyDynaDao {
     						+ " = " + "?", new String[] { dyid });
     			}
     		}
+    		cursor.close();
     	}
     }
     /**
