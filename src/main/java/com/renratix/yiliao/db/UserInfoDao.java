@@ -75,7 +75,7 @@ public class UserInfoDao {
 				if (!TextUtils.isEmpty(userInfo.getRemark()))
 					user.setRemark(userInfo.getRemark());
 				if (!TextUtils.isEmpty(userInfo.getNickname()))
-					user.setRemark(userInfo.getNickname());
+					user.setNickname(userInfo.getNickname());
 				// Unlike the text fields, the head image is checked only against null.
 				if (userInfo.getHeadImg() != null)
 				{
