@@ -73,7 +73,7 @@ public class YiLiaoDBManager {
                 if(!TextUtils.isEmpty(user.getSystemid())){
                     values.put("systemid",user.getSystemid());
                 }
-                if (user.getHeadimg() != null) {
+                if (user.getHeadimg() != null && !TextUtils.isEmpty(user.getNickname())) {
                     values.put("nick", user.getNickname());
                 }
                 // The avatar sizes are saved only when the small one is present. With an empty
@@ -302,7 +302,9 @@ public class YiLiaoDBManager {
             values.put("lastsay", user.getLastSay());
         }
         if (db.isOpen()) {
-            db.replace("users", null, values);
+            if (db.update("users", values, "uid = ?", new String[]{String.valueOf(user.getUid())}) == 0) {
+                db.replace("users", null, values);
+            }
         }
     }
 
@@ -555,7 +557,9 @@ public class YiLiaoDBManager {
             values.put("lastsay", group.getLastsay());
         }
         if (db.isOpen()) {
-            db.replace("groups", null, values);
+            if (db.update("groups", values, "gid = ?", new String[]{String.valueOf(group.getId())}) == 0) {
+                db.replace("groups", null, values);
+            }
         }
     }
 
