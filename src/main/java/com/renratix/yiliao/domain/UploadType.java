@@ -10,7 +10,7 @@ public class UploadType implements Serializable {
 
     public static UploadType getInstane() {
          if(instance == null) {
-             return new UploadType();
+             instance = new UploadType();
          }
         return instance;
     }
