@@ -26,6 +26,7 @@ import com.renratix.yiliao.volley.RequestHelper;
 import com.renratix.yiliao.volley.VolleyQueueController;
 import com.easemob.chat.EMChatManager;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -167,7 +168,7 @@ public class IgxBroadCastReceiver extends BroadcastReceiver {
                                     //无对应版本的补丁，直接下载
                                     download_dex(context,url,hot);
                                 }else{
-                                    int res = hotFix.getPatch_version().compareTo(patch_version);
+                                    int res = comparePatchVersion(hotFix.getPatch_version(), patch_version);
                                     //更新不是最新的补丁
                                     if(res < 0){
                                         download_dex(context,url,hot);
@@ -239,6 +240,13 @@ public class IgxBroadCastReceiver extends BroadcastReceiver {
 
             }
         }));
+    }
+
+    private static int comparePatchVersion(String a, String b) {
+        if (a.matches("\\d+") && b.matches("\\d+")) {
+            return new BigInteger(a).compareTo(new BigInteger(b));
+        }
+        return a.compareTo(b);
     }
 
     //开启服务去下载文件
