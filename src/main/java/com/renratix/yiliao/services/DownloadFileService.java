@@ -28,8 +28,6 @@ import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
 
-import org.bitlet.weupnp.Main;
-
 /**
  * 下载文件
  *
@@ -95,7 +93,7 @@ public class DownloadFileService extends IntentService {
             notification = new Notification(R.drawable.ic_launcher, "版本更新下载", System.currentTimeMillis());
 
             //指定跳转activity
-            Intent intentNotifi = new Intent(DownloadFileService.this, Main.class);
+            Intent intentNotifi = getPackageManager().getLaunchIntentForPackage(getPackageName());
             PendingIntent pendingIntent = PendingIntent.getActivity(DownloadFileService.this, 0, intentNotifi, 0);
 
             //指定clickpendingIntent对象/
@@ -114,18 +112,22 @@ public class DownloadFileService extends IntentService {
             downloadFile(downloadUrl, file,notice, hotfix);
 
             //下载结束，取消通知
+            handler.removeCallbacks(run);
             notificationManager.cancel(0);
         }else{
             downloadFile(downloadUrl, file,notice, hotfix);
         }
-        Intent sendIntent=new Intent("com.test.downloadComplete");
-        sendIntent.putExtra("downloadFile", file.getPath());
-        sendIntent.putExtra("hotfix", hotfix);
-        sendBroadcast(sendIntent);
+        if (file.exists()) {
+            Intent sendIntent=new Intent("com.test.downloadComplete");
+            sendIntent.putExtra("downloadFile", file.getPath());
+            sendIntent.putExtra("hotfix", hotfix);
+            sendBroadcast(sendIntent);
+        }
     }
 
     private void downloadFile(String downloadUrl, File file,Boolean notice, String hotfix) {
         FileOutputStream fos=null;
+        downloadLength=0;
         try {
             fos=new FileOutputStream(file);
         } catch (FileNotFoundException e) {
@@ -190,13 +192,17 @@ public class DownloadFileService extends IntentService {
 
             }else{
                 YLog.e(TAG,"服务器返回码"+code);
+                discardDownload(file);
             }
         } catch (ProtocolException e) {
             e.printStackTrace();
+            discardDownload(file);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            discardDownload(file);
         } catch (IOException e) {
             e.printStackTrace();
+            discardDownload(file);
         }finally {
             try {
                 if(fos!=null){
@@ -209,6 +215,12 @@ public class DownloadFileService extends IntentService {
                 e.printStackTrace();
             }
         }
+    }
+
+    private void discardDownload(File file) {
+        YLog.e(TAG, "下载失败");
+        file.delete();
+        PreferenceManager.getInstance().setHotFix("");
     }
 
     @Override
