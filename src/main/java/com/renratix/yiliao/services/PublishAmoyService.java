@@ -95,6 +95,7 @@ public class PublishAmoyService extends Service{
                         upNextImg();
                     }
                 } else {
+                    getPreList();
                     upAmoyAddWrite();
                 }
             } else {
@@ -146,6 +147,7 @@ public class PublishAmoyService extends Service{
                     comPhotoPath.put(photoList.get(0), file.getAbsolutePath());
                     amoyNewObj.setComPhotoPath(comPhotoPath);
                 } catch (Exception e) {
+                    photoList.remove(0);
                     upNextImg();
                     return;
                 }
@@ -230,10 +232,11 @@ public class PublishAmoyService extends Service{
                             JSONObject jsonObject = JSONObject.parseObject(s);
                             int code = jsonObject.getInteger("code");
                             String msg = jsonObject.getString("msg");
-                            // Only code 10000 counts as success. Any other code is only logged,
-                            // and the entry stays in the store.
+                            // Only code 10000 counts as success. Any other code is logged and
+                            // stops the service, and the entry stays in the store.
                             if (code != 10000) {
                                 YLog.e(TAG, "发布经验失败，尝试重试      错误信息：" + msg);
+                                stopSelf();
                             } else if (code == 10000) {
                                 // The record is deleted and the per-entry state reset before the
                                 // next entry starts, so its URLs are not reused.
@@ -246,7 +249,8 @@ public class PublishAmoyService extends Service{
                                 upAmoyTask();
                             }
                         } catch (Exception e) {
-
+                            YLog.e(TAG, "发布经验返回解析失败：" + e);
+                            stopSelf();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -306,6 +310,7 @@ public class PublishAmoyService extends Service{
                         String msg = jsonObject.getString("msg");
                         if (code != 10000) {
                             YLog.e(TAG, "发布经验失败，尝试重试      错误信息：" + msg);
+                            stopSelf();
                         } else if (code == 10000) {
                             AmoyUpDao.getInstance().delSiglRev(amoyNewObj.getId());
                             amoyNewObj = null;
@@ -316,7 +321,8 @@ public class PublishAmoyService extends Service{
                             upAmoyTask();
                         }
                     } catch (Exception e) {
-
+                        YLog.e(TAG, "发布经验返回解析失败：" + e);
+                        stopSelf();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -410,7 +416,8 @@ public class PublishAmoyService extends Service{
                             }
                         }
                     } catch (Exception e) {
-
+                        YLog.e(TAG, "上传返回解析失败：" + e);
+                        stopSelf();
                     }
                 }
             }, new Response.ErrorListener() {
