@@ -114,6 +114,9 @@ public class PublishDynaService extends Service {
                     }
                 }
                 upNextImg();
+            } else {
+                DynaUpDao.getInstance().delSiglRev(dynamicObj.getId());
+                upDynaTask();
             }
         } else {
             // The DAO is read once more before the service concludes that nothing is pending.
@@ -132,11 +135,16 @@ public class PublishDynaService extends Service {
      * 上传下一张图片
      */
     private void upNextImg() {
-        // No photos left means every image was uploaded or dropped, so the record is deleted and
-        // the next dynamic is loaded.
+        // No photos left means every image was uploaded or dropped, so the dynamic is posted with
+        // the images that were uploaded. With none uploaded it cannot be posted as a picture
+        // dynamic, so the record is deleted and the next dynamic is loaded.
         if (photoList.size() == 0) {
-            DynaUpDao.getInstance().delSiglRev(dynamicObj.getId());
-            upDynaTask();
+            if (prePhotoList.size() > 0) {
+                upDynaAddWrite();
+            } else {
+                DynaUpDao.getInstance().delSiglRev(dynamicObj.getId());
+                upDynaTask();
+            }
         } else {
             // Maps each original path to its compressed file. It is stored on the dynamic so a
             // retry reuses the compressed file instead of compressing again.
@@ -154,6 +162,7 @@ public class PublishDynaService extends Service {
                     comPhotoPath.put(photoList.get(0), file.getAbsolutePath());
                     dynamicObj.setComPhotoPath(comPhotoPath);
                 } catch (Exception e) {
+                    photoList.remove(0);
                     upNextImg();
                     return;
                 }
@@ -172,12 +181,7 @@ public class PublishDynaService extends Service {
                         photoList.remove(0);
                     }
                 }
-                if (photoList.size() == 0) {
-                    DynaUpDao.getInstance().delSiglRev(dynamicObj.getId());
-                    upDynaTask();
-                } else {
-                    upNextImg();
-                }
+                upNextImg();
             }
         }
     }
