@@ -151,7 +151,6 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.rl_filter://快速筛选
-                iid="";sex="";age="";pageNum=1;
                 Intent filterIntent = new Intent(AddContactActivity.this,AddContactFilterActivity.class);
                 startActivityForResult(filterIntent, FILTER);
                 break;
@@ -176,11 +175,14 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
                 case FILTER:
                     query.setText("");
                     if(data!=null){
-                        age = "";sex = "";iid = "";
+                        age = "";sex = "";iid = "";pageNum = 1;system_number = "";
                         iid  =data.getStringExtra("iid");
                         sex  =data.getStringExtra("sex");
                         age  =data.getStringExtra("age");
                         YLog.e(TAG,"iid:"+iid+";sex:"+sex+";age:"+age);
+                        if(users==null){
+                            users = new ArrayList<User>();
+                        }
                         users.clear();
                         adapter = new ContactListAdapter(AddContactActivity.this,users,1);
                         list_searchResult.setAdapter(adapter);
@@ -244,6 +246,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
         }
         if (!EaseCommonUtils.isNetWorkConnected(this)) {
             showMyToast(this, "请检查网络");
+            hideFooterView();
             return;
         }
         List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -261,10 +264,11 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
                 int code = jsonObject.getInteger("code");
                 String msg = jsonObject.getString("msg");
                 if (code != 10000) {
+                    hideFooterView();
                     showMyToast(AddContactActivity.this, msg);
                 } else {
                     List<User> changeUsers = JSON.parseArray(jsonObject.getString("data"), User.class);
-                    if(changeUsers.size()>0){
+                    if(changeUsers!=null&&changeUsers.size()>0){
                         users.addAll(changeUsers);
                         if(adapter!=null&&users.size()!=0){
                             adapter.refresh(users);
@@ -281,6 +285,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                hideFooterView();
                 showMyToast(AddContactActivity.this, getResources().getString(R.string.no_net));
             }
         }));
@@ -333,6 +338,10 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onLoadingMore() {
         YLog.e(TAG,"onLoadingMore");
+        if(!TextUtils.isEmpty(system_number)){
+            hideFooterView();
+            return;
+        }
 
         pageNum++;
         filterUser();
