@@ -126,18 +126,16 @@ public class AddContactFilterActivity extends BaseActivity implements View.OnCli
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.rl_sure://确定
-                    if(adapter!=null){
-                        iid=adapter.getCheckedIllType();
-                        if(!TextUtils.isEmpty(iid)&&iid.length()>1){
-                            iid = iid.substring(0,iid.length()-1);
-                        }
-                        Intent intent = new Intent();
-                        intent.putExtra("iid",iid);
-                        intent.putExtra("sex",sex);
-                        intent.putExtra("age",age);
-                        setResult(RESULT_OK, intent);
-                        finish();
+                    iid = adapter != null ? adapter.getCheckedIllType() : "";
+                    if(!TextUtils.isEmpty(iid)&&iid.length()>1){
+                        iid = iid.substring(0,iid.length()-1);
                     }
+                    Intent intent = new Intent();
+                    intent.putExtra("iid",iid);
+                    intent.putExtra("sex",sex);
+                    intent.putExtra("age",age);
+                    setResult(RESULT_OK, intent);
+                    finish();
                 break;
 
             case R.id.btn_sexAll://性别设置 性别:male:1,female:2
