@@ -124,7 +124,7 @@ public class AttentionIllActivity extends BaseActivity implements View.OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_next:
-			attention = adapter.getCheckedIllType();
+			attention = adapter == null ? "" : adapter.getCheckedIllType();
 			// Drops the last character of the checked-ill string, so a 4-character result is sent
 			// as its first 3. A 1-character result is left as is and still counts as a selection.
 			if (!TextUtils.isEmpty(attention) && attention.length() > 1) {
