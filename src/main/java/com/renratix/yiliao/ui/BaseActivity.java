@@ -114,6 +114,7 @@ public class BaseActivity extends EaseBaseActivity {
 		YLog.e("onDestroy","========================================>onDestroy");
 		super.onDestroy();
 		dismissCommDialog();
+		dismissProgress();
 	}
 
 	private YiLiaoApplication getAppInfo(Context ctx) {
