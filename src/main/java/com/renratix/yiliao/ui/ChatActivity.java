@@ -107,7 +107,7 @@ public class ChatActivity extends BaseActivity implements EaseCustomChatRowProvi
 		});
 
 		String card = getIntent().getStringExtra("userInfo");
-		if (!TextUtils.isEmpty(card)) {
+		if (savedInstanceState == null && !TextUtils.isEmpty(card)) {
 			sendCardMessage(card);
 		}
 		refresh();
