@@ -352,15 +352,15 @@ public class ChatRoomDetailActivity extends BaseActivity implements
 											@Override
 											public void run() {
 												if (list != null) {
-													// This swaps the parsed server Group for a new one
-													// that carries only imid and members. From here on,
-													// initPopWindow reads name and header from this
-													// object, not from the server data.
-													group = new Group();
-													group.setImid(imid);
-													group.setMember(list);
+													// The local save uses a new Group that carries only
+													// imid and members. The parsed server Group stays in
+													// the field, so initPopWindow reads name and header
+													// from the server data.
+													Group localGroup = new Group();
+													localGroup.setImid(imid);
+													localGroup.setMember(list);
 													YiLiaoHelper.getInstance()
-															.saveGroup(group);
+															.saveGroup(localGroup);
 												}
 											}
 										});
@@ -396,6 +396,7 @@ public class ChatRoomDetailActivity extends BaseActivity implements
 					final EMGroup returnGroup = EMGroupManager.getInstance().getGroupFromServer(imid);
 					if (returnGroup == null) {
 						finish();
+						return;
 					}
 					EMGroupManager.getInstance().createOrUpdateLocalGroup(
 							returnGroup);
@@ -445,6 +446,9 @@ public class ChatRoomDetailActivity extends BaseActivity implements
 	public void initPopWindow() {
 		// A new popup is built only when none is showing, so repeated taps on the scan row do not
 		// stack windows.
+		if (group == null) {
+			return;
+		}
 		if(popupWindow==null  ||  !popupWindow.isShowing()){
 				LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 				View view = inflater.inflate(R.layout.group_qr_code_pop, null, false);
@@ -559,6 +563,7 @@ public class ChatRoomDetailActivity extends BaseActivity implements
 
 		private Context context;
 		private List<GroupMember> memberList;
+		private boolean loadedAll;
 
 		public GroupGridAdapter(Context context, List<GroupMember> list) {
 			this.context = context;
@@ -569,6 +574,7 @@ public class ChatRoomDetailActivity extends BaseActivity implements
 
 		public void refresh(List<GroupMember> members) {
 			this.memberList = members;
+			this.loadedAll = true;
 			this.notifyDataSetChanged();
 		}
 
@@ -604,10 +610,9 @@ public class ChatRoomDetailActivity extends BaseActivity implements
 				int position) {
 			// The last cell turns into a "more" button only when the list holds exactly limitCount
 			// members and this is position limitCount - 1. With limitCount 16, position 15 of 16
-			// shows the button instead of that member. Tapping it reloads with size 0, so the
-			// count changes and the button goes away, unless the full list is also exactly 16
-			// long.
-			if (position == limitCount - 1 && getCount() == limitCount) {
+			// shows the button instead of that member. Tapping it reloads with size 0, and once
+			// the full list has arrived the button is no longer shown.
+			if (!loadedAll && position == limitCount - 1 && getCount() == limitCount) {
 				holder.avator.setImageResource(R.drawable.more_selector);
 				holder.button.setOnClickListener(new OnClickListener() {
 
@@ -633,6 +638,8 @@ public class ChatRoomDetailActivity extends BaseActivity implements
 						holder.avator
 								.setImageResource(R.drawable.avator_default);
 					}
+				} else {
+					holder.avator.setImageResource(R.drawable.avator_default);
 				}
 				holder.button.setOnClickListener(new OnClickListener() {
 					@Override
@@ -898,6 +905,7 @@ public class ChatRoomDetailActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		dismissPop();
 		super.onDestroy();
 		if (myReceiver != null) {
 			unregisterReceiver(myReceiver);
