@@ -156,6 +156,7 @@ public class ContactListActivity extends BaseActivity {
 
                 } else {
                     clearSearch.setVisibility(View.INVISIBLE);
+                    swipeRefreshLayout.setEnabled(true);
                     contactListLayout.setVisibility(View.VISIBLE);
                     ll_main.setBackgroundResource(R.color.commen_bg_color);
                     contactListLayout.init(contactList, false);
@@ -335,6 +336,9 @@ public class ContactListActivity extends BaseActivity {
                             showMyToast(ContactListActivity.this,getResources().getString(R.string.no_net));
                         }
                     }));
+        } else {
+            swipeRefreshLayout.setRefreshing(false);
+            showMyToast(ContactListActivity.this,getResources().getString(R.string.no_net));
         }
     }
 
