@@ -435,6 +435,7 @@ public class DynamicFragment extends EaseBaseFragment implements OnClickListener
                                                 dynaList.clear();
                                                 setVerDataGone();
                                             }else{
+                                                if (page == pageNum) pageNum--;
                                                 showMyToast(mContext, "没有数据了");
                                             }
                                         }else{
@@ -454,12 +455,14 @@ public class DynamicFragment extends EaseBaseFragment implements OnClickListener
                                         // A failure or empty data on page 1 stays silent; only
                                         // later pages tell the user there is no more data.
                                         if(page !=1){
+                                            if (page == pageNum) pageNum--;
                                             showMyToast(mContext, "没有数据了");
                                         }
                                     }
                                 } else {
                                     hideFooterView();
                                     if(page !=1){
+                                        if (page == pageNum) pageNum--;
                                         showMyToast(mContext, "没有数据了");
                                     }
                                 }
@@ -469,6 +472,8 @@ public class DynamicFragment extends EaseBaseFragment implements OnClickListener
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError volleyError) {
+                                hideFooterView();
+                                if (page != 1 && page == pageNum) pageNum--;
                                 swipeRefreshLayout.setRefreshing(false);
                                 pb.setVisibility(View.GONE);
                             }
