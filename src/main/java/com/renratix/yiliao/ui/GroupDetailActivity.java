@@ -274,7 +274,7 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
 								// header is fetched again.
 								imagesrc = imagesrc + "?t=" + System.currentTimeMillis();
 								title = group.getName() + "，邀请你加入";
-								url = url + "?f=" + Md5.md5(groupId) + "&t=" + System.currentTimeMillis();
+								url = url.split("\\?")[0] + "?f=" + Md5.md5(groupId) + "&t=" + System.currentTimeMillis();
 								YLog.e(TAG, "url====" + url);
 								DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 								// The bitmap is kept in image for the WeChat share thumbnail. It
@@ -325,8 +325,8 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
 	private void getGroupDetailFromLocal() {
 		group = YiLiaoHelper.getInstance().getGroup(groupId);
 		List<GroupMember> list = new ArrayList<GroupMember>();
-		// Nothing is shown from an empty local group. The member count here does not subtract one,
-		// unlike the server path.
+		// Nothing is shown from an empty local group. The member count here subtracts the add
+		// cell, as the server path does.
 		if (!group.isEmpty()) {
 			list = group.getMember();
 			if (list != null) {
@@ -344,7 +344,7 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
 							.getName());
 			// Without a name the title falls back to the fixed settings string.
 			tv_title.setText(TextUtils.isEmpty(group.getName()) ? "群组设置"
-					: group.getName() + "( " + group.getMember().size() + " )");
+					: group.getName() + "( " + (list == null ? 0 : list.size() - 1) + " )");
 			if (group.getUserInfo() != null) {
 				tv_remark
 						.setText(TextUtils.isEmpty(group.getUserInfo()
@@ -542,6 +542,7 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
 					EMGroup returnGroup = EMGroupManager.getInstance().getGroupFromServer(imid);
 					if (returnGroup == null) {
 						finish();
+						return;
 					}
 					// 更新本地数据
 					EMGroupManager.getInstance().createOrUpdateLocalGroup(returnGroup);
@@ -818,6 +819,9 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
 			PreferenceManager.getInstance().setDisableGrups(disGroups);
 		} else {
 			dnd_switch_btn.openSwitch();
+			if (disGroups == null) {
+				disGroups = new ArrayList<String>();
+			}
 			disGroups.add(imid);
 			PreferenceManager.getInstance().setDisableGrups(disGroups);
 		}
@@ -834,8 +838,8 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
 			ImageView qrcode = (ImageView) layout.findViewById(R.id.qrcode);
 			ImageView img_avator = (ImageView) layout.findViewById(R.id.img_avator);
 			TextView tv_nickname = (TextView) layout.findViewById(R.id.tv_nickname);
-			tv_nickname.setText(group.getName());
-			if (!TextUtils.isEmpty(group.getHeader())) {
+			tv_nickname.setText(group == null ? "" : group.getName());
+			if (group != null && !TextUtils.isEmpty(group.getHeader())) {
 				Picasso.with(this).load(group.getHeader()).placeholder(R.drawable.group).error(R.drawable.group).into(img_avator);
 			}
 
@@ -882,7 +886,7 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
 					com.alibaba.fastjson.JSONObject jsonObject = new com.alibaba.fastjson.JSONObject();
 					jsonObject.put("url", url);
 					jsonObject.put("title", title);
-					jsonObject.put("ico", imagesrc + "?imageView/1/w/100/h/100");
+					jsonObject.put("ico", String.valueOf(imagesrc).split("\\?")[0] + "?imageView/1/w/100/h/100");
 					jsonObject.put("content", "");
 
 					upDyna(jsonObject.toJSONString());
