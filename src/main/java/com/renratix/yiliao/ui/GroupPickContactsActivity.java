@@ -175,6 +175,7 @@ public class GroupPickContactsActivity extends BaseActivity implements View.OnCl
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissProgress();
+                showMyToast(GroupPickContactsActivity.this, getResources().getString(R.string.no_net));
             }
         }));
     }
