@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -169,6 +170,8 @@ public class MInfoFragment extends Fragment implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                pb.setVisibility(View.GONE);
+                Toast.makeText(mContext, R.string.no_net, Toast.LENGTH_SHORT).show();
             }
         }));
 
@@ -277,7 +280,7 @@ public class MInfoFragment extends Fragment implements View.OnClickListener {
                 }
             });
 
-            popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
+            popupWindow.showAtLocation(ll_qrcode, Gravity.CENTER, 0, 0);
 
             /*
              * 点击弹窗内容时关闭弹窗
