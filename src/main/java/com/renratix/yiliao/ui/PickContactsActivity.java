@@ -459,8 +459,9 @@ public class PickContactsActivity extends BaseActivity implements View.OnClickLi
                 }
                 list_contacts_search.setAdapter(searchAdapter);
             } else {
-                // An empty result only shows the no-data text. The overlay visibility is left as
-                // it was, and the text stays until loadContacts hides it.
+                // An empty result clears the earlier hits and shows the no-data text. The overlay
+                // visibility is left as it was, and the text stays until loadContacts hides it.
+                list_contacts_search.setAdapter(null);
                 tv_nodata.setVisibility(View.VISIBLE);
             }
         }
