@@ -53,7 +53,7 @@ public class SetRemarkActivity extends BaseActivity implements View.OnClickListe
         rl_save.setOnClickListener(this);
 
         if (remark.length() > 12) {
-            remark = remark.substring(0, 11);
+            remark = remark.substring(0, 12);
         }
         ConstUtils.setEdtLast(edt_setremark, remark);
 
