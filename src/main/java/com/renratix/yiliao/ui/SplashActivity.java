@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.renratix.yiliao.R;
 import com.renratix.yiliao.YiLiaoApplication;
 import com.renratix.yiliao.YiLiaoHelper;
@@ -280,7 +279,7 @@ public class SplashActivity extends BaseActivity {
                                 //判断补丁版本
                                 HotFix hotFix = PreferenceManager.getInstance().getHotFix();
                                 if (hotFix != null && !TextUtils.isEmpty(hotFix.getPatch_version())) {
-                                    int res = hotFix.getPatch_version().compareTo(patch_version);
+                                    int res = compareVersion(hotFix.getPatch_version(), patch_version);
                                     if (res < 0) {
                                         //修复包就版本低,下载dex文件
                                         download_dex(url, hot);
@@ -300,8 +299,24 @@ public class SplashActivity extends BaseActivity {
             }
         });
         //定义请求队列
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = VolleyQueueController.getInstance(mContext).getRuquestQueue();
         requestQueue.add(stringRequest);
+    }
+
+    private static int compareVersion(String a, String b) {
+        try {
+            String[] x = a.trim().split("\\."), y = b.trim().split("\\.");
+            for (int i = 0; i < Math.max(x.length, y.length); i++) {
+                long p = i < x.length ? Long.parseLong(x[i].trim()) : 0;
+                long q = i < y.length ? Long.parseLong(y[i].trim()) : 0;
+                if (p != q) {
+                    return p < q ? -1 : 1;
+                }
+            }
+            return 0;
+        } catch (NumberFormatException e) {
+            return a.compareTo(b);
+        }
     }
 
     /**
@@ -332,7 +347,6 @@ public class SplashActivity extends BaseActivity {
                     String msg = Validator.isEmpty(resJson.getString("msg")) ? "" : resJson.getString("msg");
                     String dataString = Validator.isEmpty(resJson.getString("data")) ? "" : resJson.getString("data");
                     //更新安悦标签
-                    PreferenceAmoyManager.getInstance().setSharedKeyAmoyTags(dataString);
                     if (!TextUtils.isEmpty(dataString)) {
                         PreferenceAmoyManager.getInstance().setSharedKeyAmoyTags(dataString);
                     }
