@@ -78,11 +78,14 @@ public class TestActivity extends Activity implements View.OnClickListener {
         VolleyQueueController.getInstance(this).getRuquestQueue().add(requestHelper.GetRequest(InterfaceUrl.USER_URL, null, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
+                pb.setVisibility(View.GONE);
                 YLog.e(TAG + "   getNoValue:", s);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                pb.setVisibility(View.GONE);
+                Toast.makeText(TestActivity.this, volleyError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }));
     }
