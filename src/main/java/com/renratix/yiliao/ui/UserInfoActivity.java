@@ -208,6 +208,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				showMyToast(UserInfoActivity.this, getResources().getString(R.string.no_net));
 			}
 		}));
 	}
@@ -695,7 +696,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	    	if(popupWindow != null && popupWindow.isShowing()){
 	    		disPop();
 	    	}else
-	        finish();  
+	        back(null);  
 	    }  
 	  
 	    // Always false, so the key event continues to default handling after the branch above.
