@@ -75,9 +75,11 @@ public class  UserInfoProfileActivity extends BaseActivity  {
                 }
             }
         }, new Response.ErrorListener() {
-            // On a network error the list stays empty and no message is shown.
+            // On a network error the list stays empty and the no_net message is shown.
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                YLog.e(TAG, "profile request failed: " + volleyError);
+                showMyToast(mContext, getResources().getString(R.string.no_net));
             }
         }));
     }
