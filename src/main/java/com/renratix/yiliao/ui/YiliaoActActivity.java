@@ -439,6 +439,7 @@ public class YiliaoActActivity extends BaseActivity implements View.OnClickListe
             }
         };
         webView.setWebViewClient(wvc);
+        webView.setDownloadListener(this);
         // The page receives the current user id as uid in its query string.
         webView.loadUrl(url+"?uid="+YiLiaoHelper.getInstance().getCurrentUsernName());
     }
