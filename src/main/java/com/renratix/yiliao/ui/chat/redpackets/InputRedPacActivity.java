@@ -102,12 +102,12 @@ public class InputRedPacActivity extends BaseActivity implements View.OnClickLis
                     try {
                         tv_amount.setText("共" + s.toString() + "金币");
                         tv_statement.setVisibility(View.INVISIBLE);
-                        // Text that does not parse as a number throws here and is caught silently,
-                        // so the button keeps the state it had for the previous text.
+                        // Text that does not parse as a number throws here and is caught, which
+                        // disables the button.
                         float num = Float.valueOf(s.toString());
-                        // Only 0 < num <= 600 enables sending. For example, 600 passes, 600.5 is
-                        // rejected with the over-limit message, and 0.5 passes.
-                        if (num > 0 && num <= 600) {
+                        // Only 1 <= num <= 600 enables sending. For example, 600 passes, 600.5 is
+                        // rejected with the over-limit message, and 0.5 is rejected.
+                        if (num >= 1 && num <= 600) {
                             edt_count.setTextColor(getResources().getColor(R.color.black));
                             btn_send.setEnabled(true);
                             btn_send.setBackgroundResource(R.drawable.red_btn_bg);
@@ -115,7 +115,7 @@ public class InputRedPacActivity extends BaseActivity implements View.OnClickLis
                             if (num > 600) {
                                 tv_statement.setVisibility(View.VISIBLE);
                                 tv_statement.setText("单个红包金额不可超过600金币");
-                            } else if (num == 0) {
+                            } else if (num < 1) {
                                 tv_statement.setVisibility(View.VISIBLE);
                                 tv_statement.setText("单个红包金额不可低于1金币");
                             }
@@ -124,6 +124,8 @@ public class InputRedPacActivity extends BaseActivity implements View.OnClickLis
                             btn_send.setBackgroundResource(R.drawable.red_btn_bg_sel);
                         }
                     } catch (Exception e) {
+                        btn_send.setEnabled(false);
+                        btn_send.setBackgroundResource(R.drawable.red_btn_bg_sel);
                     }
                 } else {
                     tv_amount.setText("共0金币");
