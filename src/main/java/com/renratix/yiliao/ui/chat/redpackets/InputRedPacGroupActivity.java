@@ -148,7 +148,7 @@ public class InputRedPacGroupActivity extends BaseActivity implements View.OnCli
 					try {
 						// The label is set before parsing, so it shows the raw text even when
 						// parsing fails. A value beyond int range throws; the catch leaves the
-						// hint hidden and the button as it was.
+						// hint hidden and turns send off.
 						tv_amount.setText("共" + s.toString() + "金币");
 						tv_statement.setVisibility(View.INVISIBLE);
 						int num = Integer.valueOf(s.toString());
@@ -222,6 +222,8 @@ public class InputRedPacGroupActivity extends BaseActivity implements View.OnCli
 						}
 					} catch (Exception e) {
 
+						btn_send.setEnabled(false);
+						btn_send.setBackgroundResource(R.drawable.red_btn_bg_sel);
 					}
 				} else {
 					tv_statement.setVisibility(View.INVISIBLE);
