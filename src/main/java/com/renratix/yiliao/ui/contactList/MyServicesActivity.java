@@ -125,6 +125,7 @@ public class MyServicesActivity extends BaseActivity {
         if (EaseCommonUtils.isNetWorkConnected(this)) {
         } else {
             showMyToast(mContext, "请检查网络");
+            swipeRefreshLayout.setRefreshing(false);
             return;
         }
         List<NameValuePair> params = new ArrayList<>();
