@@ -270,6 +270,9 @@ public class ServicePerInfoActivity extends BaseActivity implements View.OnClick
         if (user != null && !TextUtils.isEmpty(user.getIs_authenticate())) {
             is_authenticate = user.getIs_authenticate();
         }
+        if (is_authenticate.matches("[1-5]")) {
+            img_vip.setVisibility(View.VISIBLE);
+        }
         if (is_authenticate.equals("1")) {
             Picasso.with(mContext).load(R.mipmap.yi).into(img_vip);
         } else if (is_authenticate.equals("2")) {
@@ -421,9 +424,12 @@ public class ServicePerInfoActivity extends BaseActivity implements View.OnClick
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            // An empty URL loads nothing, so the cell keeps whatever image it already showed.
+            // An empty URL loads nothing, so the cell shows the loading colour instead.
             if (!TextUtils.isEmpty(phots.get(position))) {
                 Picasso.with(context).load(phots.get(position)).placeholder(R.color.dyna_loading_color).error(R.color.dyna_loading_color).into(holder.avator);
+            } else {
+                Picasso.with(context).cancelRequest(holder.avator);
+                holder.avator.setImageResource(R.color.dyna_loading_color);
             }
             return convertView;
         }
