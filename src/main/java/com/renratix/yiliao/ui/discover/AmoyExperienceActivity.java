@@ -78,7 +78,7 @@ public class AmoyExperienceActivity extends FragmentActivity implements View.OnC
      * currentPage holds a tab view id and currentIndex holds a pager index, and both track the
      * selected page.
      */
-    private int currentPage, currentIndex;
+    private int currentPage, currentIndex = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -313,7 +313,9 @@ public class AmoyExperienceActivity extends FragmentActivity implements View.OnC
                             if (!Validator.isEmpty(resJson.getString("data"))) {
                                 data = resJson.getString("data");
                             }
-                            PreferenceAmoyManager.getInstance().setAMOY_OFFWARD_MONEY(data);
+                            if (code == 10000 && !TextUtils.isEmpty(data)) {
+                                PreferenceAmoyManager.getInstance().setAMOY_OFFWARD_MONEY(data);
+                            }
                         } catch (Exception e) {
                         }
                     }
@@ -344,7 +346,6 @@ public class AmoyExperienceActivity extends FragmentActivity implements View.OnC
                             if (!Validator.isEmpty(resJson.getString("data"))) {
                                 data = resJson.getString("data");
                             }
-                            PreferenceAmoyManager.getInstance().setSharedKeyAmoyTags(data);
                             if (!TextUtils.isEmpty(data)) {
                                 PreferenceAmoyManager.getInstance().setSharedKeyAmoyTags(data);
                             }
@@ -487,6 +488,33 @@ public class AmoyExperienceActivity extends FragmentActivity implements View.OnC
     }
 
 
+    private void pageOpen() {
+        switch (currentIndex) {
+            case 0:
+                Statistics.getInstance(mContext).statistics("1", "9", uuid);
+                currentPage = R.id.amoy_exper_n;
+                break;
+            case 1:
+                Statistics.getInstance(mContext).statistics("1", "10", uuid);
+                currentPage = R.id.amoy_exper_h;
+                break;
+            case 2:
+                Statistics.getInstance(mContext).statistics("1", "11", uuid);
+                currentPage = R.id.amoy_exper_o;
+                break;
+            case 3:
+                Statistics.getInstance(mContext).statistics("1", "12", uuid);
+                currentPage = R.id.amoy_exper_m;
+                break;
+            case 4:
+                Statistics.getInstance(mContext).statistics("1", "13", uuid);
+                currentPage = R.id.amoy_exper_f;
+                break;
+            default:
+                break;
+        }
+    }
+
     /**
      * 获取应用实例并登记当前Activity
      */
@@ -506,11 +534,12 @@ public class AmoyExperienceActivity extends FragmentActivity implements View.OnC
     protected void onResume() {
         super.onResume();
         appInfo = this.getAppInfo(this);
+        pageClose();
         uuid = UUID.randomUUID() + "";
         Statistics.getInstance(mContext).statistics("1", "7", uuid);
         uuid = UUID.randomUUID() + "";
-        Statistics.getInstance(mContext).statistics("1", "9", uuid);
-        currentPage = R.id.amoy_exper_n;
+        currentIndex = mPageVp.getCurrentItem();
+        pageOpen();
     }
 
 
