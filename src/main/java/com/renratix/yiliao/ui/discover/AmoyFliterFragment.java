@@ -39,7 +39,6 @@ import com.renratix.yiliao.volley.VolleyQueueController;
 import com.renratix.yiliao.widget.WordWrapView.WordWrapView;
 import com.easemob.easeui.ui.EaseBaseFragment;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -242,9 +241,6 @@ public class AmoyFliterFragment extends EaseBaseFragment implements View.OnClick
 				final List<Tags> child_tags = tags.get(index).getSon();
 				if (null != child_tags && child_tags.size() != 0) {
 					tag = child_tags.get(0).getId();
-					// The child id is URL-encoded as UTF-8 before it is sent as the "tags"
-					// parameter.
-					tag = URLEncoder.encode(tag, "utf-8");
 					preViewData("", "1");
 					rl_filter2.setVisibility(View.VISIBLE);
 					// The old children are cleared first, or tags from the previously chosen
@@ -276,12 +272,6 @@ public class AmoyFliterFragment extends EaseBaseFragment implements View.OnClick
 								TextView tv = (TextView) v;
 								tv.setTextColor(getResources().getColor(R.color.btn_back));
 								tag = child_tags.get(j).getId();
-								if (j == 0) {
-									try {
-										tag = URLEncoder.encode(tag, "utf-8");
-									} catch (Exception e) {
-									}
-								}
 								preViewData("", "1");
 								// Choosing a child tag collapses the second row back to one line
 								// and rotates the arrow back, the same as the collapse branch in
@@ -424,6 +414,8 @@ public class AmoyFliterFragment extends EaseBaseFragment implements View.OnClick
 							swipeRefreshLayout.setRefreshing(false);
 							pb.setVisibility(View.GONE);
 							dismissProgress();
+							hideFooterView();
+							lastID = "-1";
 							showMyToast(mContext, mContext.getResources().getString(R.string.no_net));
 						}
 					}));
