@@ -94,6 +94,9 @@ public class AmoyHotFragment extends EaseBaseFragment implements OnRefreshListen
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
+                if (position >= amoyHotAdapter.getCount()) {
+                    return;
+                }
                 if (!isConnectNet()) {
                     showMyToast(mContext, "当前网络不稳定，请稍后再试");
                     return;
@@ -180,6 +183,7 @@ public class AmoyHotFragment extends EaseBaseFragment implements OnRefreshListen
             // Offline, the list is replaced with the cached items saved under the same "2" key as
             // successful responses.
             amHotList = AmoyDocumentDao.getInstance().getAmoyNewObjList("2");
+            pb.setVisibility(View.GONE);
             hideFooterView();
             notifyDataSetChanged();
         } else {
@@ -225,6 +229,7 @@ public class AmoyHotFragment extends EaseBaseFragment implements OnRefreshListen
                                             }
                                         } else if (did.equals("")) {
                                             amHotList.clear();
+                                            lastID = "-1";
                                             for (int i = 0; i < tmpList.size(); i++) {
                                                 amHotList.add(tmpList.get(i));
                                             }
@@ -237,7 +242,9 @@ public class AmoyHotFragment extends EaseBaseFragment implements OnRefreshListen
                                 hideFooterView();
                                 swipeRefreshLayout.setRefreshing(false);//去掉加载图标
                             } catch (Exception e) {
-
+                                lastID = "-1";
+                                hideFooterView();
+                                swipeRefreshLayout.setRefreshing(false);//去掉加载图标
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -246,6 +253,8 @@ public class AmoyHotFragment extends EaseBaseFragment implements OnRefreshListen
                                 VolleyError volleyError) {
                             swipeRefreshLayout.setRefreshing(false);//去掉加载图标
                             pb.setVisibility(View.GONE);
+                            lastID = "-1";
+                            hideFooterView();
                         }
                     }));
 
@@ -315,6 +324,8 @@ public class AmoyHotFragment extends EaseBaseFragment implements OnRefreshListen
                 showMyToast(mContext, "没有数据了");
                 return;
             }
+        } else {
+            hideFooterView();
         }
     }
 
