@@ -170,6 +170,7 @@ public class AmoyMineFragment extends EaseBaseFragment implements OnRefreshListe
      */
     private void preViewData(final String id, final String sort) {
         if (!isConnectNet()) {
+            pb.setVisibility(View.GONE);
             hideFooterView();
         } else {
 
@@ -231,6 +232,7 @@ public class AmoyMineFragment extends EaseBaseFragment implements OnRefreshListe
                                         amList.add(tmpList.get(i));
                                     }
                                 } else if (id.equals("")) {// 刷新
+                                    lastID = "";
                                     amList.clear();
                                     for (int i = 0; i < tmpList.size(); i++) {
                                         amList.add(tmpList.get(i));
