@@ -222,8 +222,8 @@ public class AmoyNewFragment extends EaseBaseFragment implements OnRefreshListen
                             data = resJson.getString("data");
 
                         }
-                        // The footer and the refresh spinner are reset only for a successful,
-                        // non-empty response.
+                        // The footer and the refresh spinner are reset after every response,
+                        // whatever its code or data.
                         if (code == 10000 && !Validator.isEmpty(data)) {
                             List<AmoyNewObj> tmpList = null;
                             try {
@@ -248,16 +248,20 @@ public class AmoyNewFragment extends EaseBaseFragment implements OnRefreshListen
                                 }
                                 notifyDataSetChanged();
                             }
-                            hideFooterView();
-                            swipeRefreshLayout.setRefreshing(false);
                         }
+                        hideFooterView();
+                        swipeRefreshLayout.setRefreshing(false);
 
                     } catch (Exception e) {
+                        YLog.e(TAG, "解析文章列表出错：" + e.getMessage());
+                        hideFooterView();
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    hideFooterView();
                     swipeRefreshLayout.setRefreshing(false);
                     pb.setVisibility(View.GONE);
                 }
@@ -292,6 +296,8 @@ public class AmoyNewFragment extends EaseBaseFragment implements OnRefreshListen
                 hideFooterView();
                 showMyToast(mContext, "没有数据了");
             }
+        } else {
+            hideFooterView();
         }
 
     }
