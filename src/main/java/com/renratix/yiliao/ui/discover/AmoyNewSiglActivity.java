@@ -315,6 +315,9 @@ public class AmoyNewSiglActivity extends BaseActivity implements OnClickListener
         moreOffTexv = (TextView) findViewById(R.id.amoy_expersigl_offerareward_more);
         contentGriv = (MyGridView) findViewById(R.id.amoy_expersigl_contentpngs);
         scrollViewContent = (ScrollView) findViewById(R.id.amoy_expersigl_scroll);
+        if (footerView != null) {
+            ansLisv.removeFooterView(footerView);
+        }
         footerView = inflater.inflate(R.layout.amoy_singl_rauoff_footer, null, false);
         scrollViewContent.setOnTouchListener(new TouchListenerImpl());
         tooffward.setOnClickListener(this);
@@ -360,6 +363,9 @@ public class AmoyNewSiglActivity extends BaseActivity implements OnClickListener
                 showPopupWindow(v);
                 break;
             case R.id.amoy_expersigl_head:
+                if (amoyNewObj == null) {
+                    break;
+                }
                 Intent intentui = new Intent(this, UserInfoActivity.class);// 跳转到用户资料
 
                 intentui.putExtra("fid", amoyNewObj.getUser().getUid());
@@ -700,6 +706,11 @@ public class AmoyNewSiglActivity extends BaseActivity implements OnClickListener
                                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)));
         } catch (Exception e) {
             mtAdapter.refresh(mDataList);
+            YLog.e(TAG, "图片处理失败" + e.getMessage());
+            pngupDown = -1;
+            dismissProgress();
+            coudSend(true);
+            showMyToast(mContext, "图片处理失败，请重试");
 
         }
 
@@ -1183,7 +1194,7 @@ public class AmoyNewSiglActivity extends BaseActivity implements OnClickListener
     }
 
     private void notifyDataSetChangedRevLisv(List<AmoyDocRevObj> list) {
-        YLog.e(TAG, "刷新评论列表 size=" + list.size());
+        YLog.e(TAG, "刷新评论列表 size=" + (list == null ? 0 : list.size()));
         if (list == null || list.size() == 0) {
             ansLisv.setVisibility(View.GONE);
             tvAmoyNoRevTips.setVisibility(View.VISIBLE);
@@ -1328,6 +1339,18 @@ public class AmoyNewSiglActivity extends BaseActivity implements OnClickListener
                     data = resJson.getString("data");
                 }
 
+                if (code == 50000) {
+                    showMyToast(mContext, "该文章不存在");
+                    AmoyDocumentDao.getInstance().delSiglAmoyNewObj(docid);
+                    AmoyMineDao.getInstance().delSiglAmoyNewObj(docid);
+                    finish();
+                    return;
+                } else if (code != 10000) {
+                    showMyToast(mContext, Validator.isEmpty(msg) ? "加载失败，请稍后再试" : msg);
+                    finish();
+                    return;
+                }
+
                 amoyNewObj = JSON.parseObject(data, AmoyNewObj.class);
                 amoyDocRevList = amoyNewObj.getDocuments();
                 auOffWardList = amoyNewObj.getAward();
@@ -1347,11 +1370,6 @@ public class AmoyNewSiglActivity extends BaseActivity implements OnClickListener
                     } else {
                         moreOffTexv.setVisibility(View.GONE);
                     }
-                } else if (code == 50000) {
-                    showMyToast(mContext, "该文章不存在");
-                    AmoyDocumentDao.getInstance().delSiglAmoyNewObj(docid);
-                    finish();
-                    return;
                 }
                 // 用户头像
                 if (!Validator.isEmpty(amoyNewObj.getUser().getPhoto()))
@@ -1399,10 +1417,9 @@ public class AmoyNewSiglActivity extends BaseActivity implements OnClickListener
 
             } catch (Exception e) {
                 // 加载数据出错
+                YLog.e(TAG, "加载文章详情出错" + e.getMessage());
                 showLocalData(true);
-                showMyToast(mContext, "该文章不存在");
-                AmoyDocumentDao.getInstance().delSiglAmoyNewObj(docid);
-                AmoyMineDao.getInstance().delSiglAmoyNewObj(docid);
+                showMyToast(mContext, "加载失败，请稍后再试");
                 finish();
             }
         }
