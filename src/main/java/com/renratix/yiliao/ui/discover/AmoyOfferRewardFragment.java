@@ -210,6 +210,7 @@ public class AmoyOfferRewardFragment extends EaseBaseFragment implements OnRefre
         if (!isConnectNet()) {
             // When offline, the cached list replaces aorList, and no request is sent.
             aorList = AmoyOffRewardDao.getInstance().getAmoyOffRObjList();
+            pb.setVisibility(View.GONE);
             notifyDataSetChanged();
         } else {
 
@@ -252,6 +253,7 @@ public class AmoyOfferRewardFragment extends EaseBaseFragment implements OnRefre
                                     if (!ofid.equals("")) {
                                         aorList.addAll(tmpList);
                                     } else if (ofid.equals("")) {
+                                        lastID = "-1";
                                         aorList.clear();
                                         aorList.addAll(tmpList);
                                     }
@@ -263,7 +265,8 @@ public class AmoyOfferRewardFragment extends EaseBaseFragment implements OnRefre
                                 swipeRefreshLayout.setRefreshing(false);
 
                             } catch (Exception e) {
-
+                                hideFooterView();
+                                swipeRefreshLayout.setRefreshing(false);
                             }
                         }
                     }, new Response.ErrorListener() {
