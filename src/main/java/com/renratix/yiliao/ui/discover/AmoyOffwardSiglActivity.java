@@ -259,7 +259,10 @@ public class AmoyOffwardSiglActivity extends BaseActivity implements OnClickList
 				if (incomingDataList != null) {
 					mDataList.addAll(incomingDataList);
 				}
-				initWidget();
+				mtAdapter = new ImagePublishNoLastAdapter(AmoyOffwardSiglActivity.this, mDataList);
+				amoyTmpGriv.setAdapter(mtAdapter);
+				sendAddPhoto.setVisibility(View.GONE);
+				sendAddTake.setVisibility(View.GONE);
 				showLocalData(true);
 				notifyDataChanged();
 			} else if(intent.getAction().equals(
@@ -416,6 +419,7 @@ public class AmoyOffwardSiglActivity extends BaseActivity implements OnClickList
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
+						showMyToast(mContext, getResources().getString(R.string.no_net));
 					}
 				}));
 	}
@@ -898,6 +902,7 @@ public class AmoyOffwardSiglActivity extends BaseActivity implements OnClickList
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError volleyError) {
+							showMyToast(mContext, getResources().getString(R.string.no_net));
 						}
 					}));
 		}
@@ -1182,7 +1187,6 @@ public class AmoyOffwardSiglActivity extends BaseActivity implements OnClickList
 			if(mDataList==null||mDataList.size()==0||pos==-1||mDataList.size()==pos){
 				YLog.e(TAG, "没有传图片");
 				sendDocComment();
-				coudSend(true);
 				return;
 			}
 			
@@ -1284,11 +1288,11 @@ public class AmoyOffwardSiglActivity extends BaseActivity implements OnClickList
 						sendDocComment();
 					}else{
 						if(mDataList.size()>0){
-							pngupDown++;
+							pngupDown = 0;
+							downPngurls.clear();
 						}
 						uploadImgs(pngupDown);
 					}
-					coudSend(true);
 				}
 			}
 			break;
