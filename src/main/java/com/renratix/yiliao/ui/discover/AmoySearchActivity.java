@@ -62,6 +62,7 @@ public class AmoySearchActivity extends BaseActivity implements View.OnClickList
     private boolean isNoData = false;
     private boolean isScrollToBottom;
     private boolean isScrollToTop;
+    private String searchKeyword;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -151,6 +152,7 @@ public class AmoySearchActivity extends BaseActivity implements View.OnClickList
                     // Same reset as the search button: page 0 means the next load-more request
                     // asks for page 2.
                     page=0;
+                    isNoData = false;
                     getSearchResult(searchStr,"1");
                     // setText fires afterTextChanged synchronously, so isSearch is raised around
                     // it to keep the chosen suggestion from triggering another suggestion request,
@@ -222,6 +224,7 @@ public class AmoySearchActivity extends BaseActivity implements View.OnClickList
         // A page argument of "1" replaces the results and toggles the no-data view; any other page
         // appends to amList.
         YLog.e(TAG,"去请求数据了");
+        searchKeyword = keyword;
         List<NameValuePair> params = new ArrayList<>();
         // The page size of 10 matches the amList.size() >= 10 check in onLoadingMore.
         params.add(new BasicNameValuePair("pagesize", "10"));
@@ -234,7 +237,15 @@ public class AmoySearchActivity extends BaseActivity implements View.OnClickList
                 int code;
                 String msg;
                 String data;
-                JSONObject resJson = JSON.parseObject(result);
+                JSONObject resJson;
+                try {
+                    resJson = JSON.parseObject(result);
+                } catch (Exception e) {
+                    return;
+                }
+                if (resJson == null) {
+                    return;
+                }
                 if (resJson.getInteger("code")!=null){
                     code = resJson.getInteger("code");
                 }
@@ -312,6 +323,7 @@ public class AmoySearchActivity extends BaseActivity implements View.OnClickList
                     // Resetting page to 0 makes the next onLoadingMore request page 2, since
                     // ++page + 1 gives 2.
                     page=0;
+                    isNoData = false;
                     getSearchResult(searchStr,"1");
                     isSearch = false;
                 }
@@ -327,9 +339,9 @@ public class AmoySearchActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onLoadingMore() {
         // More is requested only while the last response was not empty and at least one full page
-        // of 10 items is loaded, using whatever text is currently in the search box.
+        // of 10 items is loaded, using the keyword of the last search.
         if (!isNoData && amList.size()>=10){
-            String keyword = edt_query.getText().toString();
+            String keyword = searchKeyword;
             if (!TextUtils.isEmpty(keyword)){
                 // page 1 is loaded by the search itself, so more pages start at 2
                 getSearchResult(keyword,""+(++page + 1));
@@ -364,9 +376,12 @@ public class AmoySearchActivity extends BaseActivity implements View.OnClickList
         // Reaching the last item also calls onLoadingMore directly from onScroll, in addition to
         // the call in onScrollStateChanged.
         if(lv_result.getLastVisiblePosition()==totalItemCount-1){
+            boolean wasAtBottom = isScrollToBottom;
             isScrollToBottom = true;
             isScrollToTop = false;
-            onLoadingMore();
+            if (!wasAtBottom) {
+                onLoadingMore();
+            }
         }else if(lv_result.getFirstVisiblePosition()==(firstVisibleItem-1)){
              isScrollToBottom = false;
              isScrollToTop = true;
