@@ -85,6 +85,9 @@ public class AmoyWriteOfferwardActivity extends BaseActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            path = savedInstanceState.getString("path", "");
+        }
         mContext = this;
         inflater =    (LayoutInflater) mContext.getSystemService (Context.LAYOUT_INFLATER_SERVICE);
         view = inflater.inflate(R.layout.activity_amoy_write_offerward, null, false);
@@ -414,9 +417,17 @@ public class AmoyWriteOfferwardActivity extends BaseActivity implements View.OnC
         finish();
     }
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
-        removeTempFromPref();
+        if (isFinishing()) {
+            removeTempFromPref();
+        }
         if (myReceiver != null) {
             unregisterReceiver(myReceiver);
         }
