@@ -27,7 +27,7 @@ import com.renratix.yiliao.widget.webview.ProgressWebView;
  */
 public class HealthRecordActivity extends BaseActivity implements View.OnClickListener {
 
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
     RelativeLayout rlayAdd;
     Context mContext;
     int mShowMorePopupWindowWidth, mShowMorePopupWindowHeight; // 展开更多操作的宽度和高度
