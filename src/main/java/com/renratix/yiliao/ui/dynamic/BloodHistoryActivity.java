@@ -35,6 +35,12 @@ public class BloodHistoryActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_blood_history);
         rl_more = (RelativeLayout) findViewById(R.id.rl_more);
+        rl_more.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                initPopWindow();
+            }
+        });
 
         webView = (ProgressWebView) findViewById(R.id.webView);
         url = getIntent().getStringExtra("url");
