@@ -296,7 +296,13 @@ public class DynaAddBloodActivity extends BaseActivity implements
                 }
                 // Save repeats the range check because the watcher lets values from 1.0 up to 1.1
                 // through, for example "1.0".
-                double num = Double.parseDouble(value);
+                double num;
+                try {
+                    num = Double.parseDouble(value);
+                } catch (NumberFormatException e) {
+                    showMyToast(this, "请输入血糖值");
+                    break;
+                }
                 if (num < 1.1) {
                     showMyToast(this, "血糖值应大于等于1.1");
                     break;
@@ -576,7 +582,7 @@ public class DynaAddBloodActivity extends BaseActivity implements
             if (popupWindow != null && popupWindow.isShowing()) {
                 disPop();
             } else {
-                finish();
+                onClick(ll_back);
             }
 
         }
