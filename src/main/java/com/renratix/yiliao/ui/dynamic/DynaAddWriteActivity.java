@@ -33,6 +33,8 @@ import com.easemob.easeui.utils.EaseCommonUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -171,7 +173,7 @@ private void upDynaAddWrite(String content){
 				case TAKE_PHOTO:
 					
 					Uri urit;
-					if (data != null) {
+					if (data != null && data.getData() != null) {
 						urit = data.getData();
 					
 					} else {
@@ -190,6 +192,7 @@ private void upDynaAddWrite(String content){
 						setFileToServer(tmpBitm);
 
 					} catch (Exception e) {
+						showMyToast(mContext, "图片加载失败");
 					}
 					break;
 				case HAVE_PHOTO:
@@ -214,13 +217,22 @@ private void upDynaAddWrite(String content){
 						// Releases the previous bitmap before decoding a new one, so only one
 						// full-size image is held.
 						recyBitmap();
-						tmpBitm = BitmapFactory.decodeStream(cr.openInputStream(uri));
+						InputStream is = cr.openInputStream(uri);
+						try {
+							tmpBitm = BitmapFactory.decodeStream(is);
+						} finally {
+							try {
+								is.close();
+							} catch (IOException e) {
+							}
+						}
 						
 						setFileToServer(tmpBitm);
 						
 						
 						
 					} catch (FileNotFoundException e) {
+						showMyToast(mContext, "图片加载失败");
 					}
 
 		
@@ -241,7 +253,8 @@ private void upDynaAddWrite(String content){
 		// Writes the bitmap to a file, then compresses that file and writes the compressed result
 		// as a further file.
 		File file=ImageTools.bitmap2file(this, tmpB);
-		ImageTools.bitmap2file(this, ImageTools.compressImageFromFile(file.getPath()));
+		File compressed=ImageTools.bitmap2file(this, ImageTools.compressImageFromFile(file.getPath()));
+		prePhotoList.add(compressed.getPath());
 		
 		// tmpB is the same object as tmpBitm when called from onActivityResult, so this recycles
 		// the decoded image.
@@ -293,10 +306,12 @@ private void upDynaAddWrite(String content){
 					}
 				}
 			}else if (Validator.isUrl(tmpContent)&&(prePhotoList==null||prePhotoList.size()==0)) {
-				return;
+				upDynaAddWrite(tmpContent);
 			}else if (judgeType()==2) {
 				if (prePhotoList.size()>9) {
 					showMyToast(mContext, "最多只能上传9张图片");
+				}else {
+					upDynaAddWrite(tmpContent);
 				}
 			}else {
 				upDynaAddWrite(tmpContent);
