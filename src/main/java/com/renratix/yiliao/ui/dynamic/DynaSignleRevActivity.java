@@ -84,7 +84,7 @@ public class DynaSignleRevActivity extends BaseActivity implements
 	private RelativeLayout butnMenu, rlayEditBlock;
 	// 当前接口的context和inflater
 	private Context mContext;
-	private static LayoutInflater inflater;
+	private LayoutInflater inflater;
 	/** 显示更多操作的PopupWindow */
 	private PopupWindow mPopupWindow;
 	/** PopupWindow的内容视图 */
@@ -270,9 +270,10 @@ public class DynaSignleRevActivity extends BaseActivity implements
 			editContent.requestFocus();
 			// The 50 ms delay gives requestFocus time to take effect before the keyboard is
 			// requested.
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				public void run() {
+					timer.cancel();
 					InputMethodManager inputManager = (InputMethodManager) editContent
 							.getContext().getSystemService(
 									Context.INPUT_METHOD_SERVICE);
@@ -677,12 +678,12 @@ public class DynaSignleRevActivity extends BaseActivity implements
 				// An r_uid of "0" or empty means a direct comment; otherwise it is a reply. The
 				// text is HTML for the adapter. Example: "<font color='#ff9900'>A</font>回复<font
 				// color='#ff9900'>B</font>:hi".
-				if (!tmpDyna.getR_uid().equals("0")
+				if (null != tmpDyna.getR_uid() && !tmpDyna.getR_uid().equals("0")
 						&& !Validator.isEmpty(tmpDyna.getR_uid())) {
 					newMessRep = "<font color='#ff9900'>"
 							+ (null == tmpDyna.getRemark()
 									|| tmpDyna.getRemark().equals("") ? tmpDyna
-									.getNickname() : tmpDyna.getNickname())
+									.getNickname() : tmpDyna.getRemark())
 							+ "</font>"
 							+ "回复"
 							+ "<font color='#ff9900'>"
@@ -695,7 +696,7 @@ public class DynaSignleRevActivity extends BaseActivity implements
 					newMessRep = "<font color='#ff9900'>"
 							+ (null == tmpDyna.getRemark()
 									|| tmpDyna.getRemark().equals("") ? tmpDyna
-									.getNickname() : tmpDyna.getNickname())
+									.getNickname() : tmpDyna.getRemark())
 							+ "</font>" + ":" + tmpDyna.getContent();
 					tmpMap.put("dyna_revrepid", "0");
 				}
@@ -855,7 +856,7 @@ public class DynaSignleRevActivity extends BaseActivity implements
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
-
+                            showMyToast(mContext, getResources().getString(R.string.no_net));
                         }
                     }));
 		}
@@ -1087,7 +1088,7 @@ public class DynaSignleRevActivity extends BaseActivity implements
 		// Offline, or for a dynamic not yet uploaded, nothing is sent and no message is shown.
 		if (!isConnectNet()) {
 
-		} else if (dynamicObj.getId().contains("#")) {
+		} else if (null == dynamicObj || dynamicObj.getId().contains("#")) {
 			// 本地未上传成功的动态不能评论
 		} else {
 
@@ -1113,8 +1114,9 @@ public class DynaSignleRevActivity extends BaseActivity implements
 			params.put("comment", strContent);// 评论
 			params.put("dynamic_id", dynamicObj.getId());// 被评论的动态id
 
-			// The input is cleared and the keyboard hidden before the request returns, so a failed
-			// send does not bring the text back.
+			// The input is cleared and the keyboard hidden before the request returns; a network
+			// failure puts the text back.
+			final String sentText = editContent.getText().toString();
 			editContent.setText("");
 			hideSoftKeyboard();
 
@@ -1152,7 +1154,8 @@ public class DynaSignleRevActivity extends BaseActivity implements
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
-
+                            editContent.setText(sentText);
+                            showMyToast(mContext, getResources().getString(R.string.no_net));
                         }
                     }));
 
