@@ -68,7 +68,7 @@ public class MyDynaActivity extends BaseActivity implements View.OnClickListener
     private List<DynamicObj> mydynaList;// 解析数据使用
     private TextView tvTitle;
     private ProgressBar pb;
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
     private RelativeLayout mydy_rl_title;
     private Context mContext;
     private View headerView;
@@ -177,7 +177,7 @@ public class MyDynaActivity extends BaseActivity implements View.OnClickListener
                 // Position 0 is the header view, so list data sits at i - 1. "nextdid" is the
                 // entry after the tapped one and is only sent when it exists. For example, with i
                 // = 3 and five entries, "dyna" is index 2 and "nextdid" is index 3.
-                if (i > 0) {
+                if (i > 0 && i <= mydynaList.size()) {
                     Intent intent = new Intent(mContext, DynaSignleRevActivity.class);
                     intent.putExtra("did", mydynaList.get(i - 1).getId());
                     intent.putExtra("auid", mydynaList.get(i - 1).getUid());
@@ -406,7 +406,7 @@ public class MyDynaActivity extends BaseActivity implements View.OnClickListener
                                 // 加载我的数据
                                 String dataString = resJson.getString("data");
                                 List<DynamicObj> dJson = JSON.parseArray(dataString, DynamicObj.class);
-                                YLog.e(TAG, "dJson.size=" + dJson.size());
+                                YLog.e(TAG, "dJson.size=" + (dJson == null ? 0 : dJson.size()));
                                 // This relies on preViewData having already incremented page, so
                                 // page == 1 here means the first page came back. That page
                                 // replaces the whole list, and any later page is appended.
@@ -440,7 +440,7 @@ public class MyDynaActivity extends BaseActivity implements View.OnClickListener
                                     }
                                 } else {// 否则就是补充显示数据
                                     if (dJson == null || dJson.size() == 0) {
-                                        YLog.e(TAG, "没有数据了 djson=" + dJson.toString());
+                                        YLog.e(TAG, "没有数据了 djson=" + dJson);
                                     } else {
                                         // 当有新数据 有去存进去我的数据库
                                         UserInfo uInfoActivity = PreferenceManager.getInstance().getSharedKeyUinfo();
@@ -454,12 +454,13 @@ public class MyDynaActivity extends BaseActivity implements View.OnClickListener
                                     setVerDataGone(uInfo, null);
                                 }
                             } else {
-                                // When a code other than 10000 comes back on the first page, a
-                                // placeholder is added so the empty row still shows.
+                                // When a code other than 10000 comes back on the first page, the
+                                // list is replaced by a placeholder so the empty row still shows.
                                 if (page == 1) {
                                     // 显示改一个条目就好 假如没有数据的话
                                     DynamicObj dObj = new DynamicObj();
                                     dObj.setId("");// 没有数据也要显示出下面的条目
+                                    mydynaList.clear();
                                     mydynaList.add(dObj);
                                     notifyMyListView(mydynaList, uInfo, true);
                                     myListView.removeHeaderView(headerView);
@@ -593,7 +594,8 @@ public class MyDynaActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-
+                        pb.setVisibility(View.GONE);
+                        showMyToast(mContext, mContext.getResources().getString(R.string.no_net));
                     }
                 }));
     }
