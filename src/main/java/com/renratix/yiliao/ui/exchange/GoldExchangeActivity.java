@@ -290,7 +290,7 @@ public class GoldExchangeActivity extends BaseActivity implements View.OnClickLi
             case R.id.rl_title:
                 // Scrolls back to the top only when isFastDoubleClick() returns true and the list
                 // has rows.
-                if (isFastDoubleClick() && lv_products != null && lv_products.getAdapter().getCount() > 0) {
+                if (isFastDoubleClick() && lv_products != null && lv_products.getAdapter() != null && lv_products.getAdapter().getCount() > 0) {
                     lv_products.smoothScrollToPosition(0);
                 }
                 break;
@@ -394,6 +394,9 @@ public class GoldExchangeActivity extends BaseActivity implements View.OnClickLi
                 // The placeholder colour shows while Picasso loads the image into the recycled
                 // ImageView.
                 Picasso.with(context).load(photo).placeholder(R.color.dyna_loading_color).into(holder.img_product);
+            } else {
+                Picasso.with(context).cancelRequest(holder.img_product);
+                holder.img_product.setImageDrawable(null);
             }
         }
 
