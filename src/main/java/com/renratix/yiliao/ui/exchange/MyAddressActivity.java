@@ -232,8 +232,8 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
                     if(code!=10000){
                         showMyToast(mContext,msg);
                     }else{
-                        // A null or empty "data" shows the empty view and keeps the previous
-                        // adapter and list.
+                        // A null or empty "data" shows the empty view and clears the previous
+                        // list.
                         List<Address> datamy = JSON.parseArray(jsonObject.getString("data"), Address.class);
                         if(datamy!=null&&datamy.size()>0){
                             rl_nodata.setVisibility(View.GONE);
@@ -242,10 +242,14 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
                             lv_myadds.setAdapter(adapter);
                         }else{
                             rl_nodata.setVisibility(View.VISIBLE);
+                            addresses = new ArrayList<Address>();
+                            if(adapter!=null){
+                                adapter.refresh(addresses);
+                            }
                         }
 
-                        // After an empty response, addresses still holds the previously loaded
-                        // list, so a non-empty earlier list hides the empty view again here.
+                        // After an empty response, addresses is empty, so the empty view stays
+                        // visible here.
                         if (addresses==null||addresses.size()==0){
                             rl_nodata.setVisibility(View.VISIBLE);
                         }else{
