@@ -140,6 +140,8 @@ public class MyOrderActivity extends BaseActivity{
                         }
                     }
                 } catch (Exception e) {
+                    YLog.e(TAG, "order list parse error: " + e);
+                    showMyToast(mContext, getResources().getString(R.string.no_net));
                 }
             }
         }, new Response.ErrorListener() {
