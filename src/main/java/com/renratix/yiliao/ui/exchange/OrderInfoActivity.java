@@ -221,6 +221,8 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 									finish();
 								}
 							} catch (Exception e) {
+								YLog.e(TAG, "delOrder parse error: " + e);
+								showMyToast(mContext, getResources().getString(R.string.no_net));
 							}
 						}
 					}, new Response.ErrorListener() {
