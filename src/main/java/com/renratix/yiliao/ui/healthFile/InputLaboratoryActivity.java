@@ -297,6 +297,7 @@ public class InputLaboratoryActivity extends BaseActivity implements View.OnClic
 	
 	private void uploadBloodImg(final File file){
 		if(!EaseCommonUtils.isNetWorkConnected(this)){
+			dismissProgress();
 			showMyToast(this, "请检查网络");
 		}else{
 			showProgress();
@@ -316,6 +317,7 @@ public class InputLaboratoryActivity extends BaseActivity implements View.OnClic
 											int code = jsonObject.getInteger("code");
 											String msg = jsonObject.getString("msg");
 											if (code != 10000) {
+												dismissProgress();
 												showMyToast(mContext, msg);
 											} else {
 												String imgUrl = jsonObject.getString("data");
