@@ -303,7 +303,7 @@ public class SplashActivity extends BaseActivity {
         requestQueue.add(stringRequest);
     }
 
-    private static int compareVersion(String a, String b) {
+    public static int compareVersion(String a, String b) {
         try {
             String[] x = a.trim().split("\\."), y = b.trim().split("\\.");
             for (int i = 0; i < Math.max(x.length, y.length); i++) {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.renratix.yiliao.YiLiaoApplication;
 import com.renratix.yiliao.domain.HotFix;
 import com.renratix.yiliao.services.DownloadFileService;
 import com.renratix.yiliao.ui.BaseActivity;
+import com.renratix.yiliao.ui.SplashActivity;
 import com.renratix.yiliao.ui.hotfixdemo.utils.BugDemo;
 import com.renratix.yiliao.utils.Path;
 import com.renratix.yiliao.utils.PreferenceManager;
@@ -61,7 +63,11 @@ public class DownTestActivity extends BaseActivity implements View.OnClickListen
                 YLog.e(TAG, "下载结束，保存版本号及修改类列表" + hotfix);
             }
         };
-        this.registerReceiver(receiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            this.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.registerReceiver(receiver, intentFilter);
+        }
     }
 
     @Override
@@ -83,10 +89,10 @@ public class DownTestActivity extends BaseActivity implements View.OnClickListen
                                     String patch_version = jsonObject.getString("patch_version");
                                     String url = jsonObject.getString("url");
 
-                                    if (version.equals(version)) {
+                                    if (version.equals(String.valueOf(YiLiaoApplication.APP_VERSION))) {
                                         HotFix hotFix = PreferenceManager.getInstance().getHotFix();
                                         if (hotFix != null && !TextUtils.isEmpty(hotFix.getPatch_version())) {
-                                            if (hotFix.getPatch_version().compareTo(patch_version) < 0) {
+                                            if (SplashActivity.compareVersion(hotFix.getPatch_version(), patch_version) < 0) {
                                                 download_dex(url, hot);
                                             }
                                         } else {
@@ -96,6 +102,7 @@ public class DownTestActivity extends BaseActivity implements View.OnClickListen
                                     }
                                 }
                         } catch (Exception e) {
+                            YLog.e(TAG, "热修复信息解析失败：" + e);
                         }
                     }
                 }, new Response.ErrorListener() {
