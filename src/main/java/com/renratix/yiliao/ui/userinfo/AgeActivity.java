@@ -96,6 +96,9 @@ public class AgeActivity extends BaseActivity implements View.OnClickListener{
 			wv_year.setCurrentItem(100-(curTime.year-Integer.valueOf(bir[0])), true);
 			// Month and day lists start at "1", so a stored value v is at index v-1.
 			wv_month.setCurrentItem(Integer.valueOf(bir[1])-1, true);
+			year_curValue = Integer.valueOf(bir[0]);
+			month_curValue = Integer.valueOf(bir[1]);
+			refreshCurDate();
 			wv_day.setCurrentItem(Integer.valueOf((Integer.valueOf(bir[2]))-1), true);
 		} else {
 			
@@ -223,6 +226,7 @@ public class AgeActivity extends BaseActivity implements View.OnClickListener{
 						setResult(RESULT_OK, mIntent);
 						finish();
 					}else{
+						dismissProgress();
 						showMyToast(mContext,msg);
 					}
 				}
