@@ -127,14 +127,14 @@ public class EditNameActivity extends BaseActivity implements View.OnClickListen
 					.add(requestHelper.PutRequest(InterfaceUrl.USER_EDIT_INFO_URL, params, new Response.Listener<String>() {
 						@Override
 						public void onResponse(String result) {
-							userInfo.setNickname(editNewNick.getText().toString());
-							PreferenceManager.getInstance().setSharedKeyUinfo(JSON.toJSONString(userInfo));
 							JSONObject jsonObject = JSONObject.parseObject(result);
 							int code = jsonObject.getInteger("code");
 							String msg = jsonObject.getString("msg");
 							// Only code 10000 closes the screen with RESULT_OK. Any other code
 							// keeps the user here and shows the server's message.
 							if (code == 10000) {
+								userInfo.setNickname(editNewNick.getText().toString());
+								PreferenceManager.getInstance().setSharedKeyUinfo(JSON.toJSONString(userInfo));
 								Intent mIntent = new Intent();
 								mIntent.putExtra("name", editNewNick.getText().toString());
 								setResult(RESULT_OK, mIntent);
@@ -146,6 +146,7 @@ public class EditNameActivity extends BaseActivity implements View.OnClickListen
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError volleyError) {
+							showMyToast(mContext, "保存失败，请稍后重试");
 						}
 					}));
 		}
