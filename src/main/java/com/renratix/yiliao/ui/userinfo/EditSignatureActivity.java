@@ -62,7 +62,7 @@ public class EditSignatureActivity extends BaseActivity implements View.OnClickL
 		// trimmed by it.
 		showSign(oldSign);
 
-		ConstUtils.setEdtLast(editNewSign, baseString);
+		ConstUtils.setEdtLast(editNewSign, oldSign);
 		butnSave.setOnClickListener(this);
 
 		// The counter shows the characters still allowed, e.g. a 12-character old signature shows
@@ -172,7 +172,8 @@ public class EditSignatureActivity extends BaseActivity implements View.OnClickL
 
 									@Override
 									public void onErrorResponse(VolleyError arg0) {
-										
+										YLog.e(TAG, "修改个人信息失败=" + arg0);
+										showMyToast(mContext, "个性签名修改失败，请重试");
 									}
 								}));
 			}
