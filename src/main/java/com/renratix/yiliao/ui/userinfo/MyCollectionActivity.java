@@ -133,6 +133,7 @@ public class MyCollectionActivity extends BaseActivity implements
             public void onRefresh() {
                 //重置页数
                 id="0";
+                isNoData=false;
                 // Resetting the cursor to "0" makes the response replace the list instead of
                 // appending to it.
                 getCollection();
@@ -163,6 +164,8 @@ public class MyCollectionActivity extends BaseActivity implements
         lv_mycollections.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long itemId) {
+                if (adapter == null || position >= adapter.getCount())
+                    return;
                 Intent intent = new Intent(mContext, AmoyOffwardSiglActivity.class);
                 String dtype = adapter.getItem(position).getType();
                 // This local id is the item's detail id and shadows the paging cursor field, which
@@ -209,7 +212,7 @@ public class MyCollectionActivity extends BaseActivity implements
 
                 if (isFastDoubleClick()) {
                     // The count here includes the footer row.
-                    if (lv_mycollections != null && lv_mycollections.getAdapter().getCount() > 0) {
+                    if (lv_mycollections != null && lv_mycollections.getAdapter() != null && lv_mycollections.getAdapter().getCount() > 0) {
                         lv_mycollections.smoothScrollToPosition(0);
                     }
                 }
@@ -270,6 +273,7 @@ public class MyCollectionActivity extends BaseActivity implements
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("uid", YiLiaoHelper.getInstance().getCurrentUsernName()));
         params.add(new BasicNameValuePair("id", id));
+        final String requestId = id;
         // Each page asks for 10 items.
         params.add(new BasicNameValuePair("pagesize", "10"));//分页
 		params.add(new BasicNameValuePair("sort", "1"));//排序
@@ -303,7 +307,7 @@ public class MyCollectionActivity extends BaseActivity implements
                                 // id is "0" only for the first page, whether the initial load or a
                                 // pull-to-refresh, so the old items are dropped first. For later
                                 // pages the new items are appended after the existing ones.
-                                if(id.equals("0")){
+                                if(requestId.equals("0")){
                                     collections.clear();
                                 }
                                 collections.addAll(lists);
@@ -330,6 +334,7 @@ public class MyCollectionActivity extends BaseActivity implements
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 swipeRefreshLayout.setRefreshing(false);
+                hideFooterView();
             }
         }));
     }
