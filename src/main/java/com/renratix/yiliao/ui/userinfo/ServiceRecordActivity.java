@@ -55,6 +55,7 @@ public class ServiceRecordActivity extends BaseActivity implements View.OnClickL
      * request is sent.
      */
     int page = 1;
+    private boolean hasMoreData = true;
     ServiceRecordAdapter adapter;
     List<ServiceRecordObj> sclist;
 
@@ -144,7 +145,7 @@ public class ServiceRecordActivity extends BaseActivity implements View.OnClickL
 
         // Fewer than 10 rows means the first page, requested with pagesize 10, was not full, so
         // there is no next page.
-        if (sclist.size() < 10) {
+        if (sclist.size() < 10 || !hasMoreData) {
             hideFooterView();
             swipeRefreshLayout.setRefreshing(false);
         } else {
@@ -161,6 +162,7 @@ public class ServiceRecordActivity extends BaseActivity implements View.OnClickL
         // parameter.
         if (type == 1) {
             page = 1;
+            hasMoreData = true;
             params.add(new BasicNameValuePair("page", "1"));
         } else if (type == 2) {
             page++;
@@ -192,15 +194,26 @@ public class ServiceRecordActivity extends BaseActivity implements View.OnClickL
                                 // load has filled at least 10 rows.
                                 sclist.addAll(tlist);
                                 adapter.refresh(sclist);
+                                if (tlist.size() < 10) {
+                                    hasMoreData = false;
+                                }
                             }
+                        } else if (type == 2) {
+                            page--;
+                            hasMoreData = false;
                         }
+                    } else if (type == 2) {
+                        page--;
                     }
                     // The spinner and footer are reset on every outcome, including parse failures
                     // and network errors.
                     swipeRefreshLayout.setRefreshing(false);
                     hideFooterView();
                 } catch (Exception ex) {
-
+                    YLog.e(TAG, "parse error: " + ex);
+                    if (type == 2) {
+                        page--;
+                    }
                     hideFooterView();
                     swipeRefreshLayout.setRefreshing(false);
                 }
@@ -208,6 +221,9 @@ public class ServiceRecordActivity extends BaseActivity implements View.OnClickL
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (type == 2) {
+                    page--;
+                }
                 hideFooterView();
                 swipeRefreshLayout.setRefreshing(false);
             }
