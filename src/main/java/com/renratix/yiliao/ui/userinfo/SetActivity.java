@@ -276,6 +276,7 @@ public class SetActivity extends BaseActivity implements
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            try {
                             JSONObject resJson = JSON.parseObject(response);
                             int code = 0;
                             String data = "";
@@ -299,11 +300,15 @@ public class SetActivity extends BaseActivity implements
                                     toUpdate(url);
                                 }
                             }
+                            } catch (Exception e) {
+                                showMyToast(SetActivity.this, "检查更新失败");
+                            }
                         }
                     }, new Response.ErrorListener() {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    showMyToast(SetActivity.this, "服务器地址无响应！");
                 }
             }));
         } catch (PackageManager.NameNotFoundException e) {
