@@ -595,12 +595,13 @@ public class UInfoActivity extends BaseActivity implements View.OnClickListener 
         dialog_attention = new Dialog(this, R.style.classdialog);
         View view = getLayoutInflater().inflate(R.layout.alert_attention, null);
         gv_illType = (MyGridView) view.findViewById(R.id.uinfo_attention_griv);
+        adapter = null;
         Button butnSure=(Button)view.findViewById(R.id.uinfo_attention_sure);
         butnSure.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				upAttentionIll();
+				UInfoActivity.this.onClick(v);
 				
 			}
 		});
@@ -774,7 +775,7 @@ public class UInfoActivity extends BaseActivity implements View.OnClickListener 
                 break;
                 
             case R.id.uinfo_attention_sure://关注疾病 确定
-            	attention = adapter.getCheckedIllType();
+            	attention = adapter == null ? null : adapter.getCheckedIllType();
             	if (!TextUtils.isEmpty(attention)&& attention.length()>1) {
             	attention= attention.substring(0, attention.length()-1);
 				}
@@ -806,7 +807,6 @@ public class UInfoActivity extends BaseActivity implements View.OnClickListener 
 		Map<String, String> params = new HashMap<>();
 		params.put("uid", userInfo.getUid());
 		//选中的疾病
-		attention = adapter.getCheckedIllType();
 		params.put("iid", attention);
 
 		YLog.e(TAG,"uid: "+userInfo.getUid()+",iid: "+attention);
