@@ -136,10 +136,14 @@ public class AreaSelectUtils {
 		String line;
 		StringBuffer result = new StringBuffer("");
 
-		// readLine drops the line breaks, so the joined text has none; the JSON still parses the
-		// same.
-		while ((line = bf.readLine()) != null) {
-			result.append(line);
+		try {
+			// readLine drops the line breaks, so the joined text has none; the JSON still parses the
+			// same.
+			while ((line = bf.readLine()) != null) {
+				result.append(line);
+			}
+		} finally {
+			bf.close();
 		}
 		return result.toString();
 	}
