@@ -103,11 +103,12 @@ public class ConstUtils {
 	 * @param msg
 	 */
 	public void showMyToast(Context ctx, String msg) {
-		// The toast view is built once, with the first context passed; later calls only swap its
-		// text.
+		// The toast view is built once, with the application context of the first context passed;
+		// later calls only swap its text.
 		if (toast == null) {
-			toast = new Toast(ctx);
-			TextView tv = new TextView(ctx);
+			Context appCtx = ctx.getApplicationContext();
+			toast = new Toast(appCtx);
+			TextView tv = new TextView(appCtx);
 			tv.setTextColor(ctx.getResources().getColor(R.color.text_light_gray));
 			tv.setTextSize(14);
 			tv.setBackgroundResource(R.drawable.toast_bg);
