@@ -65,7 +65,7 @@ public class UserUtils {
                 // the avatar, and the views keep their old content.
                 if (PreferenceManager.getInstance().getSharedKeyUinfo() != null) {
                     UserInfo uinfo = PreferenceManager.getInstance().getSharedKeyUinfo();
-                    if (uinfo != null && !TextUtils.isEmpty(uinfo.getHeadImg().getSmall())) {
+                    if (uinfo != null && uinfo.getHeadImg() != null && !TextUtils.isEmpty(uinfo.getHeadImg().getSmall())) {
 
                         String nick;
                         // Throughout this class a non-empty remark is shown in place of the
@@ -88,7 +88,7 @@ public class UserUtils {
             //如果是对方消息 就取联系人表中的值
             if (username.equals(YiLiaoHelper.getInstance().getCurrentUsernName())) {
                 UserInfo userInfo = PreferenceManager.getInstance().getSharedKeyUinfo();
-                if (userInfo != null && !TextUtils.isEmpty(userInfo.getHeadImg().getSmall())) {
+                if (userInfo != null && userInfo.getHeadImg() != null && !TextUtils.isEmpty(userInfo.getHeadImg().getSmall())) {
                     String nick;
                     if (TextUtils.isEmpty(userInfo.getRemark())){
                         nick = userInfo.getNickname();
@@ -131,8 +131,7 @@ public class UserUtils {
                                Picasso.with(context).load(R.drawable.avator_default).into(imageView);
                             }
                         } catch (Exception e) {
-                            Picasso.with(context).load(userInfo.getHeadImg().getSmall()).placeholder(R.drawable.avator_default).
-                                    error(R.drawable.avator_default).into(imageView);
+                            Picasso.with(context).load(R.drawable.avator_default).into(imageView);
                         }
                     } else {
                         /**如果本地没查到，就去服务器查询*/
@@ -339,6 +338,7 @@ public class UserUtils {
                             // This replaces the static group after getGroupName has already
                             // returned, so only later readers of the field see it.
                             group = JSON.parseObject(jsonObject.getString("data"), Group.class);
+                            final Group fetched = group;
                             final List<GroupMember> list = group.getMember();
                             //存入数据库
                             new android.os.Handler().post(new Runnable() {
@@ -348,7 +348,7 @@ public class UserUtils {
                                     // response without members is used for nothing.
                                     if (list != null) {
                                         // 保存本地数据库代码
-                                        YiLiaoHelper.getInstance().saveGroup(group);
+                                        YiLiaoHelper.getInstance().saveGroup(fetched);
                                     }
 
                                 }
@@ -378,6 +378,7 @@ public class UserUtils {
                                 // Like the group id branch, this assigns the static field only
                                 // after the method has returned.
                                 group = JSON.parseObject(jsonObject.getString("data"), Group.class);
+                                final Group fetched = group;
                                 final List<GroupMember> list = group.getMember();
 
                                 //存入数据库
@@ -386,7 +387,7 @@ public class UserUtils {
                                     public void run() {
                                         if (list != null) {
                                             // 保存本地数据库代码
-                                            YiLiaoHelper.getInstance().saveGroup(group);
+                                            YiLiaoHelper.getInstance().saveGroup(fetched);
                                         }
 
                                     }
