@@ -46,6 +46,8 @@ public class AutoUpdate {
 			if (msg.arg1 == 1) {
 				try {
 					String downloadUrl = msg.getData().getString("downloadUrl");
+					if (downloadSize >= fileSize)
+						saveFile.delete();
 					RandomAccessFile randOut = new RandomAccessFile(saveFile, "rw");
 					if (fileSize > 0)
 						randOut.setLength(fileSize);
@@ -61,14 +63,15 @@ public class AutoUpdate {
 					for (int i = 0; i < threads.length; i++) {
 						long downLength = data.get(i + 1);
 						
-						// 未下载完的分块继续下载，否则删除文件后重新下载
+						// 未下载完的分块继续下载，否则从头重新下载该分块
 							if (downLength < block && downloadSize < fileSize) {
 								threads[i] = new DownloadThread(autoUpdate, downloadUrl, url, saveFile, block, data.get(i + 1), i + 1);
 
 								threads[i].start();
 							} else {
-								saveFile.delete();
-								threads[i] = new DownloadThread(autoUpdate, downloadUrl, url, saveFile, block, data.get(i + 1), i + 1);
+								downloadSize -= downLength;
+								data.put(i + 1, 0L);
+								threads[i] = new DownloadThread(autoUpdate, downloadUrl, url, saveFile, block, 0L, i + 1);
 								threads[i].start();
 							}  
 
@@ -77,6 +80,7 @@ public class AutoUpdate {
 
 				} catch (Exception e) {
 					YLog.e("AutoUpdate", "AutoUpdate==>>download err:" + e.getMessage());
+					finishHandler.sendEmptyMessage(1);
 
 				}
 			}
