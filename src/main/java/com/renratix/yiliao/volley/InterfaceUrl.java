@@ -19,7 +19,7 @@ public class InterfaceUrl {
 	/**
 	 * 主机下的接口
 	 */
-	public static String HEALTH_URL = domainName + "/ 1.0/Health";// 健康指标
+	public static String HEALTH_URL = domainName + "/1.0/Health";// 健康指标
 	public static String DYNAMIC_URL = domainName + "/1.1/Dynamic";// 动态列表
 	public static String UPLOAD_URL = domainName + "/1.2/upload";// 包含上传头像、心情记录、朋友圈
 
