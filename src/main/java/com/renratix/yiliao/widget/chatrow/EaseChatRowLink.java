@@ -10,11 +10,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.renratix.yiliao.R;
 import com.renratix.yiliao.db.UrlLinkDao;
 import com.renratix.yiliao.domain.UrlParse;
 import com.renratix.yiliao.utils.GetHtmlTitleIcon;
+import com.renratix.yiliao.volley.VolleyQueueController;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
@@ -113,7 +113,7 @@ public class EaseChatRowLink extends EaseChatRow{
 			  tv_title.setText(url);
 		  }
 		});
-    	RequestQueue mQueue = Volley.newRequestQueue(context);
+    	RequestQueue mQueue = VolleyQueueController.getInstance(context).getRuquestQueue();
 		mQueue.add(stringRequest);
     }
 
