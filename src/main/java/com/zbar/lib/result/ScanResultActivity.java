@@ -204,7 +204,9 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
 							btn_invalid.setVisibility(View.VISIBLE);
 						}
 
-					} catch (Exception e) {}
+					} catch (Exception e) {
+						showMyToast(mContext, "激活失败");
+					}
 				}
 			}, new Response.ErrorListener() {
 				@Override
