@@ -199,9 +199,8 @@ public final class b {
       StringBuilder tmp = new StringBuilder();
 
       int index;
-      // The trace must split into at least five parts. Fewer throws out of this method, because
-      // only JSON and package errors are caught.
-      for(index = 0; index < 5; ++index) {
+      // At most the first five parts are used; a trace with fewer parts uses all of them.
+      for(index = 0; index < 5 && index < lines.length; ++index) {
         tmp.append(lines[index]);
       }
 
