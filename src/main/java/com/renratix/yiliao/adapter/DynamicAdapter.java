@@ -209,6 +209,8 @@ public class DynamicAdapter extends BaseAdapter {
         holder.texvDyName.setText((uInfo.getRemark() == null || uInfo.getRemark().equals("")) ? uInfo.getNickname() : uInfo.getRemark());
         if (!TextUtils.isEmpty(uInfo.getHeadImg().getMiddle())) {
             Picasso.with(mContext).load(uInfo.getHeadImg().getMiddle()).placeholder(R.drawable.avator_default).error(R.drawable.avator_default).into(holder.imgvDyHead);
+        } else {
+            Picasso.with(mContext).load(R.drawable.avator_default).into(holder.imgvDyHead);
         }
 
         holder.texvDyContent.setVisibility(View.VISIBLE);
