@@ -827,12 +827,14 @@ public class DynamicAdapter extends BaseAdapter {
                     refresh(dynaList, isConnectNet);
                     DynaDao.getInstance().updateDyna(queryObj.getId(), queryObj);
                     MyDynaDao.getInstance().updateDyna(queryObj.getId(), queryObj);
+                } else {
+                    showMyToast(mContext, msg);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                showMyToast(mContext, "当前网络不稳定，请稍后再试");
             }
         }));
     }
