@@ -31,7 +31,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.renratix.yiliao.R;
 import com.renratix.yiliao.YiLiaoHelper;
 import com.renratix.yiliao.commbasepro.Constant;
@@ -588,7 +587,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             }
         });
         // 将StringRequest对象添加到RequestQueue里面
-        Volley.newRequestQueue(this).add(stringRequest);
+        VolleyQueueController.getInstance(this).getRuquestQueue().add(stringRequest);
     }
 
     @Override
