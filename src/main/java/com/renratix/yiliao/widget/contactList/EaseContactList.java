@@ -102,7 +102,7 @@ public class EaseContactList extends LinearLayout {
             unread.setVisibility(fixed && position == 0 && PreferenceManager.getInstance().getUnReadMess() ? View.VISIBLE : View.GONE);
             String head = TextUtils.isEmpty(user.getHeadname()) ? "#" : user.getHeadname();
             int first = plain ? 0 : FIXED_ICONS.length;
-            if (!fixed && (position == first || !head.equals(users.get(position - 1).getHeadname()))) {
+            if (!fixed && (position == first || !head.equals(TextUtils.isEmpty(users.get(position - 1).getHeadname()) ? "#" : users.get(position - 1).getHeadname()))) {
                 header.setVisibility(View.VISIBLE);
                 header.setText(head);
             } else {
