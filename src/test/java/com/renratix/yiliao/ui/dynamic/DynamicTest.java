@@ -227,6 +227,17 @@ public class DynamicTest {
 		assertEquals("提醒：运动前后都要测一次血糖，避免低血糖。", text("dynasigl_item_texv", 1));
 	}
 
+	/** A shared link without an icon, and a reply by a friend 李明 gave a remark, in the feed. */
+	@Test
+	public void linkWithoutIconAndReplierRemark() {
+		server.friends("10001").put("10002", "芳芳");
+		JSONObject d = addDyna("10001", "3", "{\"url\":\"http://www.medapp.example/news/1.html\",\"title\":\"糖尿病饮食指南\",\"ico\":\"\",\"content\":\"\"}", new JSONArray());
+		d.getJSONArray("comment").add(JSON.parseObject("{\"id\":\"90\",\"uid\":\"10002\",\"r_uid\":\"10004\",\"content\":\"谢谢\",\"time\":" + System.currentTimeMillis() + "}"));
+		signIn();
+		assertEquals("糖尿病饮食指南", text("dyna_item_title", 1));
+		assertEquals("芳芳回复陈医生:谢谢", text("item_dyna_review_content", 0));
+	}
+
 	@Test
 	public void changeCover() throws Exception {
 		signIn();
