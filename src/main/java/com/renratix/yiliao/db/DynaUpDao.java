@@ -95,12 +95,6 @@ public class DynaUpDao {
 						new Object[] { JSON.toJSON(dynamicObj),getMaxId() });
 			} catch (Exception e) {
 				e.printStackTrace();
-			} finally {
-				// Closes the helper's shared database. Later calls reopen it through
-				// getWritableDatabase or getReadableDatabase.
-				if ( db != null && db.isOpen()) {
-					db.close();;
-				}
 			}
     	}
     }
