@@ -235,9 +235,9 @@ public class AmoyOffRewardDao {
 		 String id;
     	 String dynastr;
 		 if (db.isOpen()) {
-			// The offset counts rows, not pages: page=3 with pagesize=10 gives limit 10 offset 2,
-			// so rows 3 to 12 newest first. The page value must be at least 1.
-			Cursor cursor = db.rawQuery("select * from " + TABLE_NAME + " order by +id desc limit " + pagesize + " offset " +( page-1) , null);
+			// Pages start at 1: page=3 with pagesize=10 gives limit 10 offset 20, so rows 21 to 30
+			// newest first.
+			Cursor cursor = db.rawQuery("select * from " + TABLE_NAME + " order by +id desc limit " + pagesize + " offset " +( (page-1) * pagesize) , null);
 			while (cursor.moveToNext()) {
 				 id = cursor.getString(cursor.getColumnIndex(AMOY_DOCUMENT_ID));
 		     	 dynastr = cursor.getString(cursor.getColumnIndex(AMOY_DOCUMENT_CONTENT)); 
