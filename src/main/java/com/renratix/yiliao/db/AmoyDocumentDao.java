@@ -33,6 +33,7 @@ public class AmoyDocumentDao {
 		if (dbAmoyDoc == null) {
 			dbAmoyDoc = new AmoyDocumentDao();
 		}
+		dbAmoyDoc.dbHelper = DbOpenHelper.getInstance(YiLiaoApplication.getInstance().getApplicationContext());
 		return dbAmoyDoc;
 	} 
 	public synchronized void saveAmoyNewObjList(List<AmoyNewObj> dyList,String type) {
