@@ -29,6 +29,7 @@ public class AmoyMineDao {
 		if(dbAmoyDoc==null){
 			dbAmoyDoc = new AmoyMineDao();
 		}
+		dbAmoyDoc.dbHelper = DbOpenHelper.getInstance(YiLiaoApplication.getInstance().getApplicationContext());
 		return dbAmoyDoc;
 	}
 	public synchronized void saveAmoyMineObjList(List<AmoyNewObj> dyList,
