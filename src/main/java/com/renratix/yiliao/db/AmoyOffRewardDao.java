@@ -46,6 +46,7 @@ public class AmoyOffRewardDao {
 		if(dbAmoyDoc == null) {
 			dbAmoyDoc = new AmoyOffRewardDao();
 		}
+		dbAmoyDoc.dbHelper = DbOpenHelper.getInstance(YiLiaoApplication.getInstance().getApplicationContext());
 		return dbAmoyDoc;
 	}
 	
