@@ -42,6 +42,7 @@ public class AmoyUpDao {
 		if(dbAmoyMgr == null) {
 			dbAmoyMgr = new AmoyUpDao();
 		}
+		dbAmoyMgr.dbHelper = DbOpenHelper.getInstance(YiLiaoApplication.getInstance().getApplicationContext());
 		return dbAmoyMgr;
 	}
 	
