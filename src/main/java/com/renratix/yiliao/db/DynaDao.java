@@ -41,6 +41,7 @@ public class DynaDao {
         if (dbDynaMgr == null) {
         	dbDynaMgr = new DynaDao();
         }
+        dbDynaMgr.dbHelper = DbOpenHelper.getInstance(YiLiaoApplication.getInstance().getApplicationContext());
         return dbDynaMgr;
     }
 
