@@ -47,6 +47,7 @@ public class DynaUpDao {
         if (dbDynaMgr == null) {
         	dbDynaMgr = new DynaUpDao();
         }
+        dbDynaMgr.dbHelper = DbOpenHelper.getInstance(YiLiaoApplication.getInstance().getApplicationContext());
         return dbDynaMgr;
     }
 
