@@ -45,6 +45,7 @@ public class MyDynaDao {
         if (dbDynaMgr == null) {
         	dbDynaMgr = new MyDynaDao();
         }
+        dbDynaMgr.dbHelper = DbOpenHelper.getInstance(YiLiaoApplication.getInstance().getApplicationContext());
         return dbDynaMgr;
     }
 
