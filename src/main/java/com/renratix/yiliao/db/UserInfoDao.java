@@ -30,6 +30,7 @@ public class UserInfoDao {
 		if (dbUserInfoMgr == null) {
 			dbUserInfoMgr = new UserInfoDao();
 		}
+		dbUserInfoMgr.dbHelper = DbOpenHelper.getInstance(YiLiaoApplication.getInstance().getApplicationContext());
 		return dbUserInfoMgr;
 	}
 
