@@ -24,6 +24,7 @@ public class UrlLinkDao {
 		if(dbRulMgr == null){
 			dbRulMgr = new UrlLinkDao();
 		}
+		dbRulMgr.dbHelper = DbOpenHelper.getInstance(YiLiaoApplication.getInstance().getApplicationContext());
 		return dbRulMgr;
 	}
     /**
