@@ -112,6 +112,32 @@ public class SignInTest {
 		assertTrue(phone.app.getDatabasePath("10003_yiliao.db").exists());
 	}
 
+	@Test
+	public void postReadByOneAccountIsUnreadForTheNext() {
+		phone.launch();
+		phone.settle(20000);
+		phone.type("et_phone", "13800000001");
+		phone.type("et_code", "5678");
+		tap("btn_login");
+		tap("main_tab_discover");
+		phone.item("amoy_new_lisv", 0, false);
+		phone.settle(20000);
+		phone.back();
+		phone.settle(20000);
+		phone.back();
+		phone.settle(20000);
+		tap("main_tab_me");
+		tap("minfo_rlay_set");
+		tap("set_logout");
+		tap("set_dialog_clearcache_sure");
+		phone.type("et_phone", "13800000003");
+		phone.type("et_code", "5678");
+		tap("btn_login");
+		tap("main_tab_discover");
+		TextView row = (TextView) phone.find("cell_amoy_new_spro", 0);
+		assertEquals(phone.app.getResources().getColor(R.color.black), row.getCurrentTextColor());
+	}
+
 	private List<String> contacts() {
 		List<String> uids = new ArrayList<String>();
 		for (User u : YiLiaoHelper.getInstance().getContactList()) {
