@@ -125,10 +125,9 @@ public class PublishAmoyService extends Service{
         File file;
         if(photoList.size()==0)
         {
-            // An entry whose photo list is already empty is removed from the store, and the next
-            // entry is taken.
-            AmoyUpDao.getInstance().delSiglRev(amoyNewObj.getId());
-            upAmoyTask();
+            // Every photo was uploaded or dropped, so the entry is posted with the images that
+            // were uploaded.
+            upAmoyAddWrite();
         }
         else
         {
@@ -168,8 +167,7 @@ public class PublishAmoyService extends Service{
                     }
                 }
                 if (photoList.size() == 0) {
-                    AmoyUpDao.getInstance().delSiglRev(amoyNewObj.getId());
-                    upAmoyTask();
+                    upAmoyAddWrite();
                 } else {
                     upNextImg();
                 }
