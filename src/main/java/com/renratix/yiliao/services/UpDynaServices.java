@@ -100,6 +100,9 @@ public class UpDynaServices extends Service {
                         }
                     }
                     upNextImg(dynamicObj);
+                } else {
+                    DynaUpDao.getInstance().DeleteFirst();
+                    upDynaTask();
                 }
             } else {
                 upDynaAddWrite(dynamicObj);
@@ -123,10 +126,15 @@ public class UpDynaServices extends Service {
      */
     private void upNextImg(final DynamicObj dynamicObj) {
         if (photoList.size() == 0) {
-            // DeleteFirst removes whatever is first in the DAO, so this relies on the head still
-            // being the dynamic being uploaded.
-            DynaUpDao.getInstance().DeleteFirst();
-            upDynaTask();
+            // Posted with the images that were uploaded. With none, DeleteFirst removes whatever
+            // is first in the DAO, so this relies on the head still being the dynamic being
+            // uploaded.
+            if (prePhotoList.size() > 0) {
+                upDynaAddWrite(dynamicObj);
+            } else {
+                DynaUpDao.getInstance().DeleteFirst();
+                upDynaTask();
+            }
         } else {
             // Original path to compressed path, kept on the dynamic so retries reuse the
             // compressed file.
@@ -144,12 +152,12 @@ public class UpDynaServices extends Service {
                     comPhotoPath.put(photoList.get(0), file.getAbsolutePath());
                     dynamicObj.setComPhotoPath(comPhotoPath);
                 } catch (Exception e){
+                    photoList.remove(0);
                     upNextImg(dynamicObj);
                     return;
                 }
             }
-            // A missing compressed file is compressed again. If that fails, the photo is dropped,
-            // and when none remain the dynamic is removed without posting.
+            // A missing compressed file is compressed again. If that fails, the photo is dropped.
             if (file.exists()) {
                 uploadImgs(dynamicObj, file);
             } else {
@@ -162,12 +170,7 @@ public class UpDynaServices extends Service {
                         photoList.remove(0);
                     }
                 }
-                if (photoList.size() == 0) {
-                    DynaUpDao.getInstance().DeleteFirst();
-                    upDynaTask();
-                } else {
-                    upNextImg(dynamicObj);
-                }
+                upNextImg(dynamicObj);
             }
         }
     }
