@@ -298,6 +298,30 @@ public class DynamicTest {
 		assertEquals("糖尿病饮食指南", link.getString("title"));
 	}
 
+	/** A picked picture gone from the phone before its upload is left out; the rest is posted. */
+	@Test
+	public void publishPicturesWhenOneIsGone() throws Exception {
+		signIn();
+		tap("dyna_add", -1);
+		tap("dyna_add_method_d", -1);
+		ArrayList<ImageItem> two = new ArrayList<ImageItem>();
+		for (String path : new String[]{"/sdcard/DCIM/Camera/gone.jpg", picture().getPath()}) {
+			ImageItem item = new ImageItem();
+			item.imageId = path;
+			item.sourcePath = path;
+			two.add(item);
+		}
+		phone.activity().sendBroadcast(new Intent(Constant.CHOOSE_PHOTO).putExtra("image_list", two));
+		phone.settle(2000);
+		phone.type("dynaaddw_write", "早餐后两小时");
+		tap("dynaaddw_commit", -1);
+		JSONObject pic = server.dynamics().get(server.dynamics().size() - 1);
+		assertEquals("早餐后两小时", pic.getString("content"));
+		assertEquals(server.uploads().get(0).getString("url"), pic.getJSONArray("photo").getString(0));
+		assertEquals(1, pic.getJSONArray("photo").size());
+		assertTrue(DynaUpDao.getInstance().getDynaList().isEmpty());
+	}
+
 	@Test
 	public void publishRefusesTenPicturesAndOffline() {
 		signIn();
