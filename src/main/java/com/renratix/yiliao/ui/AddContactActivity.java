@@ -247,6 +247,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
         if (!EaseCommonUtils.isNetWorkConnected(this)) {
             showMyToast(this, "请检查网络");
             hideFooterView();
+            if(pageNum>1) pageNum--;
             return;
         }
         List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -265,6 +266,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
                 String msg = jsonObject.getString("msg");
                 if (code != 10000) {
                     hideFooterView();
+                    if(pageNum>1) pageNum--;
                     showMyToast(AddContactActivity.this, msg);
                 } else {
                     List<User> changeUsers = JSON.parseArray(jsonObject.getString("data"), User.class);
@@ -277,6 +279,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
                             list_searchResult.setAdapter(adapter);
                         }
                     }else{
+                        if(pageNum>1) pageNum--;
                         Toast.makeText(AddContactActivity.this,"没有数据了",Toast.LENGTH_LONG).show();
                     }
                     hideFooterView();
@@ -286,6 +289,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 hideFooterView();
+                if(pageNum>1) pageNum--;
                 showMyToast(AddContactActivity.this, getResources().getString(R.string.no_net));
             }
         }));
