@@ -329,9 +329,10 @@ public class ServicePerInfoActivity extends BaseActivity implements View.OnClick
                 }
             }
         }, new Response.ErrorListener() {
-            // Failures are silent, and the locally rendered data stays on screen.
+            // On a failure the locally rendered data stays on screen and the no_net message is shown.
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                showMyToast(mContext, getResources().getString(R.string.no_net));
             }
         }));
     }
