@@ -698,8 +698,7 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
 				});
 			} else {
 				holder.name.setText(member.getNickname());
-				// Without a headimg object the recycled cell keeps whatever image it showed
-				// before.
+				// Without a headimg object the recycled cell shows the default avatar.
 				if (member.getHeadimg() != null) {
 					if (!TextUtils.isEmpty(member.getHeadimg().getSmall())) {
 						Picasso.with(context).load(member.getHeadimg()
@@ -707,6 +706,8 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
 					} else {
 						holder.avator.setImageResource(R.drawable.avator_default);
 					}
+				} else {
+					holder.avator.setImageResource(R.drawable.avator_default);
 				}
 
 				holder.button.setOnClickListener(new OnClickListener() {
