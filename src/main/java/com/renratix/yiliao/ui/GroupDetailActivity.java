@@ -1113,6 +1113,7 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
 
 	@Override
 	protected void onDestroy() {
+		dismissPop();
 		super.onDestroy();
 		if (myReceiver != null) {
 			unregisterReceiver(myReceiver);
