@@ -461,6 +461,7 @@ public class YiliaoActActivity extends BaseActivity implements View.OnClickListe
     }
     @Override
     protected void onDestroy() {
+        disPop();
         super.onDestroy();
         if (myReceiver != null)
             unregisterReceiver(myReceiver);
