@@ -113,6 +113,20 @@ public class ContactsTest {
 	}
 
 	@Test
+	public void remarkShowsInTheContactsAfterTheBackKey() {
+		open(ContactListActivity.class);
+		item("list", 5);
+		phone.click("rl_more", -1);
+		tap("ll_setremark");
+		phone.type("edt_setremark", "芳姐");
+		tap("rl_save");
+		phone.back();
+		phone.settle(5000);
+		assertEquals("ContactListActivity", front());
+		assertEquals("芳姐", ((TextView) phone.find("name", 5)).getText().toString());
+	}
+
+	@Test
 	public void serviceProfileListsItsItems() {
 		open(UserInfoProfileActivity.class, "id", "10004");
 		ListView list = (ListView) phone.find("uiprofile_info", -1);
