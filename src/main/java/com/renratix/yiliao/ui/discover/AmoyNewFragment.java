@@ -84,6 +84,9 @@ public class AmoyNewFragment extends EaseBaseFragment implements OnRefreshListen
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
+                if (position >= amoyNewAdapter.getCount()) {
+                    return;
+                }
                 if (!isConnectNet()) {
                     showMyToast(mContext, "当前网络不稳定，请稍后再试");
                 } else {
@@ -191,6 +194,7 @@ public class AmoyNewFragment extends EaseBaseFragment implements OnRefreshListen
             // server.
             amNewList = AmoyDocumentDao.getInstance().getAmoyNewObjList("1");
             YLog.e(TAG, "amNewList.size---" + amNewList.size());
+            pb.setVisibility(View.GONE);
             hideFooterView();
             notifyDataSetChanged();
         } else {
@@ -243,6 +247,7 @@ public class AmoyNewFragment extends EaseBaseFragment implements OnRefreshListen
                                 if (!did.equals("")) {
                                     amNewList.addAll(tmpList);
                                 } else if (did.equals("")) {
+                                    lastID = "-1";
                                     amNewList.clear();
                                     amNewList.addAll(tmpList);
                                 }
