@@ -133,6 +133,9 @@ public class AmoyFliterFragment extends EaseBaseFragment implements View.OnClick
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
+				if (position >= amoyNewAdapter.getCount()) {
+					return;
+				}
 				// Opening an item needs the network, because the detail screen is started with
 				// only the item's id.
 				if (!isConnectNet()) {
@@ -381,6 +384,7 @@ public class AmoyFliterFragment extends EaseBaseFragment implements View.OnClick
 									if (sort.equals("1")) {
 										// 刷新时先清除原有数据，再添加新的数据
 										amList.clear();
+										lastID = "-1";
 									}
 									// 添加新的list
 									amList.addAll(tmpList);
