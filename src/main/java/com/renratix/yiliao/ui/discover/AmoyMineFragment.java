@@ -79,6 +79,9 @@ public class AmoyMineFragment extends EaseBaseFragment implements OnRefreshListe
         lisvAmoyMine.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                if (i >= amoyMineAdapter.getCount()) {
+                    return;
+                }
                 if (!isConnectNet()) {
                     showMyToast(mContext, "当前网络不稳定，请稍后再试");
                     return;
