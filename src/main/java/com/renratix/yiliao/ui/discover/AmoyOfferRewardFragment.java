@@ -86,6 +86,9 @@ public class AmoyOfferRewardFragment extends EaseBaseFragment implements OnRefre
         lisvAmoyHot.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= amoyHotAdapter.getCount()) {
+                    return;
+                }
 
                 // Item clicks are refused while offline, even when cached rows are showing.
                 if (isConnectNet() == false) {
