@@ -400,7 +400,8 @@ public class AmoyNewSiglActivity extends BaseActivity implements OnClickListener
                 coudSend(false);
                 if (mDataList != null && mDataList.size() != 0) {
                     if (mDataList.size() > 0) {
-                        pngupDown++;
+                        pngupDown = 0;
+                        downPngurls.clear();
                     }
                     uploadImgs(pngupDown);
                 } else {
@@ -636,7 +637,6 @@ public class AmoyNewSiglActivity extends BaseActivity implements OnClickListener
             if (mDataList == null || mDataList.size() == 0 || pos == -1 || mDataList.size() == pos) {
                 YLog.e(TAG, "没有传图片");
                 sendDocComment();
-                coudSend(true);
                 return;
             }
             if (pos >= mDataList.size()) {
@@ -687,7 +687,6 @@ public class AmoyNewSiglActivity extends BaseActivity implements OnClickListener
                                 } else {
                                     sendDocComment();
                                 }
-                                coudSend(true);
 
                             }
                         }
