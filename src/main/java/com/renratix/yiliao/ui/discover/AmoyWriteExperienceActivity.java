@@ -74,6 +74,9 @@ public class AmoyWriteExperienceActivity extends BaseActivity implements View.On
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			path = savedInstanceState.getString("path", "");
+		}
 		setContentView(R.layout.activity_amoy_write_experience);
 		initWidget();
         initBroadcast();
@@ -188,11 +191,18 @@ public class AmoyWriteExperienceActivity extends BaseActivity implements View.On
 		statistics("2", "14");
 	}
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("path", path);
+	}
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		// Clears the stored images and the shared list so the next opening of this screen starts
 		// empty.
-		removeTempFromPref();
+		if (isFinishing()) {
+			removeTempFromPref();
+		}
 		if(myReceiver != null)
 			unregisterReceiver(myReceiver);
 	}
