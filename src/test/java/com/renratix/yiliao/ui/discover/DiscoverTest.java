@@ -179,6 +179,33 @@ public class DiscoverTest {
 	}
 
 	@Test
+	public void loadingRowTapOpensNothing() {
+		row("amoy_new_lisv", rows("amoy_new_lisv")); // the footer row below the posts
+		tap("amoy_exper_h");
+		row("amoy_hot_lisv", rows("amoy_hot_lisv"));
+		assertEquals("AmoyExperienceActivity", front());
+	}
+
+	@Test
+	public void hubBackOnMineAfterAQuestionCountsMine() {
+		tap("amoy_exper_add");
+		tap("amoy_addexpert_offward");
+		phone.type("amoy_writeoffward_write", "睡前血糖多少需要加餐？");
+		tap("amoy_writeoffward_moneychose");
+		tap("amoy_writeoffmoney_50");
+		server.statistics().clear();
+		tap("amoy_writeoffward_pub");
+		assertEquals("AmoyExperienceActivity", front());
+		String open = null;
+		for (JSONObject e : server.statistics()) {
+			if (e.getIntValue("source") < 9 || e.getIntValue("source") > 13) continue; // the five tabs
+			assertFalse(e.getString("uuid").isEmpty());
+			if ("1".equals(e.getString("type"))) open = e.getString("source");
+		}
+		assertEquals("12", open); // 我的
+	}
+
+	@Test
 	public void questionReadsAreCounted() {
 		tap("amoy_exper_o");
 		for (int i = 0; i < 2; i++) {
