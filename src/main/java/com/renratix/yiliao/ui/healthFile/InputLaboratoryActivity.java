@@ -368,6 +368,7 @@ public class InputLaboratoryActivity extends BaseActivity implements View.OnClic
 		String type = csel_intput_type.getSelected();
 		String content = edt_laboratory.getText().toString();
 		if(!EaseCommonUtils.isNetWorkConnected(this)){
+			dismissProgress();
 			showMyToast(this, "请检查网络");
 		}else{
 			showProgress();
