@@ -166,7 +166,7 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
                     YLog.e(TAG,response);
                     try {
                         // A missing "code" unboxes null and throws. That and malformed JSON land
-                        // in the empty catch, leaving the list unchanged.
+                        // in the catch: a network toast shows and the list stays unchanged.
                         JSONObject jsonObject = JSONObject.parseObject(response);
                         int code = jsonObject.getInteger("code");
                         String msg = jsonObject.getString("msg");
@@ -188,6 +188,7 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
                             }
                         }
                     } catch (Exception e) {
+                        showMyToast(mContext, getResources().getString(R.string.no_net));
                     }
                 }
             }, new Response.ErrorListener() {
@@ -258,7 +259,7 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
                         }
                     }
                 } catch (Exception e) {
-
+                    showMyToast(mContext, getResources().getString(R.string.no_net));
                 }
             }
         }, new Response.ErrorListener() {
