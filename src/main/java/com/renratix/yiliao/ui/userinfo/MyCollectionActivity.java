@@ -328,6 +328,7 @@ public class MyCollectionActivity extends BaseActivity implements
                         hideFooterView();
                     }
                 } catch (Exception e) {
+                    showMyToast(MyCollectionActivity.this, getResources().getString(R.string.no_net));
                 }
             }
         }, new Response.ErrorListener() {
@@ -378,7 +379,7 @@ public class MyCollectionActivity extends BaseActivity implements
                         }
                     }
                 } catch (Exception e) {
-
+                    showMyToast(MyCollectionActivity.this, getResources().getString(R.string.no_net));
                 }
             }
         }, new Response.ErrorListener() {
