@@ -199,7 +199,8 @@ public class MyCollectionActivity extends BaseActivity implements
             // The list's own adapter is used here. With no header views, info.position matches the
             // index into collections.
             Collection collection = (Collection) lv_mycollections.getAdapter().getItem(info.position);
-            delCollection(collection.getId(), info.position);
+            if (collection != null)
+                delCollection(collection.getId(), info.position);
         }
         return true;
     }
