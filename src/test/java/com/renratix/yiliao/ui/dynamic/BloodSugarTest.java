@@ -134,6 +134,19 @@ public class BloodSugarTest {
 	}
 
 	@Test
+	public void backKeyDropsThePhoto() throws Exception {
+		openAddBlood();
+		takePhoto();
+		assertTrue(phone.find("img_addblood_bloodimg", -1).isShown());
+		phone.back();
+		phone.settle(2000);
+		tap("dyna_add");
+		tap("dyna_add_method_b");
+		assertEquals("DynaAddBloodActivity", front());
+		assertEquals(android.view.View.GONE, phone.activity().findViewById(com.renratix.yiliao.R.id.img_addblood_bloodimg).getVisibility());
+	}
+
+	@Test
 	public void historyLoadsTheUsersChart() {
 		openAddBlood();
 		tap("rl_history");
@@ -186,6 +199,8 @@ public class BloodSugarTest {
 	@Test
 	public void valueAndTimeSlotRules() throws Exception {
 		openAddBlood();
+		assertEquals("请输入血糖值", save());
+		phone.type("edt_blood_num", ".");
 		assertEquals("请输入血糖值", save());
 		phone.type("edt_blood_num", "0.5");
 		assertEquals("1.1", ((TextView) phone.find("edt_blood_num", -1)).getText().toString());
