@@ -80,7 +80,7 @@ public class DynamicFragment extends EaseBaseFragment implements OnClickListener
     private String TAG = "DynamicFragment";
     public ListView lisv_dynamic;
     private SwipeRefreshLayout swipeRefreshLayout;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Context mContext;
     private View dynView, headerView, footerView;
     private DynamicAdapter mListAdapter;
