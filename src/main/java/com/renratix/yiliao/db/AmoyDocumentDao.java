@@ -33,6 +33,7 @@ public class AmoyDocumentDao {
 		if (dbAmoyDoc == null) {
 			dbAmoyDoc = new AmoyDocumentDao();
 		}
+		dbAmoyDoc.dbHelper = DbOpenHelper.getInstance(YiLiaoApplication.getInstance().getApplicationContext());
 		return dbAmoyDoc;
 	} 
 	public synchronized void saveAmoyNewObjList(List<AmoyNewObj> dyList,String type) {
@@ -92,6 +93,7 @@ public class AmoyDocumentDao {
  
                     }
                 } 
+                cursor.close();
               
            }
            
@@ -114,6 +116,7 @@ public class AmoyDocumentDao {
                 String[] strs={id};
                 db.update(TABLE_NAME,values,sql2,strs);
             } 
+            cursor.close();
             
         }
     }
@@ -139,6 +142,7 @@ public class AmoyDocumentDao {
 
                  }
             }
+            cursor.close();
         }
         return amoyNewObj;
         
@@ -265,9 +269,8 @@ public class AmoyDocumentDao {
 						.getColumnIndex(AMOY_DOCUMENT_ID));
 				dynastr = cursor.getString(cursor
 						.getColumnIndex(AMOY_DOCUMENT_CONTENT));
-			} else {
-				cursor.close();
 			}
+			cursor.close();
 		}
 		return dynastr;
 	} 
@@ -277,7 +280,7 @@ public class AmoyDocumentDao {
 		List<AmoyNewObj> dynamicObjs = new ArrayList<AmoyNewObj>();
 		if (db.isOpen()) {
             String sql="select * from "+TABLE_NAME+" order by +"+AMOY_DOCUMENT_ID+" desc limit "
-                    +pagesize+" offset "+(page-1);
+                    +pagesize+" offset "+(page-1)*pagesize;
 			Cursor cursor = db.rawQuery(sql, null);
 			while (cursor.moveToNext()) {
 				String id = cursor.getString(cursor

@@ -29,6 +29,7 @@ public class AmoyMineDao {
 		if(dbAmoyDoc==null){
 			dbAmoyDoc = new AmoyMineDao();
 		}
+		dbAmoyDoc.dbHelper = DbOpenHelper.getInstance(YiLiaoApplication.getInstance().getApplicationContext());
 		return dbAmoyDoc;
 	}
 	public synchronized void saveAmoyMineObjList(List<AmoyNewObj> dyList,
@@ -77,6 +78,7 @@ public class AmoyMineDao {
 					}
 				}
 			}
+			cursorlo.close();
 			Cursor cursor = db.rawQuery(
 					"select * from " + TABLE_NAME + " order by id desc", null);
 
@@ -111,6 +113,7 @@ public class AmoyMineDao {
 				cursor.getString(cursor.getColumnIndex(AMOY_DOCUMENT_ID));
 				dynastr = cursor.getString(cursor
 						.getColumnIndex(AMOY_DOCUMENT_CONTENT));
+				cursor.close();
 			} else {
 				cursor.close();
 			}
@@ -124,7 +127,7 @@ public class AmoyMineDao {
 		if (db.isOpen()) {
 			Cursor cursor = db.rawQuery("select * from " + TABLE_NAME
                     + " order by +id desc limit " + pagesize + " offset "
-                    + (page - 1), null);
+                    + ((page - 1) * pagesize), null);
 			while (cursor.moveToNext()) {
 				String id = cursor.getString(cursor.getColumnIndex(AMOY_DOCUMENT_ID));
 				String dynastr = cursor.getString(cursor

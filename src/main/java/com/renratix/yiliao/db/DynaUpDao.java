@@ -47,6 +47,7 @@ public class DynaUpDao {
         if (dbDynaMgr == null) {
         	dbDynaMgr = new DynaUpDao();
         }
+        dbDynaMgr.dbHelper = DbOpenHelper.getInstance(YiLiaoApplication.getInstance().getApplicationContext());
         return dbDynaMgr;
     }
 
@@ -95,12 +96,6 @@ public class DynaUpDao {
 						new Object[] { JSON.toJSON(dynamicObj),getMaxId() });
 			} catch (Exception e) {
 				e.printStackTrace();
-			} finally {
-				// Closes the helper's shared database. Later calls reopen it through
-				// getWritableDatabase or getReadableDatabase.
-				if ( db != null && db.isOpen()) {
-					db.close();;
-				}
 			}
     	}
     }
@@ -216,7 +211,7 @@ public class DynaUpDao {
         if (db.isOpen()) {
         	Cursor cursor = db.rawQuery("select * from " + TABLE_NAME
 					+ " order by +" + COLUMN_DYNA_ID + " desc limit "
-					+ pagesize + " offset " + (page - 1), null);
+					+ pagesize + " offset " + ((page - 1) * pagesize), null);
         	while (cursor.moveToNext()) {
                 String id = cursor.getString(cursor.getColumnIndex(COLUMN_DYNA_ID));
                 String dynastr = cursor.getString(cursor.getColumnIndex(COLUMN_DYNA_CONTENT));
@@ -258,6 +253,7 @@ public class DynaUpDao {
     			db.update(TABLE_NAME, values, COLUMN_DYNA_ID
     					+ " = " + "?", new String[] { dyid });
     		}
+    		cursor.close();
     	}
     }
     /**

@@ -95,6 +95,7 @@ public class PublishAmoyService extends Service{
                         upNextImg();
                     }
                 } else {
+                    getPreList();
                     upAmoyAddWrite();
                 }
             } else {
@@ -124,10 +125,9 @@ public class PublishAmoyService extends Service{
         File file;
         if(photoList.size()==0)
         {
-            // An entry whose photo list is already empty is removed from the store, and the next
-            // entry is taken.
-            AmoyUpDao.getInstance().delSiglRev(amoyNewObj.getId());
-            upAmoyTask();
+            // Every photo was uploaded or dropped, so the entry is posted with the images that
+            // were uploaded.
+            upAmoyAddWrite();
         }
         else
         {
@@ -146,6 +146,7 @@ public class PublishAmoyService extends Service{
                     comPhotoPath.put(photoList.get(0), file.getAbsolutePath());
                     amoyNewObj.setComPhotoPath(comPhotoPath);
                 } catch (Exception e) {
+                    photoList.remove(0);
                     upNextImg();
                     return;
                 }
@@ -166,8 +167,7 @@ public class PublishAmoyService extends Service{
                     }
                 }
                 if (photoList.size() == 0) {
-                    AmoyUpDao.getInstance().delSiglRev(amoyNewObj.getId());
-                    upAmoyTask();
+                    upAmoyAddWrite();
                 } else {
                     upNextImg();
                 }
@@ -230,10 +230,11 @@ public class PublishAmoyService extends Service{
                             JSONObject jsonObject = JSONObject.parseObject(s);
                             int code = jsonObject.getInteger("code");
                             String msg = jsonObject.getString("msg");
-                            // Only code 10000 counts as success. Any other code is only logged,
-                            // and the entry stays in the store.
+                            // Only code 10000 counts as success. Any other code is logged and
+                            // stops the service, and the entry stays in the store.
                             if (code != 10000) {
                                 YLog.e(TAG, "发布经验失败，尝试重试      错误信息：" + msg);
+                                stopSelf();
                             } else if (code == 10000) {
                                 // The record is deleted and the per-entry state reset before the
                                 // next entry starts, so its URLs are not reused.
@@ -246,7 +247,8 @@ public class PublishAmoyService extends Service{
                                 upAmoyTask();
                             }
                         } catch (Exception e) {
-
+                            YLog.e(TAG, "发布经验返回解析失败：" + e);
+                            stopSelf();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -306,6 +308,7 @@ public class PublishAmoyService extends Service{
                         String msg = jsonObject.getString("msg");
                         if (code != 10000) {
                             YLog.e(TAG, "发布经验失败，尝试重试      错误信息：" + msg);
+                            stopSelf();
                         } else if (code == 10000) {
                             AmoyUpDao.getInstance().delSiglRev(amoyNewObj.getId());
                             amoyNewObj = null;
@@ -316,7 +319,8 @@ public class PublishAmoyService extends Service{
                             upAmoyTask();
                         }
                     } catch (Exception e) {
-
+                        YLog.e(TAG, "发布经验返回解析失败：" + e);
+                        stopSelf();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -410,7 +414,8 @@ public class PublishAmoyService extends Service{
                             }
                         }
                     } catch (Exception e) {
-
+                        YLog.e(TAG, "上传返回解析失败：" + e);
+                        stopSelf();
                     }
                 }
             }, new Response.ErrorListener() {

@@ -439,6 +439,7 @@ public class YiliaoActActivity extends BaseActivity implements View.OnClickListe
             }
         };
         webView.setWebViewClient(wvc);
+        webView.setDownloadListener(this);
         // The page receives the current user id as uid in its query string.
         webView.loadUrl(url+"?uid="+YiLiaoHelper.getInstance().getCurrentUsernName());
     }
@@ -460,6 +461,7 @@ public class YiliaoActActivity extends BaseActivity implements View.OnClickListe
     }
     @Override
     protected void onDestroy() {
+        disPop();
         super.onDestroy();
         if (myReceiver != null)
             unregisterReceiver(myReceiver);

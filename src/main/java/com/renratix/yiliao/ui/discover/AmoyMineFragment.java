@@ -79,6 +79,9 @@ public class AmoyMineFragment extends EaseBaseFragment implements OnRefreshListe
         lisvAmoyMine.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                if (i >= amoyMineAdapter.getCount()) {
+                    return;
+                }
                 if (!isConnectNet()) {
                     showMyToast(mContext, "当前网络不稳定，请稍后再试");
                     return;
@@ -170,6 +173,7 @@ public class AmoyMineFragment extends EaseBaseFragment implements OnRefreshListe
      */
     private void preViewData(final String id, final String sort) {
         if (!isConnectNet()) {
+            pb.setVisibility(View.GONE);
             hideFooterView();
         } else {
 
@@ -231,6 +235,7 @@ public class AmoyMineFragment extends EaseBaseFragment implements OnRefreshListe
                                         amList.add(tmpList.get(i));
                                     }
                                 } else if (id.equals("")) {// 刷新
+                                    lastID = "";
                                     amList.clear();
                                     for (int i = 0; i < tmpList.size(); i++) {
                                         amList.add(tmpList.get(i));

@@ -84,6 +84,9 @@ public class AmoyNewFragment extends EaseBaseFragment implements OnRefreshListen
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
+                if (position >= amoyNewAdapter.getCount()) {
+                    return;
+                }
                 if (!isConnectNet()) {
                     showMyToast(mContext, "当前网络不稳定，请稍后再试");
                 } else {
@@ -191,6 +194,7 @@ public class AmoyNewFragment extends EaseBaseFragment implements OnRefreshListen
             // server.
             amNewList = AmoyDocumentDao.getInstance().getAmoyNewObjList("1");
             YLog.e(TAG, "amNewList.size---" + amNewList.size());
+            pb.setVisibility(View.GONE);
             hideFooterView();
             notifyDataSetChanged();
         } else {
@@ -222,8 +226,8 @@ public class AmoyNewFragment extends EaseBaseFragment implements OnRefreshListen
                             data = resJson.getString("data");
 
                         }
-                        // The footer and the refresh spinner are reset only for a successful,
-                        // non-empty response.
+                        // The footer and the refresh spinner are reset after every response,
+                        // whatever its code or data.
                         if (code == 10000 && !Validator.isEmpty(data)) {
                             List<AmoyNewObj> tmpList = null;
                             try {
@@ -243,21 +247,26 @@ public class AmoyNewFragment extends EaseBaseFragment implements OnRefreshListen
                                 if (!did.equals("")) {
                                     amNewList.addAll(tmpList);
                                 } else if (did.equals("")) {
+                                    lastID = "-1";
                                     amNewList.clear();
                                     amNewList.addAll(tmpList);
                                 }
                                 notifyDataSetChanged();
                             }
-                            hideFooterView();
-                            swipeRefreshLayout.setRefreshing(false);
                         }
+                        hideFooterView();
+                        swipeRefreshLayout.setRefreshing(false);
 
                     } catch (Exception e) {
+                        YLog.e(TAG, "解析文章列表出错：" + e.getMessage());
+                        hideFooterView();
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    hideFooterView();
                     swipeRefreshLayout.setRefreshing(false);
                     pb.setVisibility(View.GONE);
                 }
@@ -292,6 +301,8 @@ public class AmoyNewFragment extends EaseBaseFragment implements OnRefreshListen
                 hideFooterView();
                 showMyToast(mContext, "没有数据了");
             }
+        } else {
+            hideFooterView();
         }
 
     }

@@ -86,6 +86,9 @@ public class AmoyOfferRewardFragment extends EaseBaseFragment implements OnRefre
         lisvAmoyHot.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= amoyHotAdapter.getCount()) {
+                    return;
+                }
 
                 // Item clicks are refused while offline, even when cached rows are showing.
                 if (isConnectNet() == false) {
@@ -210,6 +213,7 @@ public class AmoyOfferRewardFragment extends EaseBaseFragment implements OnRefre
         if (!isConnectNet()) {
             // When offline, the cached list replaces aorList, and no request is sent.
             aorList = AmoyOffRewardDao.getInstance().getAmoyOffRObjList();
+            pb.setVisibility(View.GONE);
             notifyDataSetChanged();
         } else {
 
@@ -252,6 +256,7 @@ public class AmoyOfferRewardFragment extends EaseBaseFragment implements OnRefre
                                     if (!ofid.equals("")) {
                                         aorList.addAll(tmpList);
                                     } else if (ofid.equals("")) {
+                                        lastID = "-1";
                                         aorList.clear();
                                         aorList.addAll(tmpList);
                                     }
@@ -263,7 +268,8 @@ public class AmoyOfferRewardFragment extends EaseBaseFragment implements OnRefre
                                 swipeRefreshLayout.setRefreshing(false);
 
                             } catch (Exception e) {
-
+                                hideFooterView();
+                                swipeRefreshLayout.setRefreshing(false);
                             }
                         }
                     }, new Response.ErrorListener() {

@@ -227,6 +227,17 @@ public class DynamicTest {
 		assertEquals("提醒：运动前后都要测一次血糖，避免低血糖。", text("dynasigl_item_texv", 1));
 	}
 
+	/** A shared link without an icon, and a reply by a friend 李明 gave a remark, in the feed. */
+	@Test
+	public void linkWithoutIconAndReplierRemark() {
+		server.friends("10001").put("10002", "芳芳");
+		JSONObject d = addDyna("10001", "3", "{\"url\":\"http://www.medapp.example/news/1.html\",\"title\":\"糖尿病饮食指南\",\"ico\":\"\",\"content\":\"\"}", new JSONArray());
+		d.getJSONArray("comment").add(JSON.parseObject("{\"id\":\"90\",\"uid\":\"10002\",\"r_uid\":\"10004\",\"content\":\"谢谢\",\"time\":" + System.currentTimeMillis() + "}"));
+		signIn();
+		assertEquals("糖尿病饮食指南", text("dyna_item_title", 1));
+		assertEquals("芳芳回复陈医生:谢谢", text("item_dyna_review_content", 0));
+	}
+
 	@Test
 	public void changeCover() throws Exception {
 		signIn();
@@ -285,6 +296,30 @@ public class DynamicTest {
 		JSONObject link = JSON.parseObject(server.dynamics().get(server.dynamics().size() - 1).getString("content"));
 		assertEquals("http://www.medapp.example/news/1.html", link.getString("url"));
 		assertEquals("糖尿病饮食指南", link.getString("title"));
+	}
+
+	/** A picked picture gone from the phone before its upload is left out; the rest is posted. */
+	@Test
+	public void publishPicturesWhenOneIsGone() throws Exception {
+		signIn();
+		tap("dyna_add", -1);
+		tap("dyna_add_method_d", -1);
+		ArrayList<ImageItem> two = new ArrayList<ImageItem>();
+		for (String path : new String[]{"/sdcard/DCIM/Camera/gone.jpg", picture().getPath()}) {
+			ImageItem item = new ImageItem();
+			item.imageId = path;
+			item.sourcePath = path;
+			two.add(item);
+		}
+		phone.activity().sendBroadcast(new Intent(Constant.CHOOSE_PHOTO).putExtra("image_list", two));
+		phone.settle(2000);
+		phone.type("dynaaddw_write", "早餐后两小时");
+		tap("dynaaddw_commit", -1);
+		JSONObject pic = server.dynamics().get(server.dynamics().size() - 1);
+		assertEquals("早餐后两小时", pic.getString("content"));
+		assertEquals(server.uploads().get(0).getString("url"), pic.getJSONArray("photo").getString(0));
+		assertEquals(1, pic.getJSONArray("photo").size());
+		assertTrue(DynaUpDao.getInstance().getDynaList().isEmpty());
 	}
 
 	@Test
