@@ -79,7 +79,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Opens only the first product of the tapped order. An order with an empty product
 				// list throws here.
-				String proid = ((Product) adapter.getItem(position).getProduct().get(0)).getId();
+				String proid = adapter.getItem(position).getProduct().get(0).getId();
 				Intent intent = new Intent(OrderInfoActivity.this, ProInfoActivity.class);
 				intent.putExtra("productId", proid);
 				// Marks that the product screen was opened from an order.

@@ -180,7 +180,7 @@ public class UInfoActivity extends BaseActivity implements View.OnClickListener 
         	// Each name is followed by one space, so two names "X" and "Y" give "X Y ". An empty
         	// or null list gives an empty label.
         	for (Iterator<IllType> illtype = attenList.iterator(); illtype.hasNext();) {
-        		IllType illType = (IllType) illtype.next();
+        		IllType illType = illtype.next();
         		stringBuffer.append(illType.getName()+" ");
         	}
 		}
@@ -700,7 +700,7 @@ public class UInfoActivity extends BaseActivity implements View.OnClickListener 
 									
 									if (attenList!=null) {
 										for (Iterator<IllType> illtype = attenList.iterator(); illtype.hasNext();) {
-											IllType illType = (IllType) illtype.next();
+											IllType illType = illtype.next();
 											stringBuffer.append(illType.getName()+" ");
 										}
 									}
