@@ -1,4 +1,4 @@
-// API stand-in: contacts, friend requests, service people, groups and reports (issue 6).
+// API stand-in: contacts, friend requests, service people, groups and reports.
 package apiserver;
 
 import com.alibaba.fastjson.JSONArray;
