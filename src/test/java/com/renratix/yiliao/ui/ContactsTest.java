@@ -110,20 +110,17 @@ public class ContactsTest {
 		assertEquals("芳姐", ((TextView) phone.find("name", 5)).getText().toString());
 		assertEquals("F", ((TextView) phone.find("header", 5)).getText().toString());
 		assertEquals("芳姐", YiLiaoHelper.getInstance().searchContactList("芳姐").get(0).getRemark());
-	}
 
-	@Test
-	public void remarkShowsInTheContactsAfterTheBackKey() {
-		open(ContactListActivity.class);
+		// the back key hands the remark back as the title bar does
 		item("list", 5);
 		phone.click("rl_more", -1);
 		tap("ll_setremark");
-		phone.type("edt_setremark", "芳姐");
+		phone.type("edt_setremark", "芳芳");
 		tap("rl_save");
 		phone.back();
 		phone.settle(5000);
 		assertEquals("ContactListActivity", front());
-		assertEquals("芳姐", ((TextView) phone.find("name", 5)).getText().toString());
+		assertEquals("芳芳", ((TextView) phone.find("name", 5)).getText().toString());
 	}
 
 	@Test

@@ -92,28 +92,7 @@ public class SignInTest {
 	}
 
 	@Test
-	public void afterSignOutTheNextAccountHasOnlyItsOwnContactsAndGroups() {
-		phone.launch();
-		phone.settle(20000);
-		phone.type("et_phone", "13800000001");
-		phone.type("et_code", "5678");
-		tap("btn_login");
-		tap("main_tab_me");
-		tap("minfo_rlay_set");
-		tap("set_logout");
-		tap("set_dialog_clearcache_sure");
-		assertEquals("LoginActivity", front());
-		phone.type("et_phone", "13800000003");
-		phone.type("et_code", "5678");
-		tap("btn_login");
-		assertEquals("MainActivity", front());
-		assertEquals("[10002]", contacts().toString());
-		assertTrue(YiLiaoHelper.getInstance().getGroupList().isEmpty());
-		assertTrue(phone.app.getDatabasePath("10003_yiliao.db").exists());
-	}
-
-	@Test
-	public void postReadByOneAccountIsUnreadForTheNext() {
+	public void afterSignOutTheNextAccountHasOnlyItsOwnContactsGroupsAndReads() {
 		phone.launch();
 		phone.settle(20000);
 		phone.type("et_phone", "13800000001");
@@ -130,9 +109,14 @@ public class SignInTest {
 		tap("minfo_rlay_set");
 		tap("set_logout");
 		tap("set_dialog_clearcache_sure");
+		assertEquals("LoginActivity", front());
 		phone.type("et_phone", "13800000003");
 		phone.type("et_code", "5678");
 		tap("btn_login");
+		assertEquals("MainActivity", front());
+		assertEquals("[10002]", contacts().toString());
+		assertTrue(YiLiaoHelper.getInstance().getGroupList().isEmpty());
+		assertTrue(phone.app.getDatabasePath("10003_yiliao.db").exists());
 		tap("main_tab_discover");
 		TextView row = (TextView) phone.find("cell_amoy_new_spro", 0);
 		assertEquals(phone.app.getResources().getColor(R.color.black), row.getCurrentTextColor());
