@@ -397,7 +397,7 @@ public class YiliaoActActivity extends BaseActivity implements View.OnClickListe
     //初始化数据
     private void init(){
         //低版本先不加载图片，页面加载完成后再开启
-        if(Build.VERSION.SDK_INT>=19){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
             webView.getSettings().setLoadsImagesAutomatically(true);
         }else{
             webView.getSettings().setLoadsImagesAutomatically(false);

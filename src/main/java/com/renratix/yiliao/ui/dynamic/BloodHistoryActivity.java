@@ -170,7 +170,7 @@ public class BloodHistoryActivity extends BaseActivity implements View.OnClickLi
     private void init(){
         // From API 19 images load at once. On older versions they are held back until
         // onPageFinished turns loading on, so the text appears first.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.getSettings().setLoadsImagesAutomatically(true);
         } else {
             webView.getSettings().setLoadsImagesAutomatically(false);

@@ -63,7 +63,7 @@ public class DownTestActivity extends BaseActivity implements View.OnClickListen
                 YLog.e(TAG, "下载结束，保存版本号及修改类列表" + hotfix);
             }
         };
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.registerReceiver(receiver, intentFilter);
