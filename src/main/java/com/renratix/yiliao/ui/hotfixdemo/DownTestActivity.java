@@ -89,7 +89,7 @@ public class DownTestActivity extends BaseActivity implements View.OnClickListen
                                     String patch_version = jsonObject.getString("patch_version");
                                     String url = jsonObject.getString("url");
 
-                                    if (version.equals(String.valueOf(YiLiaoApplication.APP_VERSION))) {
+                                    if (version.equals(YiLiaoApplication.APP_VERSION)) {
                                         HotFix hotFix = PreferenceManager.getInstance().getHotFix();
                                         if (hotFix != null && !TextUtils.isEmpty(hotFix.getPatch_version())) {
                                             if (SplashActivity.compareVersion(hotFix.getPatch_version(), patch_version) < 0) {
