@@ -174,49 +174,30 @@ public class AmoyExperienceActivity extends FragmentActivity implements View.OnC
                     case 0:
                         texvNew.setTextColor(getResources().getColor(R.color.orange));
                         viewNew.setVisibility(View.VISIBLE);
-                        pageClose();
-                        uuid = UUID.randomUUID() + "";
-                        Statistics.getInstance(mContext).statistics("1", "9", uuid);
-                        currentPage = R.id.amoy_exper_n;
                         break;
                     case 1:
                         texvHot.setTextColor(getResources().getColor(R.color.orange));
                         viewHot.setVisibility(View.VISIBLE);
-                        pageClose();
-                        uuid = UUID.randomUUID() + "";
-                        Statistics.getInstance(mContext).statistics("1", "10", uuid);
-                        currentPage = R.id.amoy_exper_h;
                         break;
                     case 2:
                         texvOfferWard.setTextColor(getResources().getColor(R.color.orange));
                         viewOfferWard.setVisibility(View.VISIBLE);
-                        pageClose();
-                        uuid = UUID.randomUUID() + "";
-                        Statistics.getInstance(mContext).statistics("1", "11", uuid);
-                        currentPage = R.id.amoy_exper_o;
                         break;
                     case 3:
                         texvMine.setTextColor(getResources().getColor(R.color.orange));
                         viewMine.setVisibility(View.VISIBLE);
-                        pageClose();
-                        uuid = UUID.randomUUID() + "";
-                        Statistics.getInstance(mContext).statistics("1", "12", uuid);
-                        currentPage = R.id.amoy_exper_m;
                         break;
                     case 4:
                         texvFliter.setTextColor(getResources().getColor(R.color.orange));
                         viewFliter.setVisibility(View.VISIBLE);
-                        pageClose();
-                        uuid = UUID.randomUUID() + "";
-                        Statistics.getInstance(mContext).statistics("1", "13", uuid);
-                        currentPage = R.id.amoy_exper_f;
                         break;
                     default:
                         break;
                 }
-                // Updated only after the switch, so pageClose() above still sees the previously
-                // selected page.
+                pageClose();
+                uuid = UUID.randomUUID() + "";
                 currentIndex = position;
+                pageOpen();
             }
         });
 
