@@ -19,6 +19,7 @@ import com.renratix.yiliao.domain.InviteMessage;
 import com.renratix.yiliao.domain.User;
 import com.renratix.yiliao.services.DownloadFileService;
 import com.renratix.yiliao.ui.NewFriendsActivity;
+import com.renratix.yiliao.ui.SplashActivity;
 import com.renratix.yiliao.utils.PreferenceManager;
 import com.renratix.yiliao.utils.log.YLog;
 import com.renratix.yiliao.volley.InterfaceUrl;
@@ -26,7 +27,6 @@ import com.renratix.yiliao.volley.RequestHelper;
 import com.renratix.yiliao.volley.VolleyQueueController;
 import com.easemob.chat.EMChatManager;
 
-import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -168,7 +168,7 @@ public class IgxBroadCastReceiver extends BroadcastReceiver {
                                     //无对应版本的补丁，直接下载
                                     download_dex(context,url,hot);
                                 }else{
-                                    int res = comparePatchVersion(hotFix.getPatch_version(), patch_version);
+                                    int res = SplashActivity.compareVersion(hotFix.getPatch_version(), patch_version);
                                     //更新不是最新的补丁
                                     if(res < 0){
                                         download_dex(context,url,hot);
@@ -240,13 +240,6 @@ public class IgxBroadCastReceiver extends BroadcastReceiver {
 
             }
         }));
-    }
-
-    private static int comparePatchVersion(String a, String b) {
-        if (a.matches("\\d+") && b.matches("\\d+")) {
-            return new BigInteger(a).compareTo(new BigInteger(b));
-        }
-        return a.compareTo(b);
     }
 
     //开启服务去下载文件
