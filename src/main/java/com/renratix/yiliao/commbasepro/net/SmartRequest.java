@@ -190,7 +190,7 @@ public class SmartRequest {
     public void delete(final Context context, String url, List<NameValuePair> params, final Success success, final Failure failure, final boolean isSLayout) {
         ConstUtils.getInstance(context).showProgress(isSLayout);
         VolleyQueueController.getInstance(context).getRuquestQueue().add(
-                new RequestHelper().GetRequest(url, params, new Response.Listener<String>() {
+                new RequestHelper().DeleteRequest(url, params, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
 
