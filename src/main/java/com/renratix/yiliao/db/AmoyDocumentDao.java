@@ -64,6 +64,8 @@ public class AmoyDocumentDao {
                         if(!dlocalObj.getType().contains(type)){
                             values.put(AMOY_DOCUMENT_TYPE,
 									dlocalObj.getType() + type);
+                        }else{
+                            values.put(AMOY_DOCUMENT_TYPE, dlocalObj.getType());
                         }
                     }
 				} else {
@@ -110,7 +112,7 @@ public class AmoyDocumentDao {
                 if(!ctype.contains(type)){
                     values.put(AMOY_DOCUMENT_TYPE,ctype+type);
                 }else{
-                    values.put(AMOY_DOCUMENT_TYPE,type);
+                    values.put(AMOY_DOCUMENT_TYPE,ctype);
                 }
                 String sql2="id=?";
                 String[] strs={id};

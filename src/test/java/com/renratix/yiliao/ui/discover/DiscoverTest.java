@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -26,6 +28,7 @@ import com.renratix.yiliao.utils.PreferenceManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -424,6 +427,18 @@ public class DiscoverTest {
 		server.table("documents").remove(post("documents", "211"));
 		refresh("amoy_new_swipe_layout");
 		assertEquals("第10篇", at("amoy_new_lisv", 0).getContent());
+	}
+
+	/** Offline the new list shows the posts that the loads before cached, a refresh among them. */
+	@Test
+	public void offlineNewListShowsTheCachedPostsAfterARefresh() {
+		int shown = rows("amoy_new_lisv");
+		refresh("amoy_new_swipe_layout");
+		Shadows.shadowOf((ConnectivityManager) phone.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		phone.back();
+		phone.settle(1000);
+		tap("main_tab_discover");
+		assertEquals(shown, rows("amoy_new_lisv"));
 	}
 
 	@Test
