@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.renratix.yiliao.YiLiaoApplication;
 
 import java.io.File;
 
@@ -197,11 +198,10 @@ public class BaseDao {
         } catch (Exception e) {
             // the database file is unusable: delete it and open a fresh one
             if (sqlHelper != null) {
-                File f = new File(sqlHelper.getDatabaseName());
-                if (f.exists()) {
-                    f.delete();
+                File f = YiLiaoApplication.applicationContext.getDatabasePath(sqlHelper.getDatabaseName());
+                if (f.exists() && f.delete()) {
+                    getReadorWritDatabase(true);
                 }
-                getReadorWritDatabase(true);
             }
         }
 
