@@ -7,17 +7,19 @@ import com.renratix.yiliao.YiLiaoApplication;
 import java.io.File;
 
 /**
- * The app's folders under the SD root (or the cache folder when no SD card is mounted):
- * download/ for patches and packages, resource/ for pictures.
+ * The app's folders: download/ for patches under its private files folder, where no other app can
+ * write; resource/ for pictures under the SD root (or the cache folder when no SD card is mounted).
  */
 public class Path {
 
 	private static Path instance;
 	private File root;
+	private File privateRoot;
 
 	private Path(Context context, String rootName) {
 		File base = YiLiaoApplication.EXT_STORAGE != null ? YiLiaoApplication.EXT_STORAGE : context.getCacheDir();
 		root = new File(base, rootName);
+		privateRoot = new File(context.getFilesDir(), rootName);
 	}
 
 	public static synchronized Path getInstance(Context context, String rootName) {
@@ -27,17 +29,17 @@ public class Path {
 		return instance;
 	}
 
-	private String dir(String name) {
-		File dir = new File(root, name);
+	private String dir(File parent, String name) {
+		File dir = new File(parent, name);
 		dir.mkdirs();
 		return dir.getAbsolutePath();
 	}
 
 	public String getDownloadPath() {
-		return dir("download");
+		return dir(privateRoot, "download");
 	}
 
 	public String getResourcePath() {
-		return dir("resource");
+		return dir(root, "resource");
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Environment;
 
 import com.alibaba.fastjson.JSONObject;
 import com.renratix.yiliao.Constant;
@@ -19,6 +20,7 @@ import com.renratix.yiliao.utils.PreferenceManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -100,10 +102,15 @@ public class CrashPatchTest {
 
 	@Test
 	public void splashDownloadsNewerPatchAndNextStartLoadsOrDropsIt() throws Exception {
+		// the app starts with the card mounted: still the patch lands in its own files, where no other app can put one
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ReflectionHelpers.callInstanceMethod(phone.app, "init");
+		ReflectionHelpers.setStaticField(Path.class, "instance", null);
 		server.setPatch(YiLiaoApplication.APP_VERSION, "2", "http://patch.example/jar/" + YiLiaoApplication.APP_VERSION + "_2.jar", "");
 		signedIn();
 		waitFor(() -> jar().length() > 0 && PreferenceManager.getInstance().getHotFix() != null);
 		assertEquals("2", PreferenceManager.getInstance().getHotFix().getPatch_version());
+		assertTrue(jar().getPath().startsWith(phone.app.getFilesDir().getPath()));
 		try (ZipFile z = new ZipFile(jar())) {
 			assertTrue(new String(Files.readAllBytes(jar().toPath()), StandardCharsets.ISO_8859_1).contains("patch.json"));
 			assertEquals(1, z.size());

@@ -14,7 +14,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * 热修复用的补丁文件准备：从 assets 或 SD 卡复制到应用私有目录
+ * 热修复用的补丁文件准备：从 assets 或下载目录复制到应用私有目录
  */
 public class Utils {
 
@@ -38,7 +38,7 @@ public class Utils {
     }
 
     /**
-     * SD 卡上的补丁文件存在时复制到 dest
+     * 下载目录中的补丁文件存在时复制到 dest
      *
      * @return 复制成功为 true
      */
