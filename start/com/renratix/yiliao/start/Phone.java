@@ -231,6 +231,8 @@ public class Phone {
     final Media media = Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY).get();
     /** Each WebView's page as it loaded: the load's key, then the lines (see page). */
     final Map<WebView, List<String>> pages = new WeakHashMap<WebView, List<String>>();
+    /** The intents the app handed to other apps, oldest first. */
+    public final List<Intent> sentOut = new ArrayList<Intent>();
     PrintStream out = System.out;
     PopupWindow popup;
     int toasts, startIds, screen;
@@ -444,6 +446,7 @@ public class Phone {
     /** An intent that no activity of the app takes: the camera, the gallery, the crop screen, a browser... */
     void outside(Intent in, int requestCode, Act caller) {
         out.println("outside the app: " + describe(in));
+        sentOut.add(in);
         if (requestCode < 0 || caller == null) return;
         String action = String.valueOf(in.getAction());
         int code = Activity.RESULT_CANCELED;

@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -94,8 +96,16 @@ public class SetActivity extends BaseActivity implements
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setAction(Intent.ACTION_VIEW);
                     String type = Constant.getMIMEType(f);
-                    // 设置intent的data和Type属性。
-                    intent.setDataAndType(Uri.fromFile(f), type);
+                    // 设置intent的data和Type属性：7.0起经FileProvider授权读取，之前的安装器只收file:地址，文件和目录须对它可读
+                    Uri uri = Uri.fromFile(f);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        uri = FileProvider.getUriForFile(SetActivity.this, getPackageName() + ".fileprovider", f);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    } else {
+                        f.setReadable(true, false);
+                        f.getParentFile().setExecutable(true, false);
+                    }
+                    intent.setDataAndType(uri, type);
                     // 跳转
                     startActivity(intent);
 

@@ -2,7 +2,6 @@ package com.renratix.yiliao.utils.update;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
@@ -109,12 +108,7 @@ public class AutoUpdate {
 	}
 
 	public File getFileSaveDir(Context context) {
-		File saveDir;
-		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			saveDir = Environment.getExternalStorageDirectory(); // 保存到sd卡中
-		} else {
-			saveDir = context.getCacheDir(); // 保存到app的内部目录中
-		}
+		File saveDir = context.getCacheDir(); // 保存到app的内部目录中，别的应用换不了安装包
 		File downloadFile = new File(saveDir, "download");
 		return downloadFile;
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.TextView;
 
 import com.renratix.yiliao.YiLiaoHelper;
@@ -18,9 +19,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -166,13 +169,21 @@ public class MeTest {
 	}
 
 	@Test
-	public void updateDownloadsTheServedFileAndClearsItsRecords() {
+	public void updateDownloadsTheServedFileAndClearsItsRecords() throws Exception {
+		// with the card mounted the package still stays in the app's own storage, handed to the installer by a content uri
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		open(SetActivity.class);
 		tap("btn_update");
 		tap("update_right_now");
 		phone.settle(8000);
 		File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "download/NCI-Surrender_" + com.renratix.yiliao.YiLiaoApplication.APP_VERSION + ".apk");
 		assertEquals(150000, apk.length());
+		Intent install = phone.sentOut.get(phone.sentOut.size() - 1);
+		assertEquals("content", install.getData().getScheme());
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		try (InputStream in = phone.app.getContentResolver().openInputStream(install.getData())) {
+			assertEquals(150000, in.readAllBytes().length);
+		}
 		// after the install intent the resume records are gone
 		assertTrue(YiLiaoDBManager.getInstance().getData("http://static.medapp.example/app/yiliao_9.9.0.apk").isEmpty());
 	}
