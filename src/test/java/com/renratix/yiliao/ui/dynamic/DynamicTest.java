@@ -6,14 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentActivity;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.renratix.yiliao.R;
 import com.renratix.yiliao.YiLiaoHelper;
 import com.renratix.yiliao.commbasepro.Constant;
 import com.renratix.yiliao.commbasepro.model.ImageItem;
@@ -24,13 +27,16 @@ import com.renratix.yiliao.domain.UserInfo;
 import com.renratix.yiliao.start.Phone;
 import com.renratix.yiliao.start.StartRunner;
 import com.renratix.yiliao.ui.DynamicFragment;
+import com.renratix.yiliao.ui.dynamic.publish.PublishActivity;
 import com.renratix.yiliao.utils.DynaLocalQuery;
 import com.renratix.yiliao.utils.PreferenceManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -320,6 +326,25 @@ public class DynamicTest {
 		assertEquals(server.uploads().get(0).getString("url"), pic.getJSONArray("photo").getString(0));
 		assertEquals(1, pic.getJSONArray("photo").size());
 		assertTrue(DynaUpDao.getInstance().getDynaList().isEmpty());
+	}
+
+	/** A rotation recreates the publish screen; the picked picture stays in its grid. */
+	@Test
+	public void publishKeepsPicturesOnRotation() throws Exception {
+		ActivityController<PublishActivity> publish = Robolectric.buildActivity(PublishActivity.class).setup();
+		ImageItem item = new ImageItem();
+		item.sourcePath = picture().getPath();
+		ArrayList<ImageItem> one = new ArrayList<ImageItem>();
+		one.add(item);
+		publish.get().sendBroadcast(new Intent(Constant.CHOOSE_PHOTO).putExtra("image_list", one));
+		phone.settle(2000);
+		Configuration turned = new Configuration(publish.get().getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		publish.configurationChange(turned);
+		GridView grid = (GridView) publish.get().findViewById(R.id.gridview);
+		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals(item.sourcePath, ((ImageItem) grid.getAdapter().getItem(0)).sourcePath);
+		PublishActivity.mDataList.clear(); // the list is static: the next tests start without this picture
 	}
 
 	@Test

@@ -461,7 +461,9 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        removeTempFromPref();
+        if (isFinishing()) {
+            removeTempFromPref();
+        }
         if (myReceiver != null)
             unregisterReceiver(myReceiver);
     }
