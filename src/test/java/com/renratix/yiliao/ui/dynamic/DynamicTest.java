@@ -296,6 +296,10 @@ public class DynamicTest {
 
 		tap("dyna_add", -1);
 		tap("dyna_add_method_d", -1);
+		phone.type("dynaaddw_write", "http://www.medapp.example/news/9.html"); // a page the server does not have
+		tap("dynaaddw_commit", -1);
+		assertEquals("网络连接失败，请稍后重试", toast());
+		assertEquals("PublishActivity", front());
 		phone.type("dynaaddw_write", " http://www.medapp.example/news/1.html");
 		tap("dynaaddw_commit", -1);
 		assertEquals("发布成功", toast());

@@ -586,6 +586,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                showMyToast(mContext, getResources().getString(R.string.no_net));
             }
         });
         // 将StringRequest对象添加到RequestQueue里面
