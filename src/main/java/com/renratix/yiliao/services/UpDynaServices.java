@@ -2,6 +2,7 @@ package com.renratix.yiliao.services;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -37,6 +38,9 @@ import java.util.Map;
  */
 public class UpDynaServices extends Service {
     private static final String TAG = UpDynaServices.class.getSimpleName();
+    /*** 失败后等待多久再重试（毫秒） */
+    private static final int RETRY_DELAY = 3000;
+    private Handler handler = new Handler();
     RequestHelper requestHelper;
     BASE64 base64;
     /*** 等待上传的动态列表 */
@@ -75,6 +79,7 @@ public class UpDynaServices extends Service {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -188,7 +193,7 @@ public class UpDynaServices extends Service {
         }
         if (!EaseCommonUtils.isNetWorkConnected(UpDynaServices.this)) {
             YLog.e(TAG, "没有网络，重试上传");
-            upDynaAddWrite(dynamicObj);
+            retryAddWrite(dynamicObj);
             return;
         }
         String content = "";
@@ -222,12 +227,13 @@ public class UpDynaServices extends Service {
                 JSONObject jsonObject = JSONObject.parseObject(response);
                 int code = jsonObject.getInteger("code");
                 String msg = jsonObject.getString("msg");
-                // Only 10000 counts as success; any other code resends the same dynamic.
+                // Only 10000 counts as success; any other code resends the same dynamic after
+                // RETRY_DELAY.
                 if (code != 10000) {
 
                     YLog.e(TAG, "发布动态失败，尝试重试      错误信息：" + msg);
                     //失败重传
-                    upDynaAddWrite(dynamicObj);
+                    retryAddWrite(dynamicObj);
                 } else if (code == 10000) {
                     //移除正在任务
                     DynaUpDao.getInstance().DeleteFirst();
@@ -243,9 +249,21 @@ public class UpDynaServices extends Service {
             public void onErrorResponse(VolleyError error) {
                 //失败重传
                 YLog.e(TAG, "发布动态失败，尝试重试");
-                upDynaAddWrite(dynamicObj);
+                retryAddWrite(dynamicObj);
             }
         }));
+    }
+
+    /**
+     * 等待 RETRY_DELAY 后重新发表
+     */
+    private void retryAddWrite(final DynamicObj dynamicObj) {
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                upDynaAddWrite(dynamicObj);
+            }
+        }, RETRY_DELAY);
     }
 
 
@@ -264,7 +282,7 @@ public class UpDynaServices extends Service {
         }
         if (!EaseCommonUtils.isNetWorkConnected(UpDynaServices.this)) {
             YLog.e(TAG, "没有网络，重试上传");
-            upNextImg(dynamicObj);
+            retryNextImg(dynamicObj);
             return;
         }
         String partName = "file";
@@ -273,7 +291,7 @@ public class UpDynaServices extends Service {
         params.put("uid", YiLiaoHelper.getInstance().getCurrentUsernName());
         YLog.e("params", "type: 1,uid: " + YiLiaoHelper.getInstance().getCurrentUsernName() + "");
         // Retry policy (5000, 1, 1f): a 5 s timeout plus one retry at 10 s. Every failure returns
-        // to upNextImg, which retries the same head image.
+        // to upNextImg after RETRY_DELAY, which retries the same head image.
         VolleyQueueController.getInstance(UpDynaServices.this).getRuquestQueue().add(requestHelper.singleMultipartRequest(InterfaceUrl.UPLOAD_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -282,7 +300,7 @@ public class UpDynaServices extends Service {
                 String msg = jsonObject.getString("msg");
                 if (code != 10000) {
                     YLog.e(TAG, "重试上传      错误信息：" + msg);
-                    upNextImg(dynamicObj);
+                    retryNextImg(dynamicObj);
                 } else {
                     String imgUrl = jsonObject.getString("data");
                     prePhotoList.add(imgUrl);
@@ -303,10 +321,22 @@ public class UpDynaServices extends Service {
             @Override
             public void onErrorResponse(VolleyError error) {
                 YLog.e(TAG, "重试上传");
-                upNextImg(dynamicObj);
+                retryNextImg(dynamicObj);
             }
         }, partName, file, params).setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1f)));
 
+    }
+
+    /**
+     * 等待 RETRY_DELAY 后重新上传图片
+     */
+    private void retryNextImg(final DynamicObj dynamicObj) {
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                upNextImg(dynamicObj);
+            }
+        }, RETRY_DELAY);
     }
 
     /**

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import com.renratix.yiliao.db.DynaUpDao;
 import com.renratix.yiliao.domain.DynaComment;
 import com.renratix.yiliao.domain.DynamicObj;
 import com.renratix.yiliao.domain.UserInfo;
+import com.renratix.yiliao.services.UpDynaServices;
 import com.renratix.yiliao.start.Phone;
 import com.renratix.yiliao.start.StartRunner;
 import com.renratix.yiliao.ui.DynamicFragment;
@@ -37,11 +39,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import apiserver.ApiServer;
@@ -373,6 +377,34 @@ public class DynamicTest {
 		tap("dynaaddw_commit", -1);
 		assertEquals("请检查网络", toast());
 		assertEquals("PublishActivity", front());
+	}
+
+	/** Offline, a queued text and then a picture dynamic wait for the network and are posted once it is back. */
+	@Test
+	public void queuedDynamicsWaitForTheNetwork() throws Exception {
+		YiLiaoHelper.getInstance().setCurrentUserName("10001");
+		phone.settle(2000); // the PublishDynaService the app starts finds nothing queued and stops
+		ConnectivityManager cm = (ConnectivityManager) phone.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo on = cm.getActiveNetworkInfo();
+		ShadowConnectivityManager net = Shadows.shadowOf(cm);
+		for (String photo : new String[]{null, picture().getPath()}) {
+			DynamicObj d = new DynamicObj();
+			d.setUid("10001");
+			d.setType(photo == null ? "1" : "2");
+			d.setContent("离线时写的");
+			d.setPhoto(photo == null ? null : new ArrayList<String>(Collections.singletonList(photo)));
+			DynaUpDao.getInstance().saveDyna(d);
+			int before = server.dynamics().size();
+			net.setActiveNetworkInfo(null);
+			Robolectric.buildService(UpDynaServices.class).create(); // no StackOverflowError
+			net.setActiveNetworkInfo(on);
+			for (int i = 0; i < 4 && !DynaUpDao.getInstance().getDynaList().isEmpty(); i++) phone.settle(5000); // the retry waits a few seconds
+			assertTrue(DynaUpDao.getInstance().getDynaList().isEmpty());
+			assertEquals(before + 1, server.dynamics().size());
+			JSONObject posted = server.dynamics().get(before);
+			assertEquals("离线时写的", posted.getString("content"));
+			assertEquals(photo == null ? 0 : 1, posted.getJSONArray("photo").size());
+		}
 	}
 
 	/** The queue: pending dynamics get "#" ids, newest first in the feed, and leave by id. */
