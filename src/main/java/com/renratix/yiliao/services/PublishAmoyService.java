@@ -3,6 +3,7 @@ package com.renratix.yiliao.services;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.IBinder;
 import android.text.TextUtils;
 
@@ -38,6 +39,9 @@ public class PublishAmoyService extends Service{
     List<AmoyNewObj> amoyList = new ArrayList<>();
     private AmoyNewObj amoyNewObj;
     private  final  static  String TAG = "PublishAmoyService";
+    //失败后等待多久再重试（毫秒）
+    private  final  static  int RETRY_DELAY = 3000;
+    private Handler handler = new Handler();
 
     @Override
     public void onCreate() {
@@ -51,6 +55,7 @@ public class PublishAmoyService extends Service{
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
 
 
@@ -255,9 +260,8 @@ public class PublishAmoyService extends Service{
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         YLog.e(TAG, "发布经验失败，尝试重试");
-                        // A network error posts the same entry again at once, with no delay or
-                        // count.
-                        upAmoyAddWrite();
+                        // A network error posts the same entry again after RETRY_DELAY.
+                        retryAddWrite();
                     }
                 }));
 
@@ -328,13 +332,24 @@ public class PublishAmoyService extends Service{
                 public void onErrorResponse(VolleyError volleyError) {
                     YLog.e(TAG, "发布经验失败，尝试重试");
                     // upAmoyAddWrite sends type "1" back to commitAmoyOffward, so this repeats the
-                    // same post.
-                    upAmoyAddWrite();
+                    // same post after RETRY_DELAY.
+                    retryAddWrite();
                 }
             }));
 
         }
 
+    }
+
+    //等待 RETRY_DELAY 后重新发表
+    private void retryAddWrite()
+    {
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                upAmoyAddWrite();
+            }
+        }, RETRY_DELAY);
     }
 
     //把图片路径拼成以逗号分隔的字符串
@@ -394,7 +409,7 @@ public class PublishAmoyService extends Service{
                         String msg = jsonObject.getString("msg");
                         if (code != 10000) {
                             YLog.e(TAG, "重试上传      错误信息：" + msg);
-                            upNextImg();
+                            retryNextImg();
                         } else {
                             // The server returns the image URL in "data". It joins prePhotoList,
                             // and the local compressed file is deleted only after this.
@@ -422,10 +437,21 @@ public class PublishAmoyService extends Service{
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     YLog.e(TAG, "重试上传");
-                    upNextImg();
+                    retryNextImg();
                 }
             }, filePartName, fileu, params).setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F)));
         }
+    }
+
+    //等待 RETRY_DELAY 后重新上传图片
+    private void retryNextImg()
+    {
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                upNextImg();
+            }
+        }, RETRY_DELAY);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.renratix.yiliao.services;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -39,6 +40,9 @@ import java.util.Map;
  */
 public class PublishDynaService extends Service {
     private static final String TAG = PublishDynaService.class.getSimpleName();
+    /*** 失败后等待多久再重试（毫秒） */
+    private static final int RETRY_DELAY = 3000;
+    private Handler handler = new Handler();
     RequestHelper requestHelper;
     BASE64 base64;
     //待发表的动态缓存
@@ -67,6 +71,7 @@ public class PublishDynaService extends Service {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -228,12 +233,13 @@ public class PublishDynaService extends Service {
                 JSONObject jsonObject = JSONObject.parseObject(response);
                 int code = jsonObject.getInteger("code");
                 String msg = jsonObject.getString("msg");
-                // 10000 is the only success code; any other code sends the post again.
+                // 10000 is the only success code; any other code sends the post again after
+                // RETRY_DELAY.
                 if (code != 10000) {
 
                     YLog.e(TAG, "发布动态失败，尝试重试      错误信息：" + msg);
                     //失败重传
-                    upDynaAddWrite();
+                    retryAddWrite();
                 } else if (code == 10000) {
                     //移除正在任务
                     DynaUpDao.getInstance().delSiglRev(dynamicObj.getId());
@@ -254,9 +260,21 @@ public class PublishDynaService extends Service {
 
                 YLog.e(TAG, "发布动态失败，尝试重试");
                 // Each retry re-runs the whole method, so the DAO record is checked again first.
-                upDynaAddWrite();
+                retryAddWrite();
             }
         }));
+    }
+
+    /**
+     * 等待 RETRY_DELAY 后重新发表
+     */
+    private void retryAddWrite() {
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                upDynaAddWrite();
+            }
+        }, RETRY_DELAY);
     }
 
     /**
@@ -265,8 +283,8 @@ public class PublishDynaService extends Service {
     private void uploadImgs(final DynamicObj dynamicObj, final File file) {
         // Uploads the head of photoList. On success the returned URL is appended, the head is
         // removed and the compressed file deleted. Then the next image is uploaded, or the post is
-        // sent once none are left. Any failure goes back through upNextImg, which retries the same
-        // head.
+        // sent once none are left. Any failure goes back through upNextImg after RETRY_DELAY, which
+        // retries the same head.
         YLog.e(TAG, "开始上传" + file.getAbsolutePath());
 
         String dynaStr = DynaUpDao.getInstance().getDyna(dynamicObj.getId().replace("#", ""));
@@ -297,7 +315,7 @@ public class PublishDynaService extends Service {
                 String msg = jsonObject.getString("msg");
                 if (code != 10000) {
                     YLog.e(TAG, "重试上传      错误信息：" + msg);
-                    upNextImg();
+                    retryNextImg();
                 } else {
                     String imgUrl = jsonObject.getString("data");
                     prePhotoList.add(imgUrl);
@@ -318,10 +336,22 @@ public class PublishDynaService extends Service {
             @Override
             public void onErrorResponse(VolleyError error) {
                 YLog.e(TAG, "重试上传");
-                upNextImg();
+                retryNextImg();
             }
         }, partName, file, params).setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1f)));
 
+    }
+
+    /**
+     * 等待 RETRY_DELAY 后重新上传图片
+     */
+    private void retryNextImg() {
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                upNextImg();
+            }
+        }, RETRY_DELAY);
     }
 
     /**
