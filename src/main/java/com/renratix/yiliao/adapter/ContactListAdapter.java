@@ -2,6 +2,7 @@ package com.renratix.yiliao.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -153,7 +154,7 @@ public class ContactListAdapter extends BaseAdapter {
 				intent.putExtra("uid", "1");
 				intent.putExtra("fid", user.getUid());
 				intent.putExtra("position", position);
-				context.sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 			}
 		});
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -328,7 +329,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
         myReceiver = new MyBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Constant.ADD_FRIEND);//添加好友
-        registerReceiver(myReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiver, intentFilter);
         this.setMyReceiver(myReceiver);
     }
 
@@ -424,7 +425,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         if(myReceiver!=null){
-            unregisterReceiver(myReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiver);
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -119,7 +120,7 @@ public class RecommendActivity extends BaseActivity {
         myReceiver = new RecommendReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Constant.ADD_FRIEND_RECOMMEND);
-        registerReceiver(myReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiver, filter);
         setMyReceiver(myReceiver);
     }
 
@@ -127,7 +128,7 @@ public class RecommendActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (myReceiver != null) {
-            unregisterReceiver(myReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiver);
         }
     }
 

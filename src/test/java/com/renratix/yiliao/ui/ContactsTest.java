@@ -8,6 +8,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renratix.yiliao.Constant;
 import com.renratix.yiliao.YiLiaoHelper;
 import com.renratix.yiliao.ui.contactList.MyServicesActivity;
 import com.renratix.yiliao.domain.User;
@@ -152,6 +153,10 @@ public class ContactsTest {
 	@Test
 	public void findAddAndAgree() {
 		open(AddContactActivity.class);
+		// another app's broadcast of the add actions asks no one; the row's button does
+		phone.activity().sendBroadcast(new Intent(Constant.ADD_FRIEND).putExtra("fid", "10003"));
+		phone.settle(5000);
+		assertTrue(server.friendRequests().isEmpty());
 		phone.type("query", "810003");
 		tap("btn_search");
 		phone.click("indicator", 0);
@@ -167,6 +172,12 @@ public class ContactsTest {
 		assertEquals("李明", ((TextView) phone.find("name", 4)).getText().toString());
 		open(RecommendActivity.class);
 		assertEquals("陈医生", ((TextView) phone.find("name", 0)).getText().toString());
+		phone.activity().sendBroadcast(new Intent(Constant.ADD_FRIEND_RECOMMEND).putExtra("fid", "10004"));
+		phone.settle(5000);
+		assertEquals(1, server.friendRequests().size());
+		phone.click("indicator", 0);
+		phone.settle(5000);
+		assertEquals("10004", server.friendRequests().get(1).getString("fid"));
 	}
 
 	@Test
@@ -230,4 +241,5 @@ public class ContactsTest {
 		tap("rl_dnd");
 		assertTrue(PreferenceManager.getInstance().getDisableGroups().contains("20001"));
 	}
+
 }
