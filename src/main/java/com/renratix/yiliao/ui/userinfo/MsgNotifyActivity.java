@@ -109,7 +109,7 @@ public class MsgNotifyActivity extends BaseActivity implements View.OnClickListe
 						int code = jsonObject.getInteger("code");
 						String msg = jsonObject.getString("msg");
 						JSONObject data = jsonObject.getJSONObject("data");
-						String sysmessage = data.getString("system_message");
+						String sysmessage = data == null ? null : data.getString("system_message");
 
 						YLog.e(TAG, "return code =" + code);
 

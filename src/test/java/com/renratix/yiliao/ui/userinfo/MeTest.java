@@ -166,6 +166,10 @@ public class MeTest {
 		phone.type("suggest_edit_hint", "希望增加饮食记录");
 		tap("suggest_commit");
 		assertEquals("感谢您的反馈", toast());
+		// an id the server does not know: its error answer has no data and is shown
+		YiLiaoHelper.getInstance().setCurrentUserName("10099");
+		open(MsgNotifyActivity.class);
+		assertEquals("用户不存在", toast());
 	}
 
 	@Test
