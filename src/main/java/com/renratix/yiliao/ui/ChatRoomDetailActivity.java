@@ -53,6 +53,9 @@ import com.easemob.chat.EMGroupManager;
 import com.easemob.easeui.utils.EaseCommonUtils;
 import com.easemob.easeui.widget.EaseSwitchButton;
 import com.easemob.util.EMLog;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.squareup.picasso.Picasso;
 import com.tencent.tauth.Tencent;
 
@@ -335,6 +338,14 @@ public class ChatRoomDetailActivity extends BaseActivity implements
 									} else {
 										group = JSON.parseObject(jsonObject.getString("data"),
 												Group.class);
+										imagesrc = group.getHeader();
+										title = group.getName() + "，邀请你加入";
+										ImageLoader.getInstance().loadImage(imagesrc, new ImageSize(100, 100), new SimpleImageLoadingListener() {
+											@Override
+											public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+												image = loadedImage;
+											}
+										});
 										final List<GroupMember> list =  group.getMember();
 										// Same rule as the square path: non-zero size creates the
 										// adapter, and size 0 refreshes the one the first load

@@ -242,4 +242,19 @@ public class ContactsTest {
 		assertTrue(PreferenceManager.getInstance().getDisableGroups().contains("20001"));
 	}
 
+	@Test
+	public void chatRoomDetailSharesTheGroupToTheFeed() throws Exception {
+		com.easemob.chat.EMChatManager.getInstance().login("10001", "", null);
+		com.easemob.chat.EMGroupManager em = com.easemob.chat.EMGroupManager.getInstance();
+		em.createOrUpdateLocalGroup(em.getGroupFromServer("20001"));
+		open(MyGroupActivity.class);
+		// a group, not a square: its QR popup shares the group's name and picture
+		open(ChatRoomDetailActivity.class, "imid", "20001");
+		tap("rl_scan");
+		tap("ll_dyna");
+		assertEquals("分享成功", toast());
+		String card = server.dynamics().get(server.dynamics().size() - 1).getString("content");
+		assertTrue(card, card.contains("\"title\":\"糖友互助群，邀请你加入\""));
+		assertTrue(card, card.contains("\"ico\":\"http://static.medapp.example/group/1.png?imageView/1/w/100/h/100\""));
+	}
 }
